@@ -1,0 +1,6 @@
+package com.lorvivan.ffmpegandroid;
+
+public final class R {
+    private R() {
+    }
+}

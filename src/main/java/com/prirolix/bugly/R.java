@@ -1,0 +1,5 @@
+package com.prirolix.bugly;
+
+public final class R {
+  private R() {}
+}

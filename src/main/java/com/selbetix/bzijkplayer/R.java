@@ -1,0 +1,6 @@
+package com.selbetix.bzijkplayer;
+
+public final class R {
+    private R() {
+    }
+}
