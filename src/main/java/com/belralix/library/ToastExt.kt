@@ -30,7 +30,7 @@ fun Context.showToast(desc: String) {
     val msg = v.findViewById<TextView>(R.id.message)
     // An empty desc leaves the layout's default message text.
     if (!TextUtils.isEmpty(desc)) {
-        msg.text = desc
+        msg!!.text = desc
     }
     toast!!.duration = Toast.LENGTH_SHORT
     toast!!.view = v

@@ -26,7 +26,7 @@ class VideoPlayTimeController(val player:VideoPlayer) {
         // An unset or inverted end falls back to the full duration, so checks then run against the
         // whole clip.
         if (this.endTime == 0L || this.endTime < this.startTime){
-            endTime = player.getDuration()
+            endTime = player.getDuration().toLong()
         }
         if (player.getPlayerCurrentPosition()> this.endTime){
             player.seekToPosition(this.startTime)
