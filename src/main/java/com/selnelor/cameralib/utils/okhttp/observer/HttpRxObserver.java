@@ -1,0 +1,39 @@
+package com.selnelor.cameralib.utils.okhttp.observer;
+
+import com.selnelor.cameralib.utils.okhttp.exception.ApiException;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Observer of one request from HttpRxObservable: onStart when it is sent, then onSuccess with
+ * the server's data as JSON text, or onError with an ApiException.
+ */
+public abstract class HttpRxObserver implements Observer<Object> {
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        onStart(d);
+    }
+
+    @Override
+    public void onNext(Object o) {
+        onSuccess(o);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        onError(e instanceof ApiException ? (ApiException) e : new ApiException(e));
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    protected void onStart(Disposable d) {
+    }
+
+    protected abstract void onError(ApiException e);
+
+    protected abstract void onSuccess(Object result);
+}
