@@ -1,0 +1,40 @@
+package com.selnelor.cameralib.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.selnelor.cameralib.R;
+
+/** Switch settings row with the row background of the other Hi rows. */
+public class HiCheckBoxPreference extends CheckBoxPreference {
+    private final int layoutBg;
+
+    public HiCheckBoxPreference(Context context) {
+        this(context, null);
+    }
+
+    public HiCheckBoxPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, androidx.preference.R.attr.checkBoxPreferenceStyle);
+    }
+
+    public HiCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HiCheckBoxPreference);
+        layoutBg = a.getResourceId(R.styleable.HiCheckBoxPreference_background, 0);
+        a.recycle();
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View background = holder.findViewById(com.prirolix.base.R.id.layoutBackground);
+        if (background != null && layoutBg != 0) {
+            background.setBackgroundResource(layoutBg);
+        }
+    }
+}

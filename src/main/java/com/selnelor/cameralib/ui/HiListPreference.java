@@ -1,0 +1,72 @@
+package com.selnelor.cameralib.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
+
+import com.selnelor.cameralib.R;
+
+/**
+ * List settings row: title, the chosen entry (value view, unless hidden), a tips text and a row
+ * background. Same layout views as HiPreference plus value.
+ */
+public class HiListPreference extends ListPreference {
+    private int layoutBg;
+    private CharSequence tips;
+    private boolean hideValue = false;
+
+    public HiListPreference(Context context) {
+        this(context, null);
+    }
+
+    public HiListPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, androidx.preference.R.attr.dialogPreferenceStyle);
+    }
+
+    public HiListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HiListPreference);
+        layoutBg = a.getResourceId(R.styleable.HiListPreference_background, 0);
+        tips = a.getString(R.styleable.HiListPreference_tips);
+        a.recycle();
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
+        notifyChanged();
+    }
+
+    public void setLayoutBg(int resId) {
+        this.layoutBg = resId;
+        notifyChanged();
+    }
+
+    /** The chosen entry is no longer shown on the row. */
+    public void hideValue() {
+        hideValue = true;
+        notifyChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View background = holder.findViewById(com.prirolix.base.R.id.layoutBackground);
+        if (background != null && layoutBg != 0) {
+            background.setBackgroundResource(layoutBg);
+        }
+        View tipsView = holder.findViewById(com.prirolix.base.R.id.tips);
+        if (tipsView instanceof TextView) {
+            ((TextView) tipsView).setText(tips);
+        }
+        View valueView = holder.findViewById(com.prirolix.base.R.id.value);
+        if (valueView instanceof TextView) {
+            valueView.setVisibility(hideValue ? View.GONE : View.VISIBLE);
+            ((TextView) valueView).setText(hideValue ? null : getEntry());
+        }
+    }
+}
