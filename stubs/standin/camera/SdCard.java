@@ -1,0 +1,277 @@
+// Stand-in for the HiDvr dashcam device: its SD card. Real files in a folder on disk, laid out as the
+// device's web paths (sd/<dir>/<name>, each video or photo with a .THM thumbnail beside it).
+package standin.camera;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The card: folders for front and rear recordings, events and photos; status, size and free space. */
+public class SdCard {
+
+    /** Folders as HiDvrProtocol.getDir names them for a front/rear camera (deviceType 1). */
+    public static final String[] DIRS = {"norm", "emr", "photo", "back_norm", "back_emr", "back_photo"};
+
+    /** Card status as getsdstatus.cgi reports it: "1" usable, "0" not formatted, "4" error. */
+    private String status = "1";
+    private long totalMb = 29824;
+    private final File root;
+
+    SdCard(File root) throws IOException {
+        this.root = root;
+        for (String dir : DIRS) {
+            Files.createDirectories(new File(root, dir).toPath());
+        }
+        if (mediaCount() == 0) {
+            makeSampleFiles();
+        }
+    }
+
+    public File root() {
+        return root;
+    }
+
+    public synchronized String status() {
+        return status;
+    }
+
+    public synchronized void setStatus(String status) {
+        this.status = status;
+    }
+
+    public synchronized long totalMb() {
+        return totalMb;
+    }
+
+    public synchronized void setTotalMb(long totalMb) {
+        this.totalMb = totalMb;
+    }
+
+    public synchronized long freeMb() {
+        long used = 0;
+        for (String dir : DIRS) {
+            File[] files = new File(root, dir).listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    used += f.length();
+                }
+            }
+        }
+        long usedMb = (used + (1 << 20) - 1) >> 20;
+        return Math.max(0, totalMb - usedMb);
+    }
+
+    public synchronized boolean usable() {
+        return "1".equals(status);
+    }
+
+    /** Videos and photos of one folder, newest first, as "sd/<dir>/<name>". */
+    public synchronized List<String> list(String dir) {
+        List<String> out = new ArrayList<>();
+        if (!Arrays.asList(DIRS).contains(dir)) {
+            return out;
+        }
+        String[] names = new File(root, dir).list();
+        if (names == null) {
+            return out;
+        }
+        Arrays.sort(names, Collections.reverseOrder());
+        for (String name : names) {
+            if (isMedia(name)) {
+                out.add("sd/" + dir + "/" + name);
+            }
+        }
+        return out;
+    }
+
+    /** Every video and photo on the card, folder by folder. */
+    public synchronized List<String> listAll() {
+        List<String> out = new ArrayList<>();
+        for (String dir : DIRS) {
+            out.addAll(list(dir));
+        }
+        return out;
+    }
+
+    /** The file for a card path such as "sd/norm/x.MP4" or "/sd//norm/x.THM"; null if it is not on the card. */
+    public synchronized File file(String cardPath) {
+        if (cardPath == null) {
+            return null;
+        }
+        String p = cardPath.replaceAll("/+", "/");
+        if (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        if (!p.startsWith("sd/")) {
+            return null;
+        }
+        String[] parts = p.substring(3).split("/");
+        if (parts.length != 2 || !Arrays.asList(DIRS).contains(parts[0]) || parts[1].isEmpty()
+                || parts[1].startsWith(".")) {
+            return null;
+        }
+        File f = new File(new File(root, parts[0]), parts[1]);
+        return f.isFile() ? f : null;
+    }
+
+    /** Deletes a video or photo and its thumbnail. */
+    public synchronized boolean delete(String cardPath) {
+        File f = file(cardPath);
+        if (f == null || !isMedia(f.getName())) {
+            return false;
+        }
+        new File(f.getParentFile(), baseName(f.getName()) + ".THM").delete();
+        return f.delete();
+    }
+
+    /** Empties every folder; the card is then usable. */
+    public synchronized void format() {
+        deleteAll();
+        status = "1";
+    }
+
+    public synchronized void deleteAll() {
+        for (String dir : DIRS) {
+            File[] files = new File(root, dir).listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    /** Adds a photo (snapshot) to the photo folder of camera 0 (front) or 1 (rear). */
+    public synchronized String addPhoto(int camera, Date when) throws IOException {
+        return addFile(camera == 1 ? "back_photo" : "photo", when, ".JPG", camera);
+    }
+
+    /** Adds an event video to the event folder of camera 0 or 1. */
+    public synchronized String addEventVideo(int camera, Date when) throws IOException {
+        return addFile(camera == 1 ? "back_emr" : "emr", when, ".MP4", camera);
+    }
+
+    /** Values for getfileinfo.cgi: create "yyyy/MM/dd HH:mm:ss", size in bytes, time in ms. */
+    public synchronized String[] info(String cardPath) {
+        File f = file(cardPath);
+        if (f == null || !isMedia(f.getName())) {
+            return null;
+        }
+        Date d = nameTime(f.getName());
+        String create = d == null ? "" : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(d);
+        String time = f.getName().toUpperCase().endsWith(".MP4") ? "60000" : "0";
+        return new String[] {f.getName(), create, String.valueOf(f.length()), time};
+    }
+
+    private int mediaCount() {
+        int n = 0;
+        for (String dir : DIRS) {
+            n += list(dir).size();
+        }
+        return n;
+    }
+
+    /** Names read by HiDvrProtocol.nameToTime: "yyyy_MM_dd_HHmmss" then "_NN" and the suffix. */
+    private void makeSampleFiles() throws IOException {
+        long base = stamp("2024_05_01_120000");
+        String[][] samples = {
+                {"norm", "0", ".MP4"}, {"norm", "60", ".MP4"}, {"norm", "120", ".MP4"},
+                {"emr", "90", ".MP4"}, {"photo", "150", ".JPG"},
+                {"back_norm", "0", ".MP4"}, {"back_norm", "60", ".MP4"},
+                {"back_emr", "90", ".MP4"}, {"back_photo", "150", ".JPG"},
+        };
+        for (String[] s : samples) {
+            addFile(s[0], new Date(base + Long.parseLong(s[1]) * 1000), s[2], s[0].startsWith("back_") ? 1 : 0);
+        }
+    }
+
+    private String addFile(String dir, Date when, String suffix, int camera) throws IOException {
+        String stamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(when);
+        File folder = new File(root, dir);
+        String name;
+        int n = 0;
+        do {
+            name = String.format("%s_%02d%s", stamp, n++, suffix);
+        } while (new File(folder, name).exists());
+        Color color = camera == 1 ? new Color(40, 90, 160) : new Color(160, 90, 40);
+        byte[] body = suffix.equals(".JPG") ? jpeg(640, 360, color) : mp4(name);
+        Files.write(new File(folder, name).toPath(), body);
+        Files.write(new File(folder, baseName(name) + ".THM").toPath(), jpeg(160, 90, color));
+        return "sd/" + dir + "/" + name;
+    }
+
+    private static byte[] jpeg(int w, int h, Color color) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.fillRect(w / 4, h / 4, w / 2, h / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A small file that starts like an MP4 (ftyp box) and carries filler; it does not play. */
+    private static byte[] mp4(String name) {
+        byte[] body = new byte[4096];
+        byte[] head = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        System.arraycopy(head, 0, body, 0, head.length);
+        int rest = body.length - head.length;
+        body[head.length] = (byte) (rest >>> 24);
+        body[head.length + 1] = (byte) (rest >>> 16);
+        body[head.length + 2] = (byte) (rest >>> 8);
+        body[head.length + 3] = (byte) rest;
+        body[head.length + 4] = 'f';
+        body[head.length + 5] = 'r';
+        body[head.length + 6] = 'e';
+        body[head.length + 7] = 'e';
+        byte[] tag = name.getBytes();
+        System.arraycopy(tag, 0, body, head.length + 8, tag.length);
+        return body;
+    }
+
+    static boolean isMedia(String name) {
+        String n = name.toUpperCase();
+        return n.endsWith(".MP4") || n.endsWith(".JPG");
+    }
+
+    private static String baseName(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    private static Date nameTime(String name) {
+        if (name.length() < 17) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat("yyyy_MM_dd_HHmmss").parse(name.substring(0, 17));
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    private static long stamp(String s) {
+        try {
+            return new SimpleDateFormat("yyyy_MM_dd_HHmmss").parse(s).getTime();
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
