@@ -154,6 +154,11 @@ public class SmDvrProtocol implements IDeviceProtocol {
         return null;
     }
 
+    @Override
+    public int getEmmcSdState(String ip, SdInfo sdInfo) {
+        return 0;
+    }
+
     /**
      * Returns 0 for any HTTP 200 reply, even if parsing fails. A "factory" string containing
      * "dual" switches the protocol to the dual camera layout, and that choice is saved. A
@@ -450,6 +455,16 @@ public class SmDvrProtocol implements IDeviceProtocol {
     public String getCapabilityAll(String ip) {
         commCapabilityManager.setData(null, mDeviceAttr);
         return null;
+    }
+
+    @Override
+    public String getParameterAll(String ip) {
+        return null;
+    }
+
+    @Override
+    public int setWifi(String ip, String ssid, String psw) {
+        return setWifiNameOrPwd(ip, ssid, psw);
     }
 
     /**
