@@ -95,9 +95,9 @@ import com.thanosfisherman.wifiutils.wifiDisconnect.DisconnectionSuccessListener
 import com.thanosfisherman.wifiutils.wifiRemove.RemoveErrorCode;
 import com.thanosfisherman.wifiutils.wifiRemove.RemoveSuccessListener;
 import com.trello.rxlifecycle3.android.ActivityEvent;
-import com.prirolix.banner.Banner;
-import com.prirolix.banner.indicator.CircleIndicator;
-import com.prirolix.banner.listener.OnPageChangeListener;
+import com.youth.banner.Banner;
+import com.youth.banner.indicator.CircleIndicator;
+import com.youth.banner.listener.OnPageChangeListener;
 import com.prirolix.base.R;
 import com.prirolix.base.bean.DataBean;
 import com.prirolix.base.oem.IDrawableId;

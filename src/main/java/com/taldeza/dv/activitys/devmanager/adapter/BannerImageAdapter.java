@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.selnelor.cameralib.oem.GlobalOem;
 import com.selnelor.cameralib.utils.LogHelper;
-import com.prirolix.banner.adapter.BannerAdapter;
+import com.youth.banner.adapter.BannerAdapter;
 import com.prirolix.base.bean.DataBean;
 
 import java.util.List;

@@ -14,8 +14,12 @@ import java.util.Map;
 /**
  * crash上报平台
  */
-public class BuglyApp extends Application {
-    private static String TAG = "BuglyApp";
+public class DashCamApp extends Application {
+    private static String TAG = "DashCamApp";
+    /** Set by the players: whether leaving playback kills the app. */
+    public static boolean isKillExit;
+    /** Whether the device list shows its connecting dialog. */
+    public static boolean isShowConnectDialog;
 
     @Override
     public void onCreate() {
