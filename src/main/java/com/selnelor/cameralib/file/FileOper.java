@@ -3,6 +3,7 @@ package com.selnelor.cameralib.file;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.selnelor.cameralib.utils.GlobalData;
 import com.selnelor.cameralib.utils.LogHelper;
 import com.selnelor.cameralib.utils.LogWriteFile;
 
@@ -67,7 +68,7 @@ public class FileOper {
             public void run() {
                 LogHelper.d(TAG, "开始下载图片... " + fileName);
                 try {
-                    URL datasource = new URL(url);
+                    URL datasource = new URL(GlobalData.toCamera(url));
                     HttpURLConnection con = (HttpURLConnection)datasource.openConnection();
                     // Asking for "identity" keeps the body uncompressed, so the content length
                     // matches the bytes read and the percent stays meaningful.

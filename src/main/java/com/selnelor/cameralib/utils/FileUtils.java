@@ -654,7 +654,7 @@ public class FileUtils {
         int byteReaded = 0;
         int fileSize;
         try {
-            URL url = new URL(httpUrl);
+            URL url = new URL(GlobalData.toCamera(httpUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(readTimeout);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.selnelor.cameralib.communication.ICallBack;
 import com.selnelor.cameralib.communication.ICommunication;
+import com.selnelor.cameralib.utils.GlobalData;
 
 /**
  * Client-side transport: connects to a TCP server and forwards each received string to the
@@ -60,7 +61,7 @@ public class TcpSocketImp implements ICommunication {
             return;
         }
         try {
-            client.connect(mip, mPort);
+            client.connect(GlobalData.toCameraHost(mip), GlobalData.toCameraPort(mip, mPort));
         } catch (NumberFormatException e) {
             Log.e(TAG, "端口错误");
             e.printStackTrace();

@@ -373,7 +373,7 @@ public class HiDvrProtocol implements IDeviceProtocol {
         OutputStream out = null;
         try {
             LogHelper.d(TAG, "strUrl = " + strUrl);
-            socket = new Socket(ip, port);
+            socket = new Socket(GlobalData.toCameraHost(ip), GlobalData.toCameraPort(ip, port));
             socket.setSoTimeout(6000);
             out = socket.getOutputStream();
             String hostStr = "Host: " + ip + "\r\n";

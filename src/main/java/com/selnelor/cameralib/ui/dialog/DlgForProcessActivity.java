@@ -683,7 +683,7 @@ public class DlgForProcessActivity extends Activity {
         File mTempFile = null;
         try {
             LogHelper.d(TAG, "Downloading  " + fileItem.getFileHttpPath());
-            URL url = new URL(fileItem.getFileHttpPath());
+            URL url = new URL(GlobalData.toCamera(fileItem.getFileHttpPath()));
             httpClient = (HttpURLConnection) url.openConnection();
             // Timeouts are 15 s to connect and 16 s per read. A stalled read surfaces as an
             // IOException, which counts as a failed item.

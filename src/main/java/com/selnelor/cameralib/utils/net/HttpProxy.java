@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.selnelor.cameralib.device.HeartbeatManager;
 import com.selnelor.cameralib.manager.HttpManager;
+import com.selnelor.cameralib.utils.GlobalData;
 import com.selnelor.cameralib.utils.LogHelper;
 import com.selnelor.cameralib.utils.LogWriteFile;
 import com.selnelor.cameralib.utils.StringParser;
@@ -48,7 +49,7 @@ public class HttpProxy {
         PrintWriter printWriter = null;
         StringBuffer buffer = new StringBuffer();
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(GlobalData.toCamera(urlString));
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -136,7 +137,7 @@ public class HttpProxy {
 
         long timeStart = System.currentTimeMillis();
         try {
-            final URL mURL = new URL(url);
+            final URL mURL = new URL(GlobalData.toCamera(url));
             conn = (HttpURLConnection) mURL.openConnection();
             conn.setReadTimeout(timeout);
             conn.setConnectTimeout(timeout);
@@ -210,7 +211,7 @@ public class HttpProxy {
 
         String responseBody = null;
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(GlobalData.toCamera(url)).build();
 
         try (Response response = okHttpClient.newCall(request).execute()) {
             responseBody = response.body().string();
@@ -460,7 +461,7 @@ public class HttpProxy {
 
         // 构建 POST 请求
         Request request = new Request.Builder()
-                .url(url)
+                .url(GlobalData.toCamera(url))
                 .post(multipartBody)
                 .build();
 
@@ -488,7 +489,7 @@ public class HttpProxy {
         }
 
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(GlobalData.toCamera(urlString));
             URLConnection conn = url.openConnection();// 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection
 
             conn.setRequestProperty("accept", "*/*");
@@ -548,7 +549,7 @@ public class HttpProxy {
 
         // 创建Request对象
         Request request = new Request.Builder()
-                .url(urlString)
+                .url(GlobalData.toCamera(urlString))
                 .post(multipartBody)
                 .build();
 
@@ -583,7 +584,7 @@ public class HttpProxy {
 
         try {
             Request request = new Request.Builder()
-                    .url(url)
+                    .url(GlobalData.toCamera(url))
                     .post(formBody)
                     .build();
 
@@ -622,7 +623,7 @@ public class HttpProxy {
         String responseData;
         //创建request对象
         try{
-            Request request = new Request.Builder().url(url)
+            Request request = new Request.Builder().url(GlobalData.toCamera(url))
                     .method("POST", formbody)
                     .addHeader("User-Agent", "Apifox/1.0.0 (https://apifox.com)")
                     .addHeader("Content-Type","multipart/form-data")

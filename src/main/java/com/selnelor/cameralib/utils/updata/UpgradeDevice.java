@@ -184,7 +184,7 @@ public class UpgradeDevice {
         long newStart = start;
         try {
             // each block is posted to the camera as its own multipart request
-            socket = new Socket(GlobalData.CAMERA_DEVICE.ip, 80);
+            socket = new Socket(GlobalData.toCameraHost(GlobalData.CAMERA_DEVICE.ip), GlobalData.toCameraPort(GlobalData.CAMERA_DEVICE.ip, 80));
             try {
                 socket.setSoTimeout(5000);
                 out = socket.getOutputStream();

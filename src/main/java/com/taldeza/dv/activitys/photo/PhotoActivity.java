@@ -948,7 +948,7 @@ public class PhotoActivity extends Activity {
         msg.what = DOWNLOAD_START;
         downloadProgress.sendMessage(msg);
         try {
-            url = new URL(strUrl);
+            url = new URL(GlobalData.toCamera(strUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(16000);

@@ -587,7 +587,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
             HttpURLConnection urlConnection = null;
 
             try {
-                URL url = new URL(istrThmUrl);
+                URL url = new URL(GlobalData.toCamera(istrThmUrl));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(3 * 1000);
                 urlConnection.setReadTimeout(3 * 1000);
@@ -756,7 +756,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
             long tBegin = System.currentTimeMillis();
 
             try {
-                url = new URL(strUrl);
+                url = new URL(GlobalData.toCamera(strUrl));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(timeOut);
                 urlConnection.setConnectTimeout(timeOut);

@@ -295,7 +295,7 @@ public class TestManager {
         HttpURLConnection con = null;
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            con = (HttpURLConnection) new URL(url).openConnection();
+            con = (HttpURLConnection) new URL(GlobalData.toCamera(url)).openConnection();
             con.setReadTimeout(timeout);
             con.setConnectTimeout(timeout);
             con.setRequestProperty("Accept", "*/*");
