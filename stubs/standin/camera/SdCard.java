@@ -78,7 +78,10 @@ public class SdCard {
         return "1".equals(status);
     }
 
-    /** Videos and photos of one folder, newest first, as "sd/<dir>/<name>". */
+    /**
+     * Videos and photos of one folder, newest first, as "sd//<dir>/<name>": the double slash is what
+     * HiDvrProtocol.pathToDir skips (4 characters after "sd").
+     */
     public synchronized List<String> list(String dir) {
         List<String> out = new ArrayList<>();
         if (!Arrays.asList(DIRS).contains(dir)) {
@@ -91,7 +94,7 @@ public class SdCard {
         Arrays.sort(names, Collections.reverseOrder());
         for (String name : names) {
             if (isMedia(name)) {
-                out.add("sd/" + dir + "/" + name);
+                out.add("sd//" + dir + "/" + name);
             }
         }
         return out;
@@ -210,7 +213,7 @@ public class SdCard {
         byte[] body = suffix.equals(".JPG") ? jpeg(640, 360, color) : mp4(name);
         Files.write(new File(folder, name).toPath(), body);
         Files.write(new File(folder, baseName(name) + ".THM").toPath(), jpeg(160, 90, color));
-        return "sd/" + dir + "/" + name;
+        return "sd//" + dir + "/" + name;
     }
 
     private static byte[] jpeg(int w, int h, Color color) throws IOException {
