@@ -82,7 +82,7 @@ public class StandInHiDvrTest {
     }
 
     @Test
-    public void settingsAreReadChangedAndReadBack() {
+    public void settingsAreReadChangedAndReadBack() throws Exception {
         protocol().enterPreviewPageBefore();
         protocol().getCapabilityAll(dev.ip);
         List<CommCapability> items = protocol().getSetItemList();
@@ -101,6 +101,12 @@ public class StandInHiDvrTest {
         assertEquals(0, protocol().setParameter(dev.ip, "NORM_REC", "MEDIAMODE", "720P30"));
         assertEquals("720P30", cam.device().setting("MEDIAMODE"));
         assertEquals("720P30", dev.getParameter("NORM_REC", "MEDIAMODE"));
+
+        dev.restoreFactorySettings(); // a raw socket that reads no reply
+        for (int i = 0; i < 50 && !"1080P30".equals(cam.device().setting("MEDIAMODE")); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("1080P30", cam.device().setting("MEDIAMODE"));
     }
 
     @Test
