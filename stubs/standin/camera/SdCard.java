@@ -29,9 +29,16 @@ public class SdCard {
     private String status = "1";
     private long totalMb = 29824;
     private final File root;
+    /** The dialect whose file names new files get (see fileName). */
+    private final String style;
 
     SdCard(File root) throws IOException {
+        this(root, "HiDvr");
+    }
+
+    SdCard(File root, String style) throws IOException {
         this.root = root;
+        this.style = style;
         for (String dir : DIRS) {
             Files.createDirectories(new File(root, dir).toPath());
         }
@@ -81,20 +88,41 @@ public class SdCard {
     /** Videos and photos of one folder, newest first, as "sd/<dir>/<name>". */
     public synchronized List<String> list(String dir) {
         List<String> out = new ArrayList<>();
-        if (!Arrays.asList(DIRS).contains(dir)) {
-            return out;
-        }
-        String[] names = new File(root, dir).list();
-        if (names == null) {
-            return out;
-        }
-        Arrays.sort(names, Collections.reverseOrder());
-        for (String name : names) {
-            if (isMedia(name)) {
-                out.add("sd/" + dir + "/" + name);
-            }
+        for (File f : files(dir)) {
+            out.add("sd/" + dir + "/" + f.getName());
         }
         return out;
+    }
+
+    /** Videos and photos of one folder, newest first (by the time they were taken). */
+    public synchronized List<File> files(String dir) {
+        List<File> out = new ArrayList<>();
+        File[] all = Arrays.asList(DIRS).contains(dir) ? new File(root, dir).listFiles() : null;
+        if (all != null) {
+            for (File f : all) {
+                if (isMedia(f.getName())) {
+                    out.add(f);
+                }
+            }
+        }
+        out.sort((a, b) -> a.lastModified() != b.lastModified() ? Long.compare(b.lastModified(), a.lastModified())
+                : b.getName().compareTo(a.getName()));
+        return out;
+    }
+
+    /** A video or photo (or its .THM) in a folder; null if absent. */
+    public synchronized File at(String dir, String name) {
+        if (!Arrays.asList(DIRS).contains(dir) || name == null || name.isEmpty() || name.contains("/")
+                || name.contains("\\") || name.startsWith(".")) {
+            return null;
+        }
+        File f = new File(new File(root, dir), name);
+        return f.isFile() ? f : null;
+    }
+
+    /** The .THM thumbnail beside a video or photo. */
+    public static File thumb(File media) {
+        return new File(media.getParentFile(), baseName(media.getName()) + ".THM");
     }
 
     /** Every video and photo on the card, folder by folder. */
@@ -129,11 +157,14 @@ public class SdCard {
 
     /** Deletes a video or photo and its thumbnail. */
     public synchronized boolean delete(String cardPath) {
-        File f = file(cardPath);
-        if (f == null || !isMedia(f.getName())) {
+        return delete(file(cardPath));
+    }
+
+    public synchronized boolean delete(File f) {
+        if (f == null || !isMedia(f.getName()) || !f.getParentFile().getParentFile().equals(root)) {
             return false;
         }
-        new File(f.getParentFile(), baseName(f.getName()) + ".THM").delete();
+        thumb(f).delete();
         return f.delete();
     }
 
@@ -199,18 +230,46 @@ public class SdCard {
     }
 
     private String addFile(String dir, Date when, String suffix, int camera) throws IOException {
-        String stamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(when);
         File folder = new File(root, dir);
         String name;
         int n = 0;
         do {
-            name = String.format("%s_%02d%s", stamp, n++, suffix);
+            name = fileName(dir, when, n++, suffix, camera);
         } while (new File(folder, name).exists());
         Color color = camera == 1 ? new Color(40, 90, 160) : new Color(160, 90, 40);
         byte[] body = suffix.equals(".JPG") ? jpeg(640, 360, color) : mp4(name);
         Files.write(new File(folder, name).toPath(), body);
         Files.write(new File(folder, baseName(name) + ".THM").toPath(), jpeg(160, 90, color));
+        new File(folder, name).setLastModified(when.getTime());
         return "sd/" + dir + "/" + name;
+    }
+
+    /**
+     * A name in the form each dialect's protocol parses back to the time (nameToTime): HiDvr
+     * "2024_05_01_120000_00.MP4"; HimDvr(Hz) "NOR20240501-120000F.MP4" (F front, R rear); novatek
+     * "2024_0501_120000_000A.MP4" (A front, B rear); eeasytechDvr "20240501120000_0000_f.mp4" (_f/_b);
+     * fvDvr "ch0_20240501120000_0000.mp4" (ch0 front, ch1 rear).
+     */
+    private String fileName(String dir, Date when, int n, String suffix, int camera) {
+        String kind = dir.replace("back_", "");
+        switch (style) {
+            case "HimDvr":
+            case "HimDvrHz":
+                return (kind.equals("norm") ? "NOR" : kind.equals("emr") ? "EMR" : "PHO")
+                        + new SimpleDateFormat("yyyyMMdd-HHmmss").format(when) + (n == 0 ? "" : "_" + n)
+                        + (camera == 1 ? "R" : "F") + suffix;
+            case "novatek":
+                return String.format("%s_%03d%s%s", new SimpleDateFormat("yyyy_MMdd_HHmmss").format(when), n,
+                        camera == 1 ? "B" : "A", suffix);
+            case "eeasytechDvr":
+                return String.format("%s_%04d_%s%s", new SimpleDateFormat("yyyyMMddHHmmss").format(when), n,
+                        camera == 1 ? "b" : "f", suffix.toLowerCase());
+            case "fvDvr":
+                return String.format("ch%d_%s_%04d%s", camera, new SimpleDateFormat("yyyyMMddHHmmss").format(when), n,
+                        suffix.toLowerCase());
+            default:
+                return String.format("%s_%02d%s", new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(when), n, suffix);
+        }
     }
 
     private static byte[] jpeg(int w, int h, Color color) throws IOException {

@@ -1,5 +1,6 @@
-// Stand-in for the HiDvr dashcam device: a small HTTP/1.1 server (plain java.net sockets) answering the
-// app's camera library as the device does, plus the device's push of events to the phone's TCP port.
+// Stand-in for the dashcam device: a small HTTP/1.1 server (plain java.net sockets) answering the app's
+// camera library as the device of one dialect does (HiDvr by default; HimDvr, HimDvrHz, novatek,
+// eeasytechDvr, fvDvr chosen at start), plus the device's push of events to the phone.
 package standin.camera;
 
 import java.io.ByteArrayOutputStream;
@@ -21,20 +22,24 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Start in-process with {@code StandInCamera.start("127.0.0.1", 0, dir)}, or run
- * {@code java standin.camera.StandInCamera [host:port] [cardDir]} (defaults 127.0.0.1:80 and a temp dir).
- * Each reply closes its connection.
+ * Start in-process with {@code StandInCamera.start("127.0.0.1", 0, dir)} (HiDvr) or
+ * {@code start("127.0.0.1", 0, dir, "novatek")}, or run
+ * {@code java standin.camera.StandInCamera [host:port] [cardDir] [dialect]} (defaults 127.0.0.1:80, a temp
+ * dir, HiDvr). Each reply closes its connection.
  */
 public class StandInCamera {
 
     private final ServerSocket server;
     private final HiDvrDevice device;
+    /** The device of a dialect other than HiDvr; null for HiDvr. */
+    private final DialectDevice other;
     private final List<String> requests = new ArrayList<>();
     private volatile boolean running = true;
 
-    private StandInCamera(ServerSocket server, HiDvrDevice device) {
+    private StandInCamera(ServerSocket server, HiDvrDevice device, DialectDevice other) {
         this.server = server;
         this.device = device;
+        this.other = other;
         Thread t = new Thread(this::acceptLoop, "standin-camera-" + server.getLocalPort());
         t.setDaemon(true);
         t.start();
@@ -42,12 +47,54 @@ public class StandInCamera {
 
     /** Listens on host:port (0 picks a free port); cardDir null makes a temp dir. The card gets sample files if empty. */
     public static StandInCamera start(String host, int port, File cardDir) throws IOException {
+        return start(host, port, cardDir, "HiDvr");
+    }
+
+    /** As above, speaking one dialect: HiDvr, HimDvr, HimDvrHz, novatek, eeasytechDvr or fvDvr. */
+    public static StandInCamera start(String host, int port, File cardDir, String dialect) throws IOException {
+        return start(host, port, cardDir, dialect, EeasytechDevice.EVENT_PORT);
+    }
+
+    /** eventPort: where eeasytechDvr's TCP event channel listens (the app's default 5000; 0 picks a free port). */
+    public static StandInCamera start(String host, int port, File cardDir, String dialect, int eventPort)
+            throws IOException {
         File dir = cardDir != null ? cardDir : Files.createTempDirectory("standin-camera-card").toFile();
-        HiDvrDevice device = new HiDvrDevice(new SdCard(dir));
+        SdCard card = new SdCard(dir, dialect);
+        HiDvrDevice device = null;
+        DialectDevice other;
+        switch (dialect) {
+            case "HiDvr":
+                device = new HiDvrDevice(card);
+                other = null;
+                break;
+            case "HimDvr":
+            case "HimDvrHz":
+                other = new MstarDevice(card, dialect.equals("HimDvrHz"));
+                break;
+            case "novatek":
+                other = new NovatekDevice(card);
+                break;
+            case "eeasytechDvr":
+                other = new EeasytechDevice(card, eventPort);
+                break;
+            case "fvDvr":
+                other = new SmDevice(card);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown dialect " + dialect);
+        }
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
-        return new StandInCamera(server, device);
+        if (other != null) {
+            try {
+                other.open(host);
+            } catch (IOException e) {
+                server.close();
+                throw e;
+            }
+        }
+        return new StandInCamera(server, device, other);
     }
 
     public int port() {
@@ -60,20 +107,32 @@ public class StandInCamera {
 
     public void stop() {
         running = false;
+        if (other != null) {
+            other.close();
+        }
         try {
             server.close();
         } catch (IOException ignored) {
         }
     }
 
-    /** The device state: settings, client, recording, camera, firmware, attributes. */
+    /** The HiDvr device state: settings, client, recording, camera, firmware, attributes; null for other dialects. */
     public HiDvrDevice device() {
         return device;
     }
 
+    /** The device of the other dialects (MstarDevice, NovatekDevice, EeasytechDevice, SmDevice); null for HiDvr. */
+    public DialectDevice dialectDevice() {
+        return other;
+    }
+
+    public String dialect() {
+        return other == null ? "HiDvr" : other.dialect();
+    }
+
     /** The card: files, status, size. */
     public SdCard card() {
-        return device.card();
+        return other != null ? other.card() : device.card();
     }
 
     /** Request lines received so far, e.g. "GET /cgi-bin/hisnet/getsdstatus.cgi?". */
@@ -182,6 +241,10 @@ public class StandInCamera {
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
         String query = q < 0 ? "" : target.substring(q + 1);
         boolean get = method.equals("GET") || method.equals("HEAD");
+        if (other != null) {
+            HiDvrDevice.Reply r = other.http(get ? "GET" : method, path, query, body);
+            return r != null ? r : notFound();
+        }
         if (get && path.startsWith("/cgi-bin/hisnet/") && path.endsWith(".cgi")) {
             String name = path.substring("/cgi-bin/hisnet/".length(), path.length() - 4);
             HiDvrDevice.Reply r = device.cgi(name, params(query));
@@ -278,7 +341,7 @@ public class StandInCamera {
         return map;
     }
 
-    private static String percentDecode(String s) {
+    static String percentDecode(String s) {
         if (s.indexOf('%') < 0) {
             return s;
         }
@@ -318,8 +381,10 @@ public class StandInCamera {
         int colon = listen.lastIndexOf(':');
         String host = colon < 0 ? listen : listen.substring(0, colon);
         int port = colon < 0 ? 80 : Integer.parseInt(listen.substring(colon + 1));
-        StandInCamera cam = start(host, port, args.length > 1 ? new File(args[1]) : null);
-        System.out.println("stand-in camera on " + cam.host() + ":" + cam.port() + ", card " + cam.card().root());
+        StandInCamera cam = start(host, port, args.length > 1 ? new File(args[1]) : null,
+                args.length > 2 ? args[2] : "HiDvr");
+        System.out.println("stand-in " + cam.dialect() + " camera on " + cam.host() + ":" + cam.port() + ", card "
+                + cam.card().root());
         Runtime.getRuntime().addShutdownHook(new Thread(cam::stop));
         Thread.currentThread().join();
     }
