@@ -10,15 +10,20 @@ import retrofit2.http.QueryMap;
 
 /**
  * The app server's calls. Each answers a JSON envelope {"code", "msg", "data"}; HttpRxObservable
- * turns it into the data or an ApiException.
+ * turns it into the data or an ApiException. Callers pass their query as HashMap<String, String>
+ * or HashMap<String, Object>, so the maps take any value type (sent as its toString).
  */
 public interface Api {
 
-    /** Latest version of a package (app, device firmware or Wi-Fi list): "package" names it. */
+    /**
+     * Latest version of a package (app, device firmware or Wi-Fi list): "package" names it. Data:
+     * {"version_code": int, "version", "app_desc", "path": download URL, "size": int, "create_at":
+     * seconds}; code 1011 when the server holds no version of it.
+     */
     @GET("updateApp")
-    Observable<JsonObject> updateApp(@QueryMap Map<String, Object> params);
+    Observable<JsonObject> updateApp(@QueryMap Map<String, ?> params);
 
-    /** Banner slides for a device: "device" names its package. */
+    /** Banner slides for a device: "device" names its product key. Data: {"slides": [{"url", "title", "type": int}]}. */
     @GET("getSlides")
-    Observable<JsonObject> getSlides(@QueryMap Map<String, Object> params);
+    Observable<JsonObject> getSlides(@QueryMap Map<String, ?> params);
 }

@@ -7,9 +7,10 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Observer of one request from HttpRxObservable: onStart when it is sent, then onSuccess with
- * the server's data as JSON text, or onError with an ApiException.
+ * the server's data as JSON text, or onError with an ApiException. Callers use it raw or as
+ * HttpRxObserver<Object>.
  */
-public abstract class HttpRxObserver implements Observer<Object> {
+public abstract class HttpRxObserver<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -17,7 +18,7 @@ public abstract class HttpRxObserver implements Observer<Object> {
     }
 
     @Override
-    public void onNext(Object o) {
+    public void onNext(T o) {
         onSuccess(o);
     }
 
@@ -35,5 +36,5 @@ public abstract class HttpRxObserver implements Observer<Object> {
 
     protected abstract void onError(ApiException e);
 
-    protected abstract void onSuccess(Object result);
+    protected abstract void onSuccess(T result);
 }
