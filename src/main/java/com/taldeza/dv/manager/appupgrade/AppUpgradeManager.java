@@ -78,7 +78,7 @@ public class AppUpgradeManager {
             LogHelper.e(TAG, "没有网络");
             return;
         }
-        final HashMap<String, String> maps = new HashMap<>();
+        final HashMap<String, Object> maps = new HashMap<>();
         String versionName = Utils.getVersionName(activity);
         if (versionName != null && versionName.endsWith("_test")) {   //测试版本
             maps.put("package", GlobalOem.oem.getAppPackageName() + ".test");

@@ -10,8 +10,8 @@ import retrofit2.http.QueryMap;
 
 /**
  * The app server's calls. Each answers a JSON envelope {"code", "msg", "data"}; HttpRxObservable
- * turns it into the data or an ApiException. Callers pass their query as HashMap<String, String>
- * or HashMap<String, Object>, so the maps take any value type (sent as its toString).
+ * turns it into the data or an ApiException. Query values are sent as their toString (Retrofit
+ * takes no wildcard here, so callers build a HashMap<String, Object>).
  */
 public interface Api {
 
@@ -21,9 +21,9 @@ public interface Api {
      * seconds}; code 1011 when the server holds no version of it.
      */
     @GET("updateApp")
-    Observable<JsonObject> updateApp(@QueryMap Map<String, ?> params);
+    Observable<JsonObject> updateApp(@QueryMap Map<String, Object> params);
 
     /** Banner slides for a device: "device" names its product key. Data: {"slides": [{"url", "title", "type": int}]}. */
     @GET("getSlides")
-    Observable<JsonObject> getSlides(@QueryMap Map<String, ?> params);
+    Observable<JsonObject> getSlides(@QueryMap Map<String, Object> params);
 }

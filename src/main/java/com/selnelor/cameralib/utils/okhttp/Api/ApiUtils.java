@@ -28,8 +28,8 @@ public class ApiUtils {
 
     /**
      * A server URL as written ("http://host/watch/index.php?r=x") with its scheme, host and port
-     * replaced by dv.api.baseUrl when that is set ("http://127.0.0.1:8080/watch/index.php?r=x");
-     * unset, the URL as given.
+     * replaced by dv.api.baseUrl when that is set ("http://127.0.0.1:8080/watch/index.php?r=x";
+     * "http://host" gives "http://127.0.0.1:8080"); unset, the URL as given.
      */
     public static String toServer(String url) {
         String base = System.getProperty(BASE_URL_PROPERTY);
@@ -38,8 +38,8 @@ public class ApiUtils {
             return url;
         }
         int path = url.indexOf('/', scheme + 3);
-        base = base.trim();
-        return (base.endsWith("/") ? base : base + "/") + (path < 0 ? "" : url.substring(path + 1));
+        base = base.trim().replaceAll("/+$", "");
+        return path < 0 ? base : base + url.substring(path);
     }
 
     public static Api getApi() {
