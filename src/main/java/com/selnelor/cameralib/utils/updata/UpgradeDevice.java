@@ -16,6 +16,7 @@ import com.selnelor.cameralib.utils.LogHelper;
 import com.selnelor.cameralib.utils.Utility;
 import com.selnelor.cameralib.utils.net.HttpProxy;
 import com.selnelor.cameralib.utils.net.HttpResult;
+import com.selnelor.cameralib.utils.okhttp.Api.ApiUtils;
 import com.prirolix.base.utils.HiDefine;
 
 import java.io.ByteArrayInputStream;
@@ -406,7 +407,7 @@ public class UpgradeDevice {
         //start http request and wait for response
         String url = SERVER_BASE_URL + SERVER_INFO_FILE;
         String content = null;
-        HttpResult result = HttpProxy.doHttpGetForContent(url);
+        HttpResult result = HttpProxy.doHttpGetForContent(ApiUtils.toServer(url));
         if (result.statusCode == 200) {
             content = result.content;
         } else {
@@ -440,7 +441,7 @@ public class UpgradeDevice {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         String url = SERVER_BASE_URL + name;
         LogHelper.d(TAG, "download() from " + url);
-        Uri apkUri = Uri.parse(url);
+        Uri apkUri = Uri.parse(ApiUtils.toServer(url));
         DownloadManager.Request request = new DownloadManager.Request(apkUri);
 
         String basePath = getUpgradePath(context);

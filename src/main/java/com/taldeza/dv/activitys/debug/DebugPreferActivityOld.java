@@ -29,6 +29,7 @@ import com.selnelor.cameralib.utils.SharedPreferencesUtil;
 import com.selnelor.cameralib.utils.ToastManager;
 import com.selnelor.cameralib.utils.net.HttpProxy;
 import com.selnelor.cameralib.utils.net.HttpResult;
+import com.selnelor.cameralib.utils.okhttp.Api.ApiUtils;
 import com.prirolix.base.R;
 import com.prirolix.base.utils.Utils;
 
@@ -656,7 +657,7 @@ public class DebugPreferActivityOld extends BaseActivity {
         Thread uploadMonitorThread=new Thread(new Runnable() {
             @Override
             public void run() {
-                String url="http://feedback.example/watch/index.php?r=api/feedback/report";
+                String url=ApiUtils.toServer("http://feedback.example/watch/index.php?r=api/feedback/report");
                 HttpResult monitor = HttpProxy.doHttpGetForContent(url);
                 // Only HTTP 200 counts as success. Any other status goes to the failure log.
                 if (monitor.statusCode == HttpURLConnection.HTTP_OK) {

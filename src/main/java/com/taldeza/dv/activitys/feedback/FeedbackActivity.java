@@ -22,6 +22,7 @@ import com.taldeza.dv.app.DashCamApp;
 import com.selnelor.cameralib.oem.GlobalOem;
 import com.selnelor.cameralib.utils.LogHelper;
 import com.selnelor.cameralib.utils.SharedPreferencesUtil;
+import com.selnelor.cameralib.utils.okhttp.Api.ApiUtils;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.prirolix.base.R;
@@ -87,7 +88,7 @@ public class FeedbackActivity extends BaseActivity{
 
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new XHSWebChromeClient());
-        webView.postUrl(feedbackHttp, clientInfo.getBytes());
+        webView.postUrl(ApiUtils.toServer(feedbackHttp), clientInfo.getBytes());
     }
 
     @Override

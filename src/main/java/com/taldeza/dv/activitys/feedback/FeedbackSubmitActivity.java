@@ -33,6 +33,7 @@ import com.selnelor.cameralib.utils.LogHelper;
 import com.selnelor.cameralib.utils.LogWriteFile;
 import com.selnelor.cameralib.utils.SharedPreferencesUtil;
 import com.selnelor.cameralib.utils.Utility;
+import com.selnelor.cameralib.utils.okhttp.Api.ApiUtils;
 import com.prirolix.base.R;
 import com.prirolix.base.utils.Utils;
 
@@ -138,7 +139,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 		try {
 			requestBody = new FormBody.Builder()
 					.add("uid", "123456")
-					.add("log", "https://vendorapp-logs.oss.example/" + pathwtap)
+					.add("log", ApiUtils.toServer("https://vendorapp-logs.oss.example/") + pathwtap)
 					.add("os", "Android")
 					.add("manufaturer", Build.MANUFACTURER)
 					.add("osVersion", String.valueOf(Build.VERSION.SDK_INT))
@@ -158,7 +159,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 
 		Request request = new Request.Builder()
 				.addHeader("content-type", "application/json")
-				.url("http://appapi.vendorapp.example/watch/index.php?r=api/feedback/report")
+				.url(ApiUtils.toServer("http://appapi.vendorapp.example/watch/index.php?r=api/feedback/report"))
 				.post(requestBody)
 				.build();
 		// 去执行Request
@@ -223,7 +224,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				// STS鉴权服务的地址。
-				ossCredentialProvider = new OSSAuthCredentialsProvider("http://www.vendorapp.example/aliyun/sts.php");
+				ossCredentialProvider = new OSSAuthCredentialsProvider(ApiUtils.toServer("http://www.vendorapp.example/aliyun/sts.php"));
 				// 阿里云oss配置
 				ClientConfiguration conf = new ClientConfiguration();
 				conf.setConnectionTimeout(15 * 1000);  // 连接超时，15秒
@@ -231,7 +232,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 				conf.setMaxConcurrentRequest(5);  // 最大并发请求数，5个
 				conf.setMaxErrorRetry(2);  // 失败后最大重试次数，2次
 				// 初始化阿里云客户端操作类
-				oss = new OSSClient(getApplicationContext(), "http://oss-cn-shenzhen.aliyuncs.com",
+				oss = new OSSClient(getApplicationContext(), ApiUtils.toServer("http://oss-cn-shenzhen.aliyuncs.com"),
 						ossCredentialProvider, conf);
 				try {
 					PutObjectRequest put = new PutObjectRequest("vendorapp-logs",
@@ -257,7 +258,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (e.toString().contains("java.io.FileNotFoundException: http://www.vendorapp.example/aliyun/sts.php")) {
+							if (e.toString().contains("java.io.FileNotFoundException: " + ApiUtils.toServer("http://www.vendorapp.example/aliyun/sts.php"))) {
 								showMyDialog(getString(R.string.dialog_tips), "hy server error");
 							} else if (e.toString().contains("TimeoutException")) {
 								showMyDialog(getString(R.string.dialog_tips), getString(R.string.connect_timeout));
