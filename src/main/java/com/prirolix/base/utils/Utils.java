@@ -26,6 +26,10 @@ public class Utils {
 
     private static final String TAG = "Utils";
 
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static String getVersionName(Context context) {
         return Utility.getVersionName(context);
     }

@@ -5,8 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.preference.CheckBoxPreference;
-import androidx.preference.PreferenceViewHolder;
+import android.preference.CheckBoxPreference;
 
 import com.selnelor.cameralib.R;
 
@@ -19,7 +18,7 @@ public class HiCheckBoxPreference extends CheckBoxPreference {
     }
 
     public HiCheckBoxPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, androidx.preference.R.attr.checkBoxPreferenceStyle);
+        this(context, attrs, android.R.attr.checkBoxPreferenceStyle);
     }
 
     public HiCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -30,9 +29,9 @@ public class HiCheckBoxPreference extends CheckBoxPreference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
-        View background = holder.findViewById(com.prirolix.base.R.id.layoutBackground);
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        View background = view.findViewById(com.prirolix.base.R.id.layoutBackground);
         if (background != null && layoutBg != 0) {
             background.setBackgroundResource(layoutBg);
         }

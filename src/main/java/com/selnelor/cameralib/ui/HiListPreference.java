@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.ListPreference;
-import androidx.preference.PreferenceViewHolder;
+import android.preference.ListPreference;
 
 import com.selnelor.cameralib.R;
 
@@ -25,7 +24,7 @@ public class HiListPreference extends ListPreference {
     }
 
     public HiListPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, androidx.preference.R.attr.dialogPreferenceStyle);
+        this(context, attrs, android.R.attr.dialogPreferenceStyle);
     }
 
     public HiListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -53,17 +52,17 @@ public class HiListPreference extends ListPreference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
-        View background = holder.findViewById(com.prirolix.base.R.id.layoutBackground);
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        View background = view.findViewById(com.prirolix.base.R.id.layoutBackground);
         if (background != null && layoutBg != 0) {
             background.setBackgroundResource(layoutBg);
         }
-        View tipsView = holder.findViewById(com.prirolix.base.R.id.tips);
+        View tipsView = view.findViewById(com.prirolix.base.R.id.tips);
         if (tipsView instanceof TextView) {
             ((TextView) tipsView).setText(tips);
         }
-        View valueView = holder.findViewById(com.prirolix.base.R.id.value);
+        View valueView = view.findViewById(com.prirolix.base.R.id.value);
         if (valueView instanceof TextView) {
             valueView.setVisibility(hideValue ? View.GONE : View.VISIBLE);
             ((TextView) valueView).setText(hideValue ? null : getEntry());

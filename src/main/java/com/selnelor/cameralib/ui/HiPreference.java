@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.preference.Preference;
-import androidx.preference.PreferenceViewHolder;
+import android.preference.Preference;
 
 import com.selnelor.cameralib.R;
 
@@ -32,7 +31,7 @@ public class HiPreference extends Preference {
     }
 
     public HiPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, androidx.preference.R.attr.preferenceStyle);
+        this(context, attrs, android.R.attr.preferenceStyle);
     }
 
     public HiPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -68,17 +67,17 @@ public class HiPreference extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
-        View background = holder.findViewById(com.prirolix.base.R.id.layoutBackground);
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        View background = view.findViewById(com.prirolix.base.R.id.layoutBackground);
         if (background != null && layoutBg != 0) {
             background.setBackgroundResource(layoutBg);
         }
-        View tipsView = holder.findViewById(com.prirolix.base.R.id.tips);
+        View tipsView = view.findViewById(com.prirolix.base.R.id.tips);
         if (tipsView instanceof TextView) {
             ((TextView) tipsView).setText(tips);
         }
-        View redBot = holder.findViewById(com.prirolix.base.R.id.red_point);
+        View redBot = view.findViewById(com.prirolix.base.R.id.red_point);
         if (redBot != null) {
             redBot.setVisibility(showRedBot ? View.VISIBLE : View.GONE);
         }

@@ -3,10 +3,10 @@ package com.selnelor.cameralib.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.preference.Preference;
-import androidx.preference.PreferenceViewHolder;
+import android.preference.Preference;
 
 import com.selnelor.cameralib.R;
 
@@ -24,7 +24,7 @@ public class HiPreferenceSpace extends Preference {
     }
 
     public HiPreferenceSpace(Context context, AttributeSet attrs) {
-        this(context, attrs, androidx.preference.R.attr.preferenceStyle);
+        this(context, attrs, android.R.attr.preferenceStyle);
     }
 
     public HiPreferenceSpace(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -39,12 +39,12 @@ public class HiPreferenceSpace extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
+    protected void onBindView(View view) {
+        super.onBindView(view);
         if (layoutBg != 0) {
-            holder.itemView.setBackgroundResource(layoutBg);
+            view.setBackgroundResource(layoutBg);
         }
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null && (height > 0 || width > 0)) {
             if (height > 0) {
                 lp.height = height;
@@ -52,7 +52,7 @@ public class HiPreferenceSpace extends Preference {
             if (width > 0) {
                 lp.width = width;
             }
-            holder.itemView.setLayoutParams(lp);
+            view.setLayoutParams(lp);
         }
     }
 }

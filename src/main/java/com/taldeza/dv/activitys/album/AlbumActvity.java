@@ -44,7 +44,7 @@ import com.taldeza.dv.activitys.album.recycler.GridDividerItemDecoration;
 import com.taldeza.dv.activitys.album.recycler.ItemHeaderDecoration;
 import com.taldeza.dv.activitys.backplay.BackPlayIjkActivity;
 import com.taldeza.dv.activitys.backplay.BackPlayVlcActivity;
-import com.taldeza.dv.activitys.backplay.PhotoActivity;
+import com.taldeza.dv.activitys.photo.PhotoActivity;
 import com.taldeza.dv.activitys.base.BaseActivity;
 import com.taldeza.dv.activitys.debug.FileProcessor;
 import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
@@ -1846,7 +1846,7 @@ public class AlbumActvity extends BaseActivity {
                             public void run() {
                                 LogHelper.d(TAG, "转码 输出 " + outputEdit);
                                 LogHelper.d(TAG, "转码 输入 " + filePath);
-                                String cmd = FFmpegUtil.transformVideo(filePath, outputEdit);
+                                String[] cmd = FFmpegUtil.transformVideo(filePath, outputEdit);
                                 FFmpegCmd.execute(cmd, new OnHandleListener() {
                                     @Override
                                     public void onBegin() {

@@ -45,7 +45,6 @@ import com.taldeza.dv.activitys.backplay.view.AndroidMediaController;
 import com.taldeza.dv.activitys.backplay.view.MediaController;
 import com.taldeza.dv.activitys.base.BaseActivity;
 import com.taldeza.dv.activitys.debug.FileProcessor;
-import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.taldeza.dv.activitys.preview.view.ijk.IjkVideoView;
 import com.taldeza.dv.activitys.preview.view.ijk.Settings;
@@ -2045,8 +2044,8 @@ public class BackPlayIjkActivity extends BaseActivity {
             }
             // Type 1 (emergency recording) always exits and returns to the preview screen. Motion
             // detection (type 2) does so only when arg1 is "1". Storage events open the preview
-            // screen without finishing this one first. A preview model of 3 picks LiveActivity
-            // instead.
+            // screen without finishing this one first. A preview model of 3 picks the live screen
+            // (PreviewActivity) too.
             switch (type) {
                 case 1:
                 {
@@ -2055,7 +2054,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                     if (SharedPreferencesUtil.getPreModel(getApplicationContext()) != 3) {
                         intentSDFail = new Intent(BackPlayIjkActivity.this, PreviewActivity.class);
                     } else {
-                        intentSDFail = new Intent(BackPlayIjkActivity.this, LiveActivity.class);
+                        intentSDFail = new Intent(BackPlayIjkActivity.this, PreviewActivity.class);
                     }
                     intentSDFail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intentSDFail);
@@ -2068,7 +2067,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                         if (SharedPreferencesUtil.getPreModel(getApplicationContext()) != 3) {
                             intentSDFail = new Intent(BackPlayIjkActivity.this, PreviewActivity.class);
                         } else {
-                            intentSDFail = new Intent(BackPlayIjkActivity.this, LiveActivity.class);
+                            intentSDFail = new Intent(BackPlayIjkActivity.this, PreviewActivity.class);
                         }
                         intentSDFail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intentSDFail);
@@ -2083,7 +2082,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                     if (SharedPreferencesUtil.getPreModel(getApplicationContext()) != 3){
                         intentSDFail = new Intent(BackPlayIjkActivity.this, PreviewActivity.class);
                     }else{
-                        intentSDFail = new Intent(BackPlayIjkActivity.this, LiveActivity.class);
+                        intentSDFail = new Intent(BackPlayIjkActivity.this, PreviewActivity.class);
                     }
                     intentSDFail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intentSDFail);

@@ -39,7 +39,6 @@ import com.taldeza.dv.activitys.album.receiver.WifiDisconnectReceiver;
 import com.taldeza.dv.activitys.backplay.dialog.OnKeyDownDialog;
 import com.taldeza.dv.activitys.base.BaseActivity;
 import com.taldeza.dv.activitys.debug.FileProcessor;
-import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.taldeza.dv.activitys.videoclip.VideoClipsActivity;
 import com.taldeza.dv.app.DashCamApp;
@@ -2325,7 +2324,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                                     if (SharedPreferencesUtil.getPreModel(getApplicationContext()) != 3){
                                       intents = new Intent(BackPlayVlcActivity.this, PreviewActivity.class);
                                     }else {
-                                        intents = new Intent(BackPlayVlcActivity.this, LiveActivity.class);
+                                        intents = new Intent(BackPlayVlcActivity.this, PreviewActivity.class);
                                     }
                                     intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intents);
@@ -2336,7 +2335,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                                     if (SharedPreferencesUtil.getPreModel(getApplicationContext()) != 3){
                                         intents = new Intent(BackPlayVlcActivity.this, PreviewActivity.class);
                                     }else {
-                                        intents = new Intent(BackPlayVlcActivity.this, LiveActivity.class);
+                                        intents = new Intent(BackPlayVlcActivity.this, PreviewActivity.class);
                                     }
                                     intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intents);
@@ -2347,7 +2346,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                                         if (SharedPreferencesUtil.getPreModel(getApplicationContext()) != 3){
                                             intents = new Intent(BackPlayVlcActivity.this, PreviewActivity.class);
                                         }else {
-                                            intents = new Intent(BackPlayVlcActivity.this, LiveActivity.class);
+                                            intents = new Intent(BackPlayVlcActivity.this, PreviewActivity.class);
                                         }
                                         intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intents);

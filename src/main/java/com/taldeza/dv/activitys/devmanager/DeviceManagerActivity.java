@@ -49,7 +49,6 @@ import com.taldeza.dv.activitys.album.AlbumActvity;
 import com.taldeza.dv.activitys.appsettings.AppPreferActivity;
 import com.taldeza.dv.activitys.base.ActivityManager;
 import com.taldeza.dv.activitys.base.BaseActivity;
-import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.devmanager.adapter.BannerImageAdapter;
 import com.taldeza.dv.activitys.devmanager.dialog.GoSystemWififrag;
 import com.taldeza.dv.activitys.devmanager.dialog.LocationOpenTipsifrag;
@@ -437,9 +436,9 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     dmActivity.closeWaitDialog();
                     dmActivity.isGoPreview = true;
                     Intent intent;
-                    // A preview model of 3 opens LiveActivity instead of PreviewActivity.
+                    // A preview model of 3 opens the live screen, PreviewActivity, too.
                     if (SharedPreferencesUtil.getPreModel(dmActivity.getApplicationContext()) == 3) {
-                        intent = new Intent(dmActivity, LiveActivity.class);
+                        intent = new Intent(dmActivity, PreviewActivity.class);
                     } else {
                         intent = new Intent(dmActivity, PreviewActivity.class);
                     }

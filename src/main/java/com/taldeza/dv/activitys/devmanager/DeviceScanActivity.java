@@ -58,7 +58,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.taldeza.dv.activitys.base.ActivityManager;
 import com.taldeza.dv.activitys.base.BaseActivity;
-import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.devmanager.dialog.GoSystemWififrag;
 import com.taldeza.dv.activitys.devmanager.dialog.LocationOpenTipsifrag;
 import com.taldeza.dv.activitys.devmanager.dialog.Wifipasswdinputfrag;
@@ -1674,7 +1673,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 }
             }
         } else {
-            intent = new Intent(DeviceScanActivity.this, LiveActivity.class);
+            intent = new Intent(DeviceScanActivity.this, PreviewActivity.class);
         }
 
         LogWriteFile.wConnect(TAG, "跳预览");

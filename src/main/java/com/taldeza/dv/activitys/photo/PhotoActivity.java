@@ -37,7 +37,6 @@ import android.widget.TextView;
 import com.taldeza.dv.activitys.album.receiver.WifiDisconnectReceiver;
 import com.taldeza.dv.activitys.backplay.BackPlayIjkActivity;
 import com.taldeza.dv.activitys.debug.FileProcessor;
-import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.draggable.library.core.photoview.PhotoView;
 import com.selnelor.cameralib.device.bean.FileItem;
@@ -296,12 +295,12 @@ public class PhotoActivity extends Activity {
                         finish();
 
                         Intent intent2;
-                        // Preview model 3 returns to LiveActivity. Any other model returns to
+                        // Preview model 3 returns to the live screen, PreviewActivity. Any other model returns to
                         // PreviewActivity.
                         if (SharedPreferencesUtil.getPreModel(getApplicationContext()).intValue() != 3) {
                             intent2 = new Intent(PhotoActivity.this, PreviewActivity.class);
                         } else {
-                            intent2 = new Intent(PhotoActivity.this, LiveActivity.class);
+                            intent2 = new Intent(PhotoActivity.this, PreviewActivity.class);
                         }
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         PhotoActivity.this.startActivity(intent2);
@@ -318,7 +317,7 @@ public class PhotoActivity extends Activity {
                     if (SharedPreferencesUtil.getPreModel(getApplicationContext()).intValue() != 3) {
                         intent1 = new Intent(PhotoActivity.this, PreviewActivity.class);
                     } else {
-                        intent1 = new Intent(PhotoActivity.this, LiveActivity.class);
+                        intent1 = new Intent(PhotoActivity.this, PreviewActivity.class);
                     }
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PhotoActivity.this.startActivity(intent1);
@@ -330,7 +329,7 @@ public class PhotoActivity extends Activity {
                     if (SharedPreferencesUtil.getPreModel(getApplicationContext()).intValue() != 3) {
                         intent3 = new Intent(PhotoActivity.this, PreviewActivity.class);
                     } else {
-                        intent3 = new Intent(PhotoActivity.this, LiveActivity.class);
+                        intent3 = new Intent(PhotoActivity.this, PreviewActivity.class);
                     }
                     intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // There is no break here, so this falls into default, which only breaks.

@@ -4641,6 +4641,7 @@ public class PreviewActivity extends CheckPermissionActivity {
      * leaves preview when the device link is lost.
      */
     class WifiBroadcastReceiver extends BroadcastReceiver {
+        final PreviewActivity activity = PreviewActivity.this;
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

@@ -82,7 +82,7 @@ import android.view.animation.AlphaAnimation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.blankj.utilcode.util.ToastUtils;
 import com.taldeza.dv.activitys.debug.DbgPreferActivity;
-import com.taldeza.dv.activitys.test.adapter.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.taldeza.dv.activitys.test.bean.TestItem;
 import com.taldeza.dv.activitys.test.device.EeasytechDvrImp;
 import com.taldeza.dv.activitys.test.device.HiDvrImp;

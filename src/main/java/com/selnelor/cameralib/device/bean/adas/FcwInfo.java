@@ -1,12 +1,23 @@
 package com.selnelor.cameralib.device.bean.adas;
 
 /**
- * Forward-collision result: the cars found in the frame, each with its box and distance in metres.
+ * Forward-collision result: the warning state (0 none, else a collision warning is on) and the cars
+ * found in the frame, each with its box and distance in metres.
  */
 public class FcwInfo {
 
+    private int state;
+
     private int carNum;
     private Car[] car;
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 
     public int getCarNum() {
         return carNum;

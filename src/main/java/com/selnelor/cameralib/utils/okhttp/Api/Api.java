@@ -16,7 +16,7 @@ public interface Api {
 
     /** Latest version of a package (app, device firmware or Wi-Fi list): "package" names it. */
     @GET("updateApp")
-    Observable<JsonObject> updateApp(@QueryMap Map<String, Object> params);
+    Observable<JsonObject> updateApp(@QueryMap Map<String, ?> params);
 
     /** Banner slides for a device: "device" names its package. */
     @GET("getSlides")

@@ -7,9 +7,9 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Observer of one request from HttpRxObservable: onStart when it is sent, then onSuccess with
- * the server's data as JSON text, or onError with an ApiException.
+ * the server's data as JSON text (typed T by callers that name it), or onError with an ApiException.
  */
-public abstract class HttpRxObserver implements Observer<Object> {
+public abstract class HttpRxObserver<T> implements Observer<Object> {
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -17,8 +17,9 @@ public abstract class HttpRxObserver implements Observer<Object> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onNext(Object o) {
-        onSuccess(o);
+        onSuccess((T) o);
     }
 
     @Override
@@ -35,5 +36,5 @@ public abstract class HttpRxObserver implements Observer<Object> {
 
     protected abstract void onError(ApiException e);
 
-    protected abstract void onSuccess(Object result);
+    protected abstract void onSuccess(T result);
 }
