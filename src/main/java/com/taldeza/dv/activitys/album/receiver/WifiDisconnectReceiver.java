@@ -1,6 +1,5 @@
 package com.taldeza.dv.activitys.album.receiver;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,8 +7,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 /**
- * Watches the Wi-Fi link to the camera (NETWORK_STATE_CHANGED_ACTION). A listener gets each
- * connected/disconnected state; without one, a lost link closes the screen that registered it.
+ * Watches the Wi-Fi link to the camera (NETWORK_STATE_CHANGED_ACTION): the listener gets each
+ * connected/disconnected state. Without a listener it only keeps watching.
  */
 public class WifiDisconnectReceiver extends BroadcastReceiver {
     private Context mContext;
@@ -48,8 +47,6 @@ public class WifiDisconnectReceiver extends BroadcastReceiver {
         }
         if (mListener != null) {
             mListener.onWifiStateChanged(state);
-        } else if (state == NetworkInfo.DetailedState.DISCONNECTED && mContext instanceof Activity) {
-            ((Activity) mContext).finish();
         }
     }
 }
