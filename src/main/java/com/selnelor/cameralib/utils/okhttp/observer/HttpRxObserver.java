@@ -7,10 +7,9 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Observer of one request from HttpRxObservable: onStart when it is sent, then onSuccess with
- * the server's data as JSON text, or onError with an ApiException. Callers use it raw or as
- * HttpRxObserver<Object>.
+ * the server's data as JSON text (typed T by callers that name it), or onError with an ApiException.
  */
-public abstract class HttpRxObserver<T> implements Observer<T> {
+public abstract class HttpRxObserver<T> implements Observer<Object> {
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -18,8 +17,9 @@ public abstract class HttpRxObserver<T> implements Observer<T> {
     }
 
     @Override
-    public void onNext(T o) {
-        onSuccess(o);
+    @SuppressWarnings("unchecked")
+    public void onNext(Object o) {
+        onSuccess((T) o);
     }
 
     @Override
