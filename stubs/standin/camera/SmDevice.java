@@ -77,6 +77,8 @@ public class SmDevice extends DialectDevice {
                 camera = cam;
                 return status(0, null);
             }
+            case "501": // heartbeat
+                return status(0, "\"value\":" + (recording ? 1 : 0));
             case "556":
                 return status(0, "\"value\":" + camera);
             case "306":

@@ -11,6 +11,7 @@ import com.easysocket.interfaces.conn.SocketActionListener;
 import com.easysocket.utils.LogUtil;
 import com.selnelor.cameralib.communication.ICallBack;
 import com.selnelor.cameralib.communication.ICommunication;
+import com.selnelor.cameralib.utils.GlobalData;
 
 /**
  * TCP transport that delegates to EasySocket; one connection is identified by the address
@@ -32,7 +33,7 @@ public class TcpSocketServerImp implements ICommunication {
     public void init(String ip, int port) {
         // init must run before startMonitor, because the subscribe key and the connection address
         // are both built from these fields.
-        mip = ip;
+        mip = GlobalData.toCameraHost(ip);
         mPort = port;
         initEasySocket();
     }
