@@ -2814,9 +2814,8 @@ public class MstartDvrProtocol implements IDeviceProtocol {
         String url = "http://" + currentIp + "/cgi-bin/Config.cgi?action=set&property=SD0";
         HttpResult result = HttpProxy.doHttpGetForContent(url);
         if (result.statusCode == 200) {
-            // The check is case-sensitive, "0Ok", while the retries check "0OK". A reply with
-            // "0OK" therefore goes on to the retry path.
-            if (!result.content.contains("0Ok")) {
+            // A reply without "0OK" goes on to the retry path.
+            if (!result.content.contains("0OK")) {
                 return formatSdCardAgain(cip);
             } else {
                 try {

@@ -676,7 +676,7 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
         HttpResult result = HttpProxy.doHttpGetForContent(url);
         if (result.statusCode == 200) {
             LogHelper.d(TAG, "获取工作模式 " + result.content);
-            String workMode = getValueForResult("Camera.Preview.MJPEG.status.mode", result.content);
+            String workMode = getValueForResult("Camera.Preview.MJPEG.status.mode=", result.content);
             String running = getValueForResult("Camera.Preview.MJPEG.status.record=", result.content);//Recording
             String ahd = getValueForResult("Camera.Preview.MJPEG.status.ahd_one=", result.content);//Standby
             if (TextUtils.isEmpty(workMode) || TextUtils.isEmpty(running)) {
@@ -1022,9 +1022,8 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
         HttpResult result = HttpProxy.doHttpGetForContent(url);
         int returnCode = -1;
         if (result.statusCode == 200) {
-            // The check is case-sensitive and looks for "0Ok", while the other format steps look
-            // for "0OK". A reply without it goes to the longer format path.
-            if (!result.content.contains("0Ok")) {
+            // A reply without "0OK" goes to the longer format path.
+            if (!result.content.contains("0OK")) {
                 return formatSdCardAgain(ip);
             }
             try {

@@ -1168,7 +1168,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
                 return 0;
             }
             JSONObject json = new XmlToJson.Builder(result.content)
-                    .forceList("/LIST")
+                    .forceList("/LIST").forceList("/LIST/ALLFile")
                     .build().toJson();
             try {
                 JSONArray status = json.getJSONArray("LIST");

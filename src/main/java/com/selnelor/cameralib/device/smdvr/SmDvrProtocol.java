@@ -771,7 +771,7 @@ public class SmDvrProtocol implements IDeviceProtocol {
     /**
      * Reads a timestamp from a fixed position in the file name. It returns 0 for null, for names
      * shorter than 20 characters, and for text that does not parse. The characters at positions 4
-     * through 16 are parsed with the pattern "yyyyMMddHHmmss".
+     * through 17 are parsed with the pattern "yyyyMMddHHmmss".
      */
     @Override
     public long nameToTime(String VideoName) {
@@ -779,7 +779,7 @@ public class SmDvrProtocol implements IDeviceProtocol {
         if (VideoName == null || VideoName.length() < 20) {
             return 0;
         }
-        VideoName = VideoName.substring(4, 17);
+        VideoName = VideoName.substring(4, 18);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = null;
         try {
