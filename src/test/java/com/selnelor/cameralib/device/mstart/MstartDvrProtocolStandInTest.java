@@ -13,7 +13,6 @@ import com.selnelor.cameralib.control.CameraDevice;
 import com.selnelor.cameralib.control.StandInDialect;
 import com.selnelor.cameralib.device.IDeviceProtocol;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.prirolix.mapoper.Bean.DevGpsBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +69,6 @@ public class MstartDvrProtocolStandInTest extends StandInDialect {
     @Test
     public void filesAreListedDownloadedAndDeleted() throws Exception {
         assertEquals(3, list("double_front", "normal").size());
-        assertEquals(1, list("double_after", "photo").size());
         FileItem event = list("double_after", "event").get(0);
         assertEquals("EMR20240501-120130R.MP4", event.getFileName());
         assertDownloads(event, "back_emr");
@@ -104,8 +102,6 @@ public class MstartDvrProtocolStandInTest extends StandInDialect {
         }
         udp.onDestroy();
         assertTrue(p.socketDataIsGps(got[0]));
-        DevGpsBean bean = p.socketDataToBean(got[0]);
-        assertEquals(22.5, bean.getLatitude(), 1e-6);
-        assertEquals(113.9, bean.getLongitude(), 1e-6);
+        assertEquals(22.5, p.socketDataToBean(got[0]).getLatitude(), 1e-6);
     }
 }

@@ -1,52 +1,72 @@
 package com.selnelor.cameralib.device.mstarthz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.selnelor.cameralib.device.bean.DeviceAttr;
+import com.selnelor.cameralib.control.CameraDevice;
+import com.selnelor.cameralib.control.StandInDialect;
+import com.selnelor.cameralib.device.IDeviceProtocol;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.selnelor.cameralib.device.bean.SdInfo;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
-import standin.camera.StandInCamera;
-
-/** The protocol's handshake, SD card state and file list against the stand-in HimDvrHz (JWD) camera. */
+/** The HimDvrHz (JWD Mstar) protocol through CameraDevice against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
-public class MstartHzDvrProtocolStandInTest {
+public class MstartHzDvrProtocolStandInTest extends StandInDialect {
 
-    private StandInCamera cam;
+    private IDeviceProtocol p;
 
-    @After
-    public void stop() {
-        cam.stop();
+    @Before
+    public void handshake() throws Exception {
+        p = connect("HimDvrHz", CameraDevice.IP_SEQMENT_HIM_DVR_HZ);
+        assertEquals(0, p.enterPreviewPageBefore());
     }
 
     @Test
-    public void handshakeSdCardAndEventVideos() throws Exception {
-        cam = StandInCamera.start("127.0.0.1", 0, null, "HimDvrHz");
-        String ip = "127.0.0.1:" + cam.port();
-        MstartHzDvrProtocol protocol = new MstartHzDvrProtocol(RuntimeEnvironment.getApplication(), ip);
+    public void handshakeAndWorkState() {
+        assertEquals("HY_HZ_JWD", dev.deviceAttr.getModel());
+        assertEquals("JWD_CarDV2.0", dev.deviceAttr.getVersionPackageName());
+        assertTrue(p.heartPackage());
+        Map<String, String> state = new HashMap<>();
+        assertEquals(0, p.getWorkState(dev.ip, state));
+        assertEquals("NORM_REC", state.get("workmode"));
+        assertEquals("true", state.get("running"));
+    }
 
-        DeviceAttr attr = new DeviceAttr();
-        assertEquals(0, protocol.getDeviceAttr(ip, attr));
-        assertEquals("HY_HZ_JWD", attr.getModel());
-        assertEquals("JWD_CarDV2.0", attr.getVersionPackageName());
+    @Test
+    public void settingIsReadAndChanged() {
+        assertNotNull(p.getCapabilityAll(dev.ip));
+        assertEquals("1080P30", dev.getParameter("NORM_REC", "Videores"));
+        assertEquals(0, dev.setParameter("NORM_REC", "Videores", "720P30"));
+        assertEquals("720P30", cam.dialectDevice().settings().get("VideoRes"));
+        assertEquals("720P30", dev.getParameter("NORM_REC", "Videores"));
+    }
 
-        SdInfo sd = new SdInfo();
-        protocol.getSdState(ip, sd);
-        assertEquals(0, sd.getSdState());
+    @Test
+    public void sdCardInfoAndOneFormat() {
+        assertEquals(0, dev.getSdCardInfo());
+        assertEquals(0, dev.sdCardInfo.getSdState());
+        assertEquals(0, dev.formatSdCard(null));
+        assertTrue(cam.card().listAll().isEmpty());
+        assertEquals(1, requests("property=SD0"));
+    }
 
-        List<FileItem> files = new ArrayList<>();
-        assertEquals(1, protocol.getFileList(ip, "double_front", "event", "sd", 0, 0, files, 2));
-        assertEquals("EMR20240501-120130F.MP4", files.get(0).getFileName());
-        assertEquals("http://" + ip + "/thumb/Event/F/EMR20240501-120130F.MP4",
-                files.get(0).getThmPath());
+    @Test
+    public void filesAreListedDownloadedAndDeleted() throws Exception {
+        assertEquals(3, list("single_front", "normal").size());
+        FileItem event = list("single_front", "event").get(0);
+        assertEquals("EMR20240501-120130F.MP4", event.getFileName());
+        assertEquals(event.getFileHttpPath().replace("/SD/", "/thumb/"), event.getThmPath());
+        assertDownloads(event, "emr");
+        assertEquals(0, dev.deleteFile(event.getFileHttpPath()));
+        assertNull(cam.card().at("emr", event.getFileName()));
     }
 }
