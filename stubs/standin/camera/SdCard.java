@@ -1,5 +1,6 @@
 // Stand-in for the HiDvr dashcam device: its SD card. Real files in a folder on disk, laid out as the
-// device's web paths (sd/<dir>/<name>, each video or photo with a .THM thumbnail beside it).
+// device's web paths (sd/<dir>/<name>, each video or photo with a .THM thumbnail beside it; for HiDvr each video
+// also has its GPS track sd/GPSdata/<name>.TXT).
 package standin.camera;
 
 import java.awt.Color;
@@ -8,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -24,6 +27,8 @@ public class SdCard {
 
     /** Folders as HiDvrProtocol.getDir names them for a front/rear camera (deviceType 1). */
     public static final String[] DIRS = {"norm", "emr", "photo", "back_norm", "back_emr", "back_photo"};
+    /** HiDvr's folder of GPS tracks (HiDvrProtocol.toFileItem); not a listed folder. */
+    public static final String GPS_DIR = "GPSdata";
 
     /** Card status as getsdstatus.cgi reports it: "1" usable, "0" not formatted, "4" error. */
     private String status = "1";
@@ -41,6 +46,9 @@ public class SdCard {
         this.style = style;
         for (String dir : DIRS) {
             Files.createDirectories(new File(root, dir).toPath());
+        }
+        if (style.equals("HiDvr")) {
+            Files.createDirectories(new File(root, GPS_DIR).toPath());
         }
         if (mediaCount() == 0) {
             makeSampleFiles();
@@ -150,7 +158,7 @@ public class SdCard {
             return null;
         }
         String[] parts = p.substring(3).split("/");
-        if (parts.length != 2 || !Arrays.asList(DIRS).contains(parts[0]) || parts[1].isEmpty()
+        if (parts.length != 2 || !(Arrays.asList(DIRS).contains(parts[0]) || parts[0].equals(GPS_DIR)) || parts[1].isEmpty()
                 || parts[1].startsWith(".")) {
             return null;
         }
@@ -178,7 +186,9 @@ public class SdCard {
     }
 
     public synchronized void deleteAll() {
-        for (String dir : DIRS) {
+        List<String> dirs = new ArrayList<>(Arrays.asList(DIRS));
+        dirs.add(GPS_DIR);
+        for (String dir : dirs) {
             File[] files = new File(root, dir).listFiles();
             if (files != null) {
                 for (File f : files) {
@@ -244,7 +254,31 @@ public class SdCard {
         Files.write(new File(folder, name).toPath(), body);
         Files.write(new File(folder, baseName(name) + ".THM").toPath(), jpeg(160, 90, color));
         new File(folder, name).setLastModified(when.getTime());
+        if (style.equals("HiDvr") && suffix.equals(".MP4")) {
+            StringBuilder track = new StringBuilder();
+            for (int i = 0; i <= TRACK_SECONDS; i++) {
+                track.append(gpsLine(when, i)).append("\r\n");
+            }
+            Files.write(new File(new File(root, GPS_DIR), baseName(name) + ".TXT").toPath(),
+                    track.toString().getBytes(StandardCharsets.UTF_8));
+        }
         return "sd//" + dir + "/" + name;
+    }
+
+    /** Fixes in a clip's GPS file: one a second over the clip's 60 s (getfileinfo's time). */
+    static final int TRACK_SECONDS = 60;
+
+    /**
+     * The fix `second` seconds after `start`, as HiDvr writes a line of its GPS file and sends GPS_RTDATA's info
+     * (MstarDevUtil.socketDataToBean reads it): date time N:lat E:lon speed km/h heading altitude satellites
+     * x: y: z: (g). The car drives east along Shennan Boulevard, Shenzhen, at 40 km/h, climbing slowly.
+     */
+    public static String gpsLine(Date start, int second) {
+        double metres = 40 / 3.6 * second;
+        double lon = 113.950000 + metres / (111320 * Math.cos(Math.toRadians(22.5405)));
+        return String.format(Locale.ROOT, "%s N:%.6f E:%.6f %.1f km/h %.1f %.1f %d x:%.2f y:%.2f z:%.2f",
+                new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(start.getTime() + second * 1000L)),
+                22.540500, lon, 40.0, 90.0, 12.0 + second * 0.1, 12, 0.05, second % 2 == 0 ? 0.10 : -0.10, 0.55);
     }
 
     /**

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -168,6 +169,14 @@ public class StandInCamera {
         return sb.toString();
     }
 
+    /**
+     * A live position as the HiDvr device pushes it (HiDvrProtocol.socketDataIsGps/socketDataToBean read it):
+     * GPS_RTDATA with the fix `second` seconds after `start` (SdCard.gpsLine) as info.
+     */
+    public static String gpsEvent(Date start, int second) {
+        return "{\"eventid\":\"GPS_RTDATA\",\"info\":" + json(SdCard.gpsLine(start, second)) + "}";
+    }
+
     private static String json(String s) {
         if (s == null) {
             return "\"\"";
@@ -270,7 +279,7 @@ public class StandInCamera {
         try {
             String n = f.getName().toUpperCase(Locale.ROOT);
             String type = n.endsWith(".MP4") ? "video/mp4" : n.endsWith(".JPG") || n.endsWith(".THM") ? "image/jpeg"
-                    : "application/octet-stream";
+                    : n.endsWith(".TXT") ? "text/plain" : "application/octet-stream";
             return new HiDvrDevice.Reply(200, type, Files.readAllBytes(f.toPath()));
         } catch (IOException e) {
             return notFound();
