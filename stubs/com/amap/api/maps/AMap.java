@@ -4,6 +4,7 @@ package com.amap.api.maps;
 import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
@@ -22,6 +23,7 @@ public final class AMap {
     private InfoWindowAdapter infoWindowAdapter;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 10;
+    private LatLngBounds cameraBounds;
 
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -29,20 +31,20 @@ public final class AMap {
         View getInfoContents(Marker marker);
     }
 
-    public Marker addMarker(MarkerOptions options) {
+    public synchronized Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    public Polyline addPolyline(PolylineOptions options) {
+    public synchronized Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
     }
 
     /** Removes every marker and line. */
-    public void clear() {
+    public synchronized void clear() {
         markers.clear();
         polylines.clear();
     }
@@ -55,6 +57,25 @@ public final class AMap {
         if (update.zoom != null) {
             cameraZoom = update.zoom;
         }
+        cameraBounds = update.bounds;
+    }
+
+    public synchronized List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** The lines on the map (the stand-in's view of what is drawn). */
+    public synchronized List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    /** The box the last camera update fitted (a bounds update), else null. */
+    public LatLngBounds getCameraBounds() {
+        return cameraBounds;
+    }
+
+    public LatLng getCameraTarget() {
+        return cameraTarget;
     }
 
     public UiSettings getUiSettings() {

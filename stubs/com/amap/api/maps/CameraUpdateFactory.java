@@ -16,6 +16,6 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
                 (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-        return new CameraUpdate(center, null);
+        return new CameraUpdate(center, null, bounds);
     }
 }

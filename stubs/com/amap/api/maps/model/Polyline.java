@@ -12,4 +12,8 @@ public final class Polyline {
         this.points = new ArrayList<>(options.points);
         this.width = options.width;
     }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
 }

@@ -17,9 +17,8 @@ public class MovingPointOverlay {
     private final List<LatLng> points = new ArrayList<>();
     private long totalDurationMs = 10000;
     private volatile int index;
-    private volatile boolean moving;
     private MoveListener moveListener;
-    private Thread worker;
+    private volatile Thread worker;
 
     public interface MoveListener {
         void move(double distance);
@@ -70,12 +69,12 @@ public class MovingPointOverlay {
             total += lengths[i];
         }
         final double totalLength = total;
-        moving = true;
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
-                while (moving) {
+                // Each move runs until a later start or stopMove replaces it as the worker.
+                while (worker == Thread.currentThread()) {
                     long elapsed = System.currentTimeMillis() - start;
                     double fraction = totalDurationMs <= 0 ? 1 : Math.min(1d, (double) elapsed / totalDurationMs);
                     double travelled = fraction * totalLength;
@@ -102,17 +101,16 @@ public class MovingPointOverlay {
                         break;
                     }
                 }
-                moving = false;
             }
         });
         worker.start();
     }
 
     public void stopMove() {
-        moving = false;
-        if (worker != null && worker != Thread.currentThread()) {
-            worker.interrupt();
-        }
+        Thread w = worker;
         worker = null;
+        if (w != null && w != Thread.currentThread()) {
+            w.interrupt();
+        }
     }
 }

@@ -164,7 +164,7 @@ public class MapOperGaud extends SmoothMoveManager implements ITrackPlayer{
         // wiped.
         this.addMarker(d.getSpeed() + "", latLngs.get(latLngs.size() - 1) ,d.getPosition());
 
-        // A polyline needs at least two points; addPolylineInPlayGround also reads index size-2.
+        // A polyline needs at least two points.
         if (latLngs.size() > 1) {
             addPolylineInPlayGround(latLngs);
         }
@@ -345,10 +345,9 @@ public class MapOperGaud extends SmoothMoveManager implements ITrackPlayer{
                 .width(18));
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        // Bounds span the first point and the second-to-last point, so list needs at least two
-        // entries.
+        // Bounds span the first point and the last point.
         builder.include(list.get(0));
-        builder.include(list.get(list.size() - 2));
+        builder.include(list.get(list.size() - 1));
         // The camera is fitted to the track only in playback; during live updates addMarker
         // follows the car instead.
         if (this.realTimeGps == null) {
