@@ -322,9 +322,8 @@ public class MapOperGoogle extends SmoothMoveManager implements ITrackPlayer {
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(list.get(0));
-        // Bounds use the first and second-to-last points; the last point is left out of the camera
-        // fit.
-        builder.include(list.get(list.size() - 2));
+        // Bounds span the first point and the last point.
+        builder.include(list.get(list.size() - 1));
 
         // Fits the camera only when no live fixes have arrived; once live updates begin, the
         // camera stays where it is.
