@@ -42,7 +42,9 @@ import java.util.List;
  * screen (every visible view with its id name and text, and the dialogs) after each. Steps, split by ';':
  * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last), wait:MS, restart.
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
- * starts the stand-in camera on a free loopback port first. See README, "Start".
+ * starts the stand-in camera on a free loopback port first. -Dopen=ActivityClass opens that screen instead of
+ * the launcher, the phone linked to the camera (StandInLink). More steps: event:EVENTID=PAYLOAD (the stand-in
+ * pushes a state event to the phone's channel), wifi:off (the phone leaves the camera's Wi-Fi). See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -80,6 +82,11 @@ public class Start {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String screen = System.getProperty("open");
+        if (screen != null && !screen.isEmpty()) { // -Dopen=ActivityClass: that screen, the phone linked to the camera
+            System.out.println("handshake: " + StandInLink.join(app));
+            intent = new Intent().setClassName(app, screen);
+        }
         open(intent);
     }
 
@@ -123,6 +130,15 @@ public class Start {
             case "wait":
                 idle(Long.parseLong(arg));
                 break;
+            case "event": // the camera pushes a state event to the phone's channel (HiDvr: TCP 9002)
+                String[] ev = (arg + "=").split("=", -1);
+                standin.camera.StandInCamera.pushEvent("127.0.0.1", 9002,
+                        standin.camera.StandInCamera.stateEvent(ev[0], "", null, ev[1], "SUCCESS"));
+                idle(300);
+                break;
+            case "wifi": // wifi:off - the phone leaves the camera's Wi-Fi
+                StandInLink.drop(RuntimeEnvironment.getApplication());
+                break;
             case "restart":
                 while (current != null) { current.pause().stop().destroy(); current = stack.poll(); }
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
@@ -138,6 +154,12 @@ public class Start {
     private void idle(long ms) throws InterruptedException {
         long done = 0;
         do {
+            if (current != null) { // the front screen is the running task's top (Utils.isForeground)
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.topActivity = current.get().getComponentName();
+                shadowOf((android.app.ActivityManager) current.get().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                        .setTasks(java.util.Collections.singletonList(task));
+            }
             Thread.sleep(20);
             long chunk = Math.min(100, ms - done);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(chunk, 0)));
@@ -254,6 +276,7 @@ public class Start {
             if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
             if (v instanceof EditText) line.append(" [field]");
             if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            if (v instanceof com.taldeza.dv.activitys.preview.view.ijk.IjkVideoView) line.append(" stream=").append((Object) ReflectionHelpers.getField(v, "mUri")).append(((com.taldeza.dv.activitys.preview.view.ijk.IjkVideoView) v).isPlaying() ? " (playing)" : "");
             System.out.println(line);
         }
         if (v instanceof ViewGroup) {

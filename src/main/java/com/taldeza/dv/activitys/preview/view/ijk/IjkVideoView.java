@@ -207,7 +207,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             } else if (scheme == null) {
                 mMediaPlayer.setDataSource(mUri.getPath());
             } else {
-                mMediaPlayer.setDataSource(getContext(), mUri);
+                // the camera's stream through the camera address setting (dv.camera.address)
+                mMediaPlayer.setDataSource(getContext(), Uri.parse(GlobalData.toCamera(mUri.toString())));
             }
             bindSurface(mSurfaceHolder, mSurface);
             mMediaPlayer.prepareAsync();
