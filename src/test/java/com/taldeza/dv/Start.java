@@ -8,6 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,6 +24,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnelor.cameralib.utils.GlobalData;
+import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
 import com.taldeza.dv.service.MessageService;
 
 import org.junit.Test;
@@ -28,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -40,19 +49,24 @@ import java.util.List;
  * The project's way to run the app (not a test; the name keeps it out of `mvn test`): Robolectric starts the
  * manifest's launcher activity in the manifest's Application, then runs the steps of -Dsteps, printing the
  * screen (every visible view with its id name and text, and the dialogs) after each. Steps, split by ';':
- * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last), wait:MS, restart.
+ * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last; for the system's Wi-Fi
+ * settings: join the -Dwifi network there and come back), wait:MS, restart.
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
- * starts the stand-in camera on a free loopback port first. See README, "Start".
+ * starts the stand-in camera on a free loopback port first. -Dwifi=SSID: location and Wi-Fi are allowed, the
+ * phone's Wi-Fi scan reports that camera network, and once the app enables it the phone joins it with an
+ * address in the HiDvr camera's network (.100 of GlobalData.DEFAULTE_IP's). See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ActivityController<? extends Activity> current;
     private String lastToast;
+    private final String wifi = System.getProperty("wifi");
 
     @Test
     public void run() throws Exception {
         cameraHook(System.getProperty("camera"));
+        wifiHook();
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -71,6 +85,45 @@ public class Start {
         }
         System.setProperty("dv.camera.address", camera);
         System.out.println("camera: " + camera);
+    }
+
+    /** The Wi-Fi host of -Dwifi: the permissions the screens ask for are allowed, the scan lists the network. */
+    private void wifiHook() {
+        if (wifi == null || wifi.isEmpty()) return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceManagerActivity.needPermissions33);
+        ScanResult r = new ScanResult();
+        r.SSID = wifi;
+        r.BSSID = "02:00:00:00:00:01";
+        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        r.level = -50;
+        shadowOf(wifiManager()).setScanResults(List.of(r));
+        System.out.println("wifi: " + wifi);
+    }
+
+    /** Joins the -Dwifi network once the app has enabled it. */
+    private void wifiJoin() throws Exception {
+        if (wifi == null || wifi.isEmpty()) return;
+        WifiManager wm = wifiManager();
+        android.util.Pair<Integer, Boolean> last = shadowOf(wm).getLastEnabledNetwork();
+        WifiConfiguration config = last == null ? null : shadowOf(wm).getWifiConfiguration(last.first);
+        if (config != null && config.SSID.equals('"' + wifi + '"') && !wm.getConnectionInfo().getSSID().equals(config.SSID)) join(last.first);
+    }
+
+    /** The phone is on the -Dwifi network, with an address in the HiDvr camera's network. */
+    private void join(int networkId) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(wifi);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        String camera = GlobalData.DEFAULTE_IP;
+        shadowOf(info).setInetAddress(InetAddress.getByName(camera.substring(0, camera.lastIndexOf('.')) + ".100"));
+        shadowOf(wifiManager()).setConnectionInfo(info);
+        System.out.println("wifi: joined " + wifi);
+    }
+
+    private static WifiManager wifiManager() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
     }
 
     private void launch() throws Exception {
@@ -114,6 +167,11 @@ public class Start {
             case "follow": {
                 Intent last = null, next;
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+                if (last != null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(last.getAction()) && wifi != null) {
+                    join(-1); // the user joins the network in the system's Wi-Fi settings and comes back
+                    current.pause().resume();
+                    break;
+                }
                 if (last == null || last.getComponent() == null) { System.out.println("!! nothing started"); return; }
                 if (current != null && !current.get().isFinishing()) stack.push(current.pause().stop());
                 else if (current != null) current.pause().stop().destroy();
@@ -135,12 +193,13 @@ public class Start {
     }
 
     /** Runs the main looper for ms of app time, giving background threads real time to post back. */
-    private void idle(long ms) throws InterruptedException {
+    private void idle(long ms) throws Exception {
         long done = 0;
         do {
             Thread.sleep(20);
             long chunk = Math.min(100, ms - done);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(chunk, 0)));
+            wifiJoin();
             done += chunk;
         } while (done < ms);
         if (current != null && current.get().isFinishing()) {
@@ -148,6 +207,10 @@ public class Start {
             current = stack.poll();
             if (current != null) current.restart().resume();
         }
+        // The system reports the activity in front as the top of the app's task.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = current == null ? null : current.get().getComponentName();
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     private static void click(View v) {
@@ -218,6 +281,7 @@ public class Start {
         System.out.println("\n=== after " + title + " (t=" + SystemClock.uptimeMillis() + "ms)");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) System.out.println("started: " + next.getComponent().getClassName() + " (step 'follow' opens it)");
+        if (next != null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(next.getAction())) System.out.println("started: the system's Wi-Fi settings" + (wifi == null ? "" : " (step 'follow' joins " + wifi + " there and comes back)"));
         if (current == null) {
             System.out.println(next == null ? "(no activity left: the app has closed)" : "(no activity in front)");
             return;
