@@ -181,7 +181,7 @@ public class HandShakeManager {
                     LogWriteFile.write(TAG, "握手成功", "logHandShake.txt");
                     GlobalData.CAMERA_DEVICE.addLocalDevWifi(ssid);
                     // This passes the protocol code, not SUCCESS, so callers can tell which
-                    // protocol answered; the sweep below passes SUCCESS (0) instead.
+                    // protocol answered; the sweep below does the same.
                     callback.onHandshakeCompleted(finalCurrentProtocol, finalIp, ssid);
                     connectCount = 0;
                     return;
@@ -275,7 +275,7 @@ public class HandShakeManager {
                     if (suc == SUCCESS) {
                         GlobalData.CAMERA_DEVICE.addLocalDevWifi(ssid);
                         LogWriteFile.write(TAG, "握手成功", "logHandShake.txt");
-                        callback.onHandshakeCompleted(SUCCESS, finalIp, ssid);
+                        callback.onHandshakeCompleted(protocol, finalIp, ssid);
                         connectCount = 0;
                         return;
                     }
@@ -345,7 +345,7 @@ public class HandShakeManager {
 
     public interface HandshakeCallback {
         /**
-         * result is SUCCESS, a protocol code from 1 to 6, or a negative error; ip and ssid are
+         * result is the protocol code (1 to 6) that answered, or a negative error; ip and ssid are
          * null only for ERROR_NOT_GET_IP.
          */
         void onHandshakeCompleted(int result,String ip , String ssid);

@@ -1,0 +1,48 @@
+package com.taldeza.dv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.List;
+
+/** The phone's Wi-Fi in the tests, as Robolectric's WifiManager reports it: permissions, scan, joined network. */
+public final class PhoneWifi {
+    private PhoneWifi() {
+    }
+
+    public static WifiManager manager() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Location and Wi-Fi allowed, and the scan reports this (WPA2) network. */
+    public static void sees(String ssid) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceManagerActivity.needPermissions33);
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "02:00:00:00:00:01";
+        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        r.level = -50;
+        shadowOf(manager()).setScanResults(List.of(r));
+    }
+
+    /** The phone is on ssid with address segment + ".100" (the camera's network is segment + ".x"). */
+    public static void joins(String ssid, String segment) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getByName(segment + ".100"));
+        shadowOf(manager()).setConnectionInfo(info);
+    }
+}
