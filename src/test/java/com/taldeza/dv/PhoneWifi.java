@@ -8,10 +8,13 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.selnelor.cameralib.utils.LocalDevicePwdManager;
 import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
+import com.taldeza.dv.manager.handshake.HandShakeManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -23,6 +26,12 @@ public final class PhoneWifi {
 
     public static WifiManager manager() {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Each test is a fresh app: the singletons that keep the last app's context or saved cameras start over. */
+    public static void freshSingletons() {
+        ReflectionHelpers.setStaticField(HandShakeManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(LocalDevicePwdManager.class, "devList", null);
     }
 
     /** Location and Wi-Fi allowed, and the scan reports this (WPA2) network. */

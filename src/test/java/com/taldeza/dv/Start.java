@@ -106,7 +106,7 @@ public class Start {
         WifiManager wm = wifiManager();
         android.util.Pair<Integer, Boolean> last = shadowOf(wm).getLastEnabledNetwork();
         WifiConfiguration config = last == null ? null : shadowOf(wm).getWifiConfiguration(last.first);
-        if (config != null && config.SSID.equals('"' + wifi + '"') && !wm.getConnectionInfo().getSSID().equals(config.SSID)) join(last.first);
+        if (config != null && config.SSID.equals('"' + wifi + '"') && wm.getConnectionInfo().getIpAddress() == 0) join(last.first);
     }
 
     /** The phone is on the -Dwifi network, with an address in the HiDvr camera's network. */

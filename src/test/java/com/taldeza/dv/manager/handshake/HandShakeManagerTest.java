@@ -17,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +50,7 @@ public class HandShakeManagerTest {
 
     @Before
     public void freshManager() {
-        ReflectionHelpers.setStaticField(HandShakeManager.class, "INSTANCE", null); // it keeps the first app's context
+        PhoneWifi.freshSingletons();
     }
 
     @After
