@@ -80,7 +80,40 @@ public class Start {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String to = System.getProperty("open", "");
+        if (!to.isEmpty()) intent = openIntent(app, to);
         open(intent);
+    }
+
+    /**
+     * -Dopen=Activity[:extra=value,...] (simple name under com.taldeza.dv.activitys, or a full name; int values
+     * become int extras) opens that screen instead of the launcher, after a HiDvr handshake with the camera as
+     * HandShakeManager makes it when -Dcamera is set.
+     */
+    private static Intent openIntent(Application app, String to) throws Exception {
+        String name = to.contains(":") ? to.substring(0, to.indexOf(':')) : to;
+        if (!name.contains(".")) {
+            for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.endsWith("." + name)) name = a.name;
+            }
+        }
+        Intent intent = new Intent().setClassName(app, name);
+        if (to.contains(":")) {
+            for (String kv : to.substring(to.indexOf(':') + 1).split(",")) {
+                String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v)); else intent.putExtra(k, v);
+            }
+        }
+        if (System.getProperty("dv.camera.address") != null) {
+            com.selnelor.cameralib.utils.GlobalData.mContext = app;
+            com.selnelor.cameralib.control.CameraDevice dev = com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE;
+            dev.initProtocol("HiDvr");
+            dev.ip = com.selnelor.cameralib.utils.GlobalData.DEFAULTE_IP;
+            dev.clientIP = "10.0.0.2";
+            System.out.println("handshake: " + dev.getDeviceProtocol().enterPreviewPageBefore());
+        }
+        return intent;
     }
 
     private void open(Intent intent) throws Exception {

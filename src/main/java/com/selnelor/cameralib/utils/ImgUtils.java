@@ -112,12 +112,12 @@ public class ImgUtils {
     public static Bitmap getBitmapToLocal(String picName) {
         FileInputStream fis = null;
         try {
-            // When the file is missing, fis stays null and decodeStream receives null, so the
-            // caller should expect a null Bitmap. The stream is never closed.
+            // When the file is missing, fis stays null and the caller gets a null Bitmap. The
+            // stream is never closed.
             fis = new FileInputStream(LOCAL_VIDEO_THUMB_CACHE_PATH + picName);
         } catch (FileNotFoundException e) {
         }
-        return BitmapFactory.decodeStream(fis);
+        return fis == null ? null : BitmapFactory.decodeStream(fis);
     }
 
     // 把YUV数据转为BitMap
