@@ -35,6 +35,8 @@ public class StandInCamera {
     private final DialectDevice other;
     private final List<String> requests = new ArrayList<>();
     private volatile boolean running = true;
+    /** Bytes of a video or photo sent before the connection is cut; -1 sends them whole. */
+    private volatile int cutAt = -1;
 
     private StandInCamera(ServerSocket server, HiDvrDevice device, DialectDevice other) {
         this.server = server;
@@ -135,6 +137,14 @@ public class StandInCamera {
         return other != null ? other.card() : device.card();
     }
 
+    /**
+     * From now on videos and photos go out with their full Content-Length but only their first bytes bytes,
+     * then the connection closes (a download that breaks off midway); -1 sends them whole again.
+     */
+    public void cutDownloads(int bytes) {
+        cutAt = bytes;
+    }
+
     /** Request lines received so far, e.g. "GET /cgi-bin/hisnet/getsdstatus.cgi?". */
     public List<String> requests() {
         synchronized (requests) {
@@ -230,7 +240,8 @@ public class StandInCamera {
                 body = in.readNBytes(Integer.parseInt(length.trim()));
             }
             HiDvrDevice.Reply reply = handle(method, target, headers, body);
-            write(socket.getOutputStream(), method, reply);
+            boolean media = target.toUpperCase(Locale.ROOT).matches("/SD/.*\\.(MP4|JPG)");
+            write(socket.getOutputStream(), method, reply, media ? cutAt : -1);
         } catch (IOException | RuntimeException ignored) {
             // a client that goes away early (reset.cgi is sent without reading the reply)
         }
@@ -302,7 +313,7 @@ public class StandInCamera {
         return HiDvrDevice.text(404, "404 Not Found\r\n");
     }
 
-    private static void write(OutputStream out, String method, HiDvrDevice.Reply r) throws IOException {
+    private static void write(OutputStream out, String method, HiDvrDevice.Reply r, int limit) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         String status = r.errorLine != null ? r.errorLine
                 : "HTTP/1.1 " + r.status + " " + reason(r.status);
@@ -311,7 +322,7 @@ public class StandInCamera {
         head.write(h.getBytes(StandardCharsets.ISO_8859_1));
         out.write(head.toByteArray());
         if (!method.equals("HEAD")) {
-            out.write(r.body);
+            out.write(r.body, 0, limit < 0 ? r.body.length : Math.min(limit, r.body.length));
         }
         out.flush();
     }

@@ -75,6 +75,8 @@ public class Start {
 
     private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A phone has its shared storage mounted (Robolectric starts with it removed); downloads go there.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // Robolectric gives bound services a null binder; the screens bind MessageService, so it runs for real.
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -87,7 +89,7 @@ public class Start {
 
     /**
      * -Dopen=Activity[:extra=value,...] (simple name under com.taldeza.dv.activitys, or a full name; int values
-     * become int extras) opens that screen instead of the launcher, after a HiDvr handshake with the camera as
+     * become int extras) opens that screen instead of the launcher, with the download folder set and a HiDvr handshake with the camera as
      * HandShakeManager makes it when -Dcamera is set.
      */
     private static Intent openIntent(Application app, String to) throws Exception {
@@ -105,8 +107,8 @@ public class Start {
                 if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v)); else intent.putExtra(k, v);
             }
         }
+        com.selnelor.cameralib.utils.GlobalData.initFileDataPath(app); // as the device list does
         if (System.getProperty("dv.camera.address") != null) {
-            com.selnelor.cameralib.utils.GlobalData.mContext = app;
             com.selnelor.cameralib.control.CameraDevice dev = com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE;
             dev.initProtocol("HiDvr");
             dev.ip = com.selnelor.cameralib.utils.GlobalData.DEFAULTE_IP;
@@ -177,9 +179,16 @@ public class Start {
             done += chunk;
         } while (done < ms);
         if (current != null && current.get().isFinishing()) {
+            Activity closed = current.get();
             current.pause().stop().destroy();
             current = stack.poll();
-            if (current != null) current.restart().resume();
+            if (current != null) {
+                current.restart();
+                try { // the result goes back to the screen that started it for a result
+                    shadowOf(current.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                } catch (RuntimeException notForResult) { }
+                current.resume();
+            }
         }
     }
 

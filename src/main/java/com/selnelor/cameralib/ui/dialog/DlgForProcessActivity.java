@@ -923,8 +923,8 @@ public class DlgForProcessActivity extends Activity {
             return;
         }
 
-        File destAdasFile = new File(destAdasPath);
-        if (!destAdasFile.exists()) {
+        File destAdasFile = destAdasPath == null ? null : new File(destAdasPath);
+        if (destAdasFile == null || !destAdasFile.exists()) {
             LogHelper.d(TAG, "合成ADAS 本地视频对应adas文件频不存在 " + destAdasPath);
             return;
         }
