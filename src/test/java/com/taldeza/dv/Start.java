@@ -161,6 +161,7 @@ public class Start {
             case "restart":
                 while (current != null) { current.pause().stop().destroy(); current = stack.poll(); }
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+                System.clearProperty("open"); // the app starts again at its launcher
                 launch();
                 break;
             default:
@@ -260,6 +261,11 @@ public class Start {
         System.out.println("\n=== after " + title + " (t=" + SystemClock.uptimeMillis() + "ms)");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) System.out.println("started: " + next.getComponent().getClassName() + " (step 'follow' opens it)");
+        else if (next != null) { // an intent for another app (a share): shown once, with what it carries
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("handed to another app: " + next.getAction() + (inner == null ? "" : " of " + inner + " " + inner.getExtras()));
+        }
         if (current == null) {
             System.out.println(next == null ? "(no activity left: the app has closed)" : "(no activity in front)");
             return;

@@ -42,8 +42,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -666,7 +665,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
             LocalFileNameJpg = newFileName + ".JPG";
 
             //Copy to jpg
-            fileCopyRightWay(file.getAbsolutePath(), LocalFileNameJpg);
+            fileCopyRightWay(file1.getAbsolutePath(), LocalFileNameJpg);
 
             LogHelper.d(TAG, "874536 缩略图 下载完成 LocalFileName = " + LocalFileNameJpg);
             Message msg = decodeHandler.obtainMessage();
@@ -852,14 +851,14 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
          * the destination was written.
          */
         private void fileCopyRightWay(String srcPath, String desPath) {
-            FileReader fr = null;
-            FileWriter fw = null;
+            FileInputStream fr = null;
+            FileOutputStream fw = null;
             int ch;
 
             try {
-                fr = new FileReader(srcPath);
-                fw = new FileWriter(desPath);
-                char[] buf = new char[1024];
+                fr = new FileInputStream(srcPath);
+                fw = new FileOutputStream(desPath);
+                byte[] buf = new byte[1024];
 
                 while ((ch = fr.read(buf)) != -1) {
                     fw.write(buf, 0, ch);
