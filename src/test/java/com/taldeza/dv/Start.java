@@ -131,17 +131,41 @@ public class Start {
 
     private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A phone has its shared storage mounted (Robolectric starts with it removed); downloads go there.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // Robolectric gives bound services a null binder; the screens bind MessageService, so it runs for real.
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String screen = System.getProperty("open");
-        if (screen != null && !screen.isEmpty()) { // -Dopen=ActivityClass: that screen, the phone linked to the camera
-            System.out.println("handshake: " + StandInLink.join(app));
-            intent = new Intent().setClassName(app, screen);
-        }
+        String to = System.getProperty("open", "");
+        if (!to.isEmpty()) intent = openIntent(app, to);
         open(intent);
+    }
+
+    /**
+     * -Dopen=Activity[:extra=value,...] (simple name under com.taldeza.dv.activitys, or a full name; int values
+     * become int extras) opens that screen instead of the launcher, with the download folder set and a HiDvr handshake with the camera as
+     * HandShakeManager makes it when -Dcamera is set.
+     */
+    private static Intent openIntent(Application app, String to) throws Exception {
+        String name = to.contains(":") ? to.substring(0, to.indexOf(':')) : to;
+        if (!name.contains(".")) {
+            for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.endsWith("." + name)) name = a.name;
+            }
+        }
+        Intent intent = new Intent().setClassName(app, name);
+        if (to.contains(":")) {
+            for (String kv : to.substring(to.indexOf(':') + 1).split(",")) {
+                String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v)); else intent.putExtra(k, v);
+            }
+        }
+        com.selnelor.cameralib.utils.GlobalData.initFileDataPath(app); // as the device list does
+        if (System.getProperty("dv.camera.address") != null) System.out.println("handshake: " + StandInLink.join(app));
+        return intent;
     }
 
     private void open(Intent intent) throws Exception {
@@ -201,6 +225,7 @@ public class Start {
             case "restart":
                 while (current != null) { current.pause().stop().destroy(); current = stack.poll(); }
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+                System.clearProperty("open"); // the app starts again at its launcher
                 launch();
                 break;
             default:
@@ -221,9 +246,16 @@ public class Start {
             done += chunk;
         } while (done < ms);
         if (current != null && current.get().isFinishing()) {
+            Activity closed = current.get();
             current.pause().stop().destroy();
             current = stack.poll();
-            if (current != null) current.restart().resume();
+            if (current != null) {
+                current.restart();
+                try { // the result goes back to the screen that started it for a result
+                    shadowOf(current.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                } catch (RuntimeException notForResult) { }
+                current.resume();
+            }
         }
         frontTask();
     }
@@ -303,7 +335,12 @@ public class Start {
         System.out.println("\n=== after " + title + " (t=" + SystemClock.uptimeMillis() + "ms)");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) System.out.println("started: " + next.getComponent().getClassName() + " (step 'follow' opens it)");
-        if (next != null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(next.getAction())) System.out.println("started: the system's Wi-Fi settings" + (wifi == null ? "" : " (step 'follow' joins " + wifi + " there and comes back)"));
+        else if (next != null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(next.getAction())) System.out.println("started: the system's Wi-Fi settings" + (wifi == null ? "" : " (step 'follow' joins " + wifi + " there and comes back)"));
+        else if (next != null) { // an intent for another app (a share): shown once, with what it carries
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("handed to another app: " + next.getAction() + (inner == null ? "" : " of " + inner + " " + inner.getExtras()));
+        }
         if (current == null) {
             System.out.println(next == null ? "(no activity left: the app has closed)" : "(no activity in front)");
             return;
