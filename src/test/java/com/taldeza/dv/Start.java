@@ -19,6 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnelor.cameralib.device.bean.FileItem;
+import com.selnelor.cameralib.utils.GlobalData;
 import com.taldeza.dv.service.MessageService;
 
 import org.junit.Test;
@@ -40,7 +42,8 @@ import java.util.List;
  * The project's way to run the app (not a test; the name keeps it out of `mvn test`): Robolectric starts the
  * manifest's launcher activity in the manifest's Application, then runs the steps of -Dsteps, printing the
  * screen (every visible view with its id name and text, and the dialogs) after each. Steps, split by ';':
- * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last), wait:MS, restart.
+ * click:ID (or click:Text), type:ID=text, seek:ID=progress, back, follow (open the activity started last),
+ * wait:MS, restart. -Dopen=Name opens that screen instead of the launcher (see screen()).
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
  * starts the stand-in camera on a free loopback port first. See README, "Start".
  */
@@ -48,6 +51,7 @@ import java.util.List;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ActivityController<? extends Activity> current;
+    private final java.util.Set<ActivityController<? extends Activity>> onlyPaused = new java.util.HashSet<>();
     private String lastToast;
 
     @Test
@@ -79,8 +83,49 @@ public class Start {
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String screen = System.getProperty("open");
+        Intent intent = screen == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : screen(app, screen);
         open(intent);
+    }
+
+    /**
+     * -Dopen=Name[?key=value&...] opens the manifest's activity of that simple name with those extras (numbers
+     * as int); GlobalData.param (the players' file list) holds -Dfiles (local files, ','-separated), else the
+     * stand-in camera's front recordings as the album lists them.
+     */
+    private static Intent screen(Application app, String screen) throws Exception {
+        String name = screen.split("\\?")[0];
+        Intent intent = new Intent();
+        for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+            if (a.name.endsWith("." + name)) intent.setClassName(app, a.name);
+        }
+        if (screen.contains("?")) {
+            for (String kv : screen.substring(screen.indexOf('?') + 1).split("&")) {
+                String k = kv.split("=", 2)[0], v = kv.split("=", 2)[1];
+                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v)); else intent.putExtra(k, v);
+            }
+        }
+        ArrayList<FileItem> files = new ArrayList<>();
+        GlobalData.mContext = app;
+        if (System.getProperty("files") != null) {
+            for (String f : System.getProperty("files").split(",")) {
+                FileItem item = new FileItem();
+                item.setFileName(new java.io.File(f).getName());
+                item.setFileLocalPath(f);
+                files.add(item);
+            }
+        } else if (System.getProperty("dv.camera.address") != null) {
+            GlobalData.CAMERA_DEVICE.initProtocol("HiDvr");
+            GlobalData.CAMERA_DEVICE.ip = GlobalData.DEFAULTE_IP;
+            GlobalData.CAMERA_DEVICE.getDeviceProtocol().enterPreviewPageBefore();
+            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getFileList(GlobalData.CAMERA_DEVICE.ip, "double_front",
+                    "normal", "emmc_sd", 0, 50, files, 2);
+        }
+        GlobalData.param = files;
+        System.out.println("open: " + intent.getComponent() + " " + files.size() + " file(s)");
+        return intent;
     }
 
     private void open(Intent intent) throws Exception {
@@ -105,6 +150,16 @@ public class Start {
                 ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             }
+            case "seek": { // seek:ID=progress drags that seek bar there as a finger would
+                android.widget.SeekBar bar = (android.widget.SeekBar) find(arg.substring(0, arg.indexOf('=')));
+                int to = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                android.widget.SeekBar.OnSeekBarChangeListener l = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+                l.onStartTrackingTouch(bar);
+                bar.setProgress(to);
+                l.onProgressChanged(bar, to, true);
+                l.onStopTrackingTouch(bar);
+                break;
+            }
             case "back": {
                 View top = top();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -115,9 +170,13 @@ public class Start {
                 Intent last = null, next;
                 while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
                 if (last == null || last.getComponent() == null) { System.out.println("!! nothing started"); return; }
-                if (current != null && !current.get().isFinishing()) stack.push(current.pause().stop());
-                else if (current != null) current.pause().stop().destroy();
+                ActivityController<? extends Activity> below = current;
+                if (current != null && !current.get().isFinishing()) stack.push(current.pause());
+                else if (current != null) { current.pause().stop().destroy(); below = null; }
                 open(last);
+                // a dialog-themed screen leaves the one below it visible: paused, not stopped
+                if (below != null && current.get().getWindow().isFloating()) onlyPaused.add(below);
+                else if (below != null) below.stop();
                 break;
             }
             case "wait":
@@ -125,12 +184,28 @@ public class Start {
                 break;
             case "restart":
                 while (current != null) { current.pause().stop().destroy(); current = stack.poll(); }
+                onlyPaused.clear();
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
                 launch();
                 break;
             default:
                 System.out.println("!! unknown step " + step);
         }
+        idle(0);
+        rotate();
+    }
+
+    /** Turns the device as the screen asked (setRequestedOrientation), as a phone's sensor would. */
+    private void rotate() throws Exception {
+        if (current == null) return;
+        int want = current.get().getRequestedOrientation();
+        String to = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land"
+                : want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "port" : null;
+        int now = current.get().getResources().getConfiguration().orientation;
+        if (to == null || to.equals(now == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? "land" : "port")) return;
+        RuntimeEnvironment.setQualifiers("+" + to);
+        current.configurationChange();
+        System.out.println("rotated: " + to);
         idle(0);
     }
 
@@ -144,9 +219,16 @@ public class Start {
             done += chunk;
         } while (done < ms);
         if (current != null && current.get().isFinishing()) {
+            Activity closed = current.get();
             current.pause().stop().destroy();
             current = stack.poll();
-            if (current != null) current.restart().resume();
+            if (current != null) {
+                if (!onlyPaused.remove(current)) current.restart();
+                try { // the result goes back to a screen that asked for one (startActivityForResult)
+                    shadowOf(current.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+                } catch (RuntimeException notForResult) { }
+                current.resume();
+            }
         }
     }
 
