@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -288,24 +289,22 @@ public class SdCard {
         return out.toByteArray();
     }
 
-    /** A small file that starts like an MP4 (ftyp box) and carries filler; it does not play. */
+    /**
+     * A small file with an MP4's header - ftyp, then moov with a 60 s movie header (mvhd) and a 1920x1080
+     * track header (tkhd), as the camera's info tells - and filler with the name; it holds no frames.
+     */
     private static byte[] mp4(String name) {
-        byte[] body = new byte[4096];
-        byte[] head = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-        System.arraycopy(head, 0, body, 0, head.length);
-        int rest = body.length - head.length;
-        body[head.length] = (byte) (rest >>> 24);
-        body[head.length + 1] = (byte) (rest >>> 16);
-        body[head.length + 2] = (byte) (rest >>> 8);
-        body[head.length + 3] = (byte) rest;
-        body[head.length + 4] = 'f';
-        body[head.length + 5] = 'r';
-        body[head.length + 6] = 'e';
-        body[head.length + 7] = 'e';
-        byte[] tag = name.getBytes();
-        System.arraycopy(tag, 0, body, head.length + 8, tag.length);
-        return body;
+        ByteBuffer b = ByteBuffer.allocate(4096);
+        b.putInt(24).put("ftypisom".getBytes()).putInt(0x200).put("isommp41".getBytes());
+        b.putInt(8 + 108 + 100).put("moov".getBytes());
+        b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(60000)
+                .position(b.position() + 80);
+        b.putInt(100).put("trak".getBytes());
+        b.putInt(92).put("tkhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1).putInt(0).putInt(60000)
+                .position(b.position() + 52);
+        b.putInt(1920 << 16).putInt(1080 << 16);
+        b.putInt(b.remaining()).put("free".getBytes()).put(name.getBytes());
+        return b.array();
     }
 
     static boolean isMedia(String name) {

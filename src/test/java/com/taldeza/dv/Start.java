@@ -79,6 +79,7 @@ public class Start {
 
     private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // as on a phone
         // Robolectric gives bound services a null binder; the screens bind MessageService, so it runs for real.
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -91,7 +92,7 @@ public class Start {
 
     /**
      * -Dopen=Name[?key=value&...] opens the manifest's activity of that simple name with those extras (numbers
-     * as int); GlobalData.param (the players' file list) holds -Dfiles (local files, ','-separated), else the
+     * as int); GlobalData.param (the players' file list) holds -Dfiles (files or URLs, ','-separated), else the
      * stand-in camera's front recordings as the album lists them.
      */
     private static Intent screen(Application app, String screen) throws Exception {
@@ -108,12 +109,12 @@ public class Start {
             }
         }
         ArrayList<FileItem> files = new ArrayList<>();
-        GlobalData.mContext = app;
+        GlobalData.initFileDataPath(app); // as the splash screen does
         if (System.getProperty("files") != null) {
             for (String f : System.getProperty("files").split(",")) {
                 FileItem item = new FileItem();
                 item.setFileName(new java.io.File(f).getName());
-                item.setFileLocalPath(f);
+                if (f.startsWith("http")) item.setFileHttpPath(f); else item.setFileLocalPath(f);
                 files.add(item);
             }
         } else if (System.getProperty("dv.camera.address") != null) {

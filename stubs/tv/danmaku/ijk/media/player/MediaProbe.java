@@ -288,8 +288,8 @@ final class MediaProbe {
             conn.setRequestProperty("Range", "bytes=" + position + "-" + (position + len - 1));
             try {
                 int code = conn.getResponseCode();
-                if (code == 416 || (code == 200 && position > 0)) {
-                    return -1; // past the end, or the server serves no ranges: nothing more to read
+                if (code == 416) {
+                    return -1; // past the end
                 }
                 if (code != 206 && code != 200) {
                     throw new IOException("HTTP " + code + " for " + url);
@@ -305,6 +305,16 @@ final class MediaProbe {
                 }
                 int done = 0;
                 try (InputStream in = conn.getInputStream()) {
+                    if (code == 200 && position > 0) {
+                        // the server serves no ranges: read the stream through to the position
+                        long skipped = in.skip(position);
+                        while (skipped < position && in.read() >= 0) {
+                            skipped++;
+                        }
+                        if (skipped < position) {
+                            return -1;
+                        }
+                    }
                     while (done < len) {
                         int n = in.read(buffer, offset + done, len - done);
                         if (n < 0) {

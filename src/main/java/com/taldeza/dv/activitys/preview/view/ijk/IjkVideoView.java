@@ -180,8 +180,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     // -------------------------------------------------------------------------------------------
     // source and player
 
+    /** A camera file's http URL goes to the camera's address setting (GlobalData.toCamera). */
     public void setVideoPath(String path) {
-        mUri = Uri.parse(path);
+        mUri = Uri.parse(path.startsWith("http") ? GlobalData.toCamera(path) : path);
         mSeekWhenPrepared = 0;
         openVideo();
         requestLayout();
