@@ -1,16 +1,19 @@
 // Stand-in for libVLC's MediaPlayer: decodes and draws nothing. It keeps the media, the state
 // (playing/paused/stopped), time, position, length and rate, advances time on a clock while
 // playing, and reports VLC-style events to the listener on the main thread. The length is read
-// from a local file with MediaMetadataRetriever when possible; otherwise it stays 0 (unknown)
-// until setLength gives it.
+// from the file's or URL's container header (the ijkplayer stand-in's MediaProbe); unknown, it
+// stays 0 until setLength gives it. A media that cannot be opened reports EncounteredError on play.
 package org.videolan.libvlc;
 
-import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.videolan.libvlc.util.VLCVideoLayout;
+
+import java.io.IOException;
+
+import tv.danmaku.ijk.media.player.MediaProbe;
 
 public class MediaPlayer {
 
@@ -96,6 +99,7 @@ public class MediaPlayer {
     private float mRate = 1.0f;
     private int mState = STATE_IDLE;
     private long mLength = 0L;
+    private boolean mOpenFailed;
     private long mTime = 0L;
     private float mPendingPosition = -1f;
     private long mLastTick;
@@ -147,7 +151,9 @@ public class MediaPlayer {
         mState = STATE_IDLE;
         mTime = 0L;
         mPendingPosition = -1f;
-        mLength = readLength(media);
+        long length = readLength(media);
+        mOpenFailed = length < 0;
+        mLength = Math.max(0L, length);
         dispatch(Event.MediaChanged, 0L, 0f);
     }
 
@@ -164,6 +170,11 @@ public class MediaPlayer {
         if (mState == STATE_IDLE || mState == STATE_STOPPED || mState == STATE_ENDED) {
             mTime = 0L;
             dispatch(Event.Opening, 0L, 0f);
+            if (mOpenFailed) {
+                mState = STATE_STOPPED;
+                dispatch(Event.EncounteredError, 0L, 0f);
+                return;
+            }
             dispatch(Event.Buffering, 0L, 100f);
             if (mLength > 0) {
                 dispatch(Event.LengthChanged, mLength, 0f);
@@ -326,24 +337,15 @@ public class MediaPlayer {
         });
     }
 
-    /** Length in ms of a local file, or 0 when it cannot be read (remote media, no metadata). */
+    /** Length in ms from the media's header, 0 when unknown, -1 when the media cannot be opened. */
     private static long readLength(Media media) {
-        if (media == null || media.getPath() == null) {
+        if (media == null || media.getLocation() == null) {
             return 0L;
         }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(media.getPath());
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration != null ? Long.parseLong(duration) : 0L;
-        } catch (RuntimeException e) {
-            return 0L;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-                // nothing to free
-            }
+            return MediaProbe.probe(media.getLocation()).durationMs;
+        } catch (IOException | RuntimeException e) {
+            return -1L;
         }
     }
 }

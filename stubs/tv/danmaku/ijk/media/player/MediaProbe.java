@@ -1,6 +1,6 @@
 // Part of the stand-in for ijkplayer (no decoding): reads what a player needs before playing from the
 // container headers - duration and picture size from an MP4/MOV (mvhd, tkhd) or AVI (avih) header - and
-// checks that a network source answers.
+// checks that a network source answers. The libVLC stand-in reads its media through it as well.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -22,11 +22,11 @@ import java.nio.charset.StandardCharsets;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
-final class MediaProbe {
+public final class MediaProbe {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
     /** Duration in ms, 0 when unknown (live streams, formats without a readable header). */
-    long durationMs;
+    public long durationMs;
     int width;
     int height;
 
@@ -37,7 +37,7 @@ final class MediaProbe {
     }
 
     /** Probes a path or URL. Throws IOException when the source cannot be opened or reached. */
-    static MediaProbe probe(String path) throws IOException {
+    public static MediaProbe probe(String path) throws IOException {
         MediaProbe out = new MediaProbe();
         Uri uri = Uri.parse(path);
         String scheme = uri.getScheme() == null ? "file" : uri.getScheme().toLowerCase();

@@ -534,7 +534,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     // Remote paths are given to VLC as a Uri and local paths as a file path
                     // string. A path is treated as remote whenever it contains "http" anywhere.
                     if (playPath.contains("http")){
-                        Uri uri = Uri.parse(playPath);
+                        Uri uri = Uri.parse(GlobalData.toCamera(playPath));
                         m = new Media(player.mLibVLC,uri);
                     }else {
                         m = new Media(player.mLibVLC,playPath);
