@@ -92,7 +92,7 @@ public class Start {
 
     /**
      * -Dopen=Name[?key=value&...] opens the manifest's activity of that simple name with those extras (numbers
-     * as int); GlobalData.param (the players' file list) holds -Dfiles (files or URLs, ','-separated), else the
+     * as int, true/false as boolean); GlobalData.param (the players' file list) holds -Dfiles (files or URLs, ','-separated), else the
      * stand-in camera's front recordings as the album lists them.
      */
     private static Intent screen(Application app, String screen) throws Exception {
@@ -105,7 +105,8 @@ public class Start {
         if (screen.contains("?")) {
             for (String kv : screen.substring(screen.indexOf('?') + 1).split("&")) {
                 String k = kv.split("=", 2)[0], v = kv.split("=", 2)[1];
-                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v)); else intent.putExtra(k, v);
+                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+                else if (v.matches("true|false")) intent.putExtra(k, Boolean.parseBoolean(v)); else intent.putExtra(k, v);
             }
         }
         ArrayList<FileItem> files = new ArrayList<>();
