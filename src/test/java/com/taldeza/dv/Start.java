@@ -92,8 +92,8 @@ public class Start {
 
     /**
      * -Dopen=Name[?key=value&...] opens the manifest's activity of that simple name with those extras (numbers
-     * as int, true/false as boolean); GlobalData.param (the players' file list) holds -Dfiles (files or URLs, ','-separated), else the
-     * stand-in camera's front recordings as the album lists them.
+     * as int, true/false as boolean); GlobalData.param (the players' file list) holds -Dfiles (files or URLs,
+     * ','-separated), else the stand-in camera's front recordings as the album lists them.
      */
     private static Intent screen(Application app, String screen) throws Exception {
         String name = screen.split("\\?")[0];
