@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.utils.GlobalData;
 import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
 import com.taldeza.dv.service.MessageService;
@@ -49,8 +50,8 @@ import java.util.List;
  * The project's way to run the app (not a test; the name keeps it out of `mvn test`): Robolectric starts the
  * manifest's launcher activity in the manifest's Application, then runs the steps of -Dsteps, printing the
  * screen (every visible view with its id name and text, and the dialogs) after each. Steps, split by ';':
- * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last; for the system's Wi-Fi
- * settings: join the -Dwifi network there and come back), wait:MS, restart.
+ * click:ID (or click:Text), type:ID=text, seek:ID=progress, back, follow (open the activity started last; for
+ * the system's Wi-Fi settings: join the -Dwifi network there and come back), wait:MS, restart.
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
  * starts the stand-in camera on a free loopback port first. -Dopen=ActivityClass opens that screen instead of
  * the launcher, the phone linked to the camera (StandInLink). More steps: event:EVENTID=PAYLOAD (the stand-in
@@ -63,6 +64,7 @@ import java.util.List;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ActivityController<? extends Activity> current;
+    private final java.util.Set<ActivityController<? extends Activity>> onlyPaused = new java.util.HashSet<>();
     private String lastToast;
     private final String wifi = System.getProperty("wifi");
 
@@ -137,34 +139,50 @@ public class Start {
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String to = System.getProperty("open", "");
-        if (!to.isEmpty()) intent = openIntent(app, to);
+        String screen = System.getProperty("open");
+        Intent intent = screen == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : screen(app, screen);
         open(intent);
     }
 
     /**
-     * -Dopen=Activity[:extra=value,...] (simple name under com.taldeza.dv.activitys, or a full name; int values
-     * become int extras) opens that screen instead of the launcher, with the download folder set and a HiDvr handshake with the camera as
-     * HandShakeManager makes it when -Dcamera is set.
+     * -Dopen=Name[?key=value&...] opens the manifest's activity of that simple name with those extras (numbers
+     * as int, true/false as boolean), the phone linked to the camera (StandInLink) when -Dcamera is set; GlobalData.param (the players' file list) holds -Dfiles (files or URLs,
+     * ','-separated), else the stand-in camera's front recordings as the album lists them.
      */
-    private static Intent openIntent(Application app, String to) throws Exception {
-        String name = to.contains(":") ? to.substring(0, to.indexOf(':')) : to;
-        if (!name.contains(".")) {
-            for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
-                if (a.name.endsWith("." + name)) name = a.name;
+    private static Intent screen(Application app, String screen) throws Exception {
+        String name = screen.split("\\?")[0];
+        Intent intent = new Intent();
+        for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+            if (a.name.equals(name) || a.name.endsWith("." + name)) intent.setClassName(app, a.name);
+        }
+        if (screen.contains("?")) {
+            for (String kv : screen.substring(screen.indexOf('?') + 1).split("&")) {
+                String k = kv.split("=", 2)[0], v = kv.split("=", 2)[1];
+                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+                else if (v.matches("true|false")) intent.putExtra(k, Boolean.parseBoolean(v)); else intent.putExtra(k, v);
             }
         }
-        Intent intent = new Intent().setClassName(app, name);
-        if (to.contains(":")) {
-            for (String kv : to.substring(to.indexOf(':') + 1).split(",")) {
-                String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
-                if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v)); else intent.putExtra(k, v);
+        ArrayList<FileItem> files = new ArrayList<>();
+        GlobalData.initFileDataPath(app); // as the splash screen does
+        if (System.getProperty("files") != null) {
+            for (String f : System.getProperty("files").split(",")) {
+                FileItem item = new FileItem();
+                item.setFileName(new java.io.File(f).getName());
+                if (f.startsWith("http")) item.setFileHttpPath(f); else item.setFileLocalPath(f);
+                files.add(item);
             }
         }
-        com.selnelor.cameralib.utils.GlobalData.initFileDataPath(app); // as the device list does
-        if (System.getProperty("dv.camera.address") != null) System.out.println("handshake: " + StandInLink.join(app));
+        if (System.getProperty("dv.camera.address") != null) { // the phone linked to the camera, as the device list leaves it
+            System.out.println("handshake: " + StandInLink.join(app));
+        }
+        if (files.isEmpty() && System.getProperty("dv.camera.address") != null) {
+            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getFileList(GlobalData.CAMERA_DEVICE.ip, "double_front",
+                    "normal", "emmc_sd", 0, 50, files, 2);
+        }
+        GlobalData.param = files;
+        System.out.println("open: " + intent.getComponent() + " " + files.size() + " file(s)");
         return intent;
     }
 
@@ -190,6 +208,16 @@ public class Start {
                 ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             }
+            case "seek": { // seek:ID=progress drags that seek bar there as a finger would
+                android.widget.SeekBar bar = (android.widget.SeekBar) find(arg.substring(0, arg.indexOf('=')));
+                int to = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                android.widget.SeekBar.OnSeekBarChangeListener l = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+                l.onStartTrackingTouch(bar);
+                bar.setProgress(to);
+                l.onProgressChanged(bar, to, true);
+                l.onStopTrackingTouch(bar);
+                break;
+            }
             case "back": {
                 View top = top();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -205,9 +233,13 @@ public class Start {
                     break;
                 }
                 if (last == null || last.getComponent() == null) { System.out.println("!! nothing started"); return; }
-                if (current != null && !current.get().isFinishing()) stack.push(current.pause().stop());
-                else if (current != null) current.pause().stop().destroy();
+                ActivityController<? extends Activity> below = current;
+                if (current != null && !current.get().isFinishing()) stack.push(current.pause());
+                else if (current != null) { current.pause().stop().destroy(); below = null; }
                 open(last);
+                // a dialog-themed screen leaves the one below it visible: paused, not stopped
+                if (below != null && current.get().getWindow().isFloating()) onlyPaused.add(below);
+                else if (below != null) below.stop();
                 break;
             }
             case "wait":
@@ -224,6 +256,7 @@ public class Start {
                 break;
             case "restart":
                 while (current != null) { current.pause().stop().destroy(); current = stack.poll(); }
+                onlyPaused.clear();
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
                 System.clearProperty("open"); // the app starts again at its launcher
                 launch();
@@ -231,6 +264,21 @@ public class Start {
             default:
                 System.out.println("!! unknown step " + step);
         }
+        idle(0);
+        rotate();
+    }
+
+    /** Turns the device as the screen asked (setRequestedOrientation), as a phone's sensor would. */
+    private void rotate() throws Exception {
+        if (current == null) return;
+        int want = current.get().getRequestedOrientation();
+        String to = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land"
+                : want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "port" : null;
+        int now = current.get().getResources().getConfiguration().orientation;
+        if (to == null || to.equals(now == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? "land" : "port")) return;
+        RuntimeEnvironment.setQualifiers("+" + to);
+        current.configurationChange();
+        System.out.println("rotated: " + to);
         idle(0);
     }
 
@@ -250,8 +298,8 @@ public class Start {
             current.pause().stop().destroy();
             current = stack.poll();
             if (current != null) {
-                current.restart();
-                try { // the result goes back to the screen that started it for a result
+                if (!onlyPaused.remove(current)) current.restart();
+                try { // the result goes back to a screen that asked for one (startActivityForResult)
                     shadowOf(current.get()).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
                 } catch (RuntimeException notForResult) { }
                 current.resume();

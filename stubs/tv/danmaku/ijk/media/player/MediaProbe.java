@@ -1,6 +1,6 @@
 // Part of the stand-in for ijkplayer (no decoding): reads what a player needs before playing from the
 // container headers - duration and picture size from an MP4/MOV (mvhd, tkhd) or AVI (avih) header - and
-// checks that a network source answers.
+// checks that a network source answers. The libVLC stand-in reads its media through it as well.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -22,11 +22,11 @@ import java.nio.charset.StandardCharsets;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
-final class MediaProbe {
+public final class MediaProbe {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
     /** Duration in ms, 0 when unknown (live streams, formats without a readable header). */
-    long durationMs;
+    public long durationMs;
     int width;
     int height;
 
@@ -37,7 +37,7 @@ final class MediaProbe {
     }
 
     /** Probes a path or URL. Throws IOException when the source cannot be opened or reached. */
-    static MediaProbe probe(String path) throws IOException {
+    public static MediaProbe probe(String path) throws IOException {
         MediaProbe out = new MediaProbe();
         Uri uri = Uri.parse(path);
         String scheme = uri.getScheme() == null ? "file" : uri.getScheme().toLowerCase();
@@ -288,8 +288,8 @@ final class MediaProbe {
             conn.setRequestProperty("Range", "bytes=" + position + "-" + (position + len - 1));
             try {
                 int code = conn.getResponseCode();
-                if (code == 416 || (code == 200 && position > 0)) {
-                    return -1; // past the end, or the server serves no ranges: nothing more to read
+                if (code == 416) {
+                    return -1; // past the end
                 }
                 if (code != 206 && code != 200) {
                     throw new IOException("HTTP " + code + " for " + url);
@@ -305,6 +305,16 @@ final class MediaProbe {
                 }
                 int done = 0;
                 try (InputStream in = conn.getInputStream()) {
+                    if (code == 200 && position > 0) {
+                        // the server serves no ranges: read the stream through to the position
+                        long skipped = in.skip(position);
+                        while (skipped < position && in.read() >= 0) {
+                            skipped++;
+                        }
+                        if (skipped < position) {
+                            return -1;
+                        }
+                    }
                     while (done < len) {
                         int n = in.read(buffer, offset + done, len - done);
                         if (n < 0) {
