@@ -338,7 +338,7 @@ public class StandInUpdateServer {
 
     /** Sample content: a newer app, a firmware for the stand-in camera's model, a Wi-Fi list, one slide. */
     private static void writeSamples(File dir) throws IOException {
-        byte[] apk = new byte[256 * 1024];
+        byte[] apk = new byte[2 * 1024 * 1024];
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 31);
         }
@@ -357,6 +357,11 @@ public class StandInUpdateServer {
         p.setProperty("com.taldeza.dv.version", "9.9.9");
         p.setProperty("com.taldeza.dv.version_code", "999999");
         p.setProperty("com.taldeza.dv.desc", "desc=Stand-in release.enddesc");
+        // A "_test" build asks for its package with ".test" added.
+        p.setProperty("com.taldeza.dv.test.file", "dv-9.9.9.apk");
+        p.setProperty("com.taldeza.dv.test.version", "9.9.9");
+        p.setProperty("com.taldeza.dv.test.version_code", "999999");
+        p.setProperty("com.taldeza.dv.test.desc", "desc=Stand-in test release.enddesc");
         p.setProperty("HIDVR-STANDIN-DUAL.file", "HIDVR-STANDIN-DUAL_1.0.4.0.sw");
         p.setProperty("HIDVR-STANDIN-DUAL.version", "1.0.4.0");
         p.setProperty("HIDVR-STANDIN-DUAL.version_code", "1040");

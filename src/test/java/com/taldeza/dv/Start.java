@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,9 +43,12 @@ import java.util.List;
  * screen (every visible view with its id name and text, and the dialogs) after each. Steps, split by ';':
  * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last), wait:MS, restart.
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
- * starts the stand-in camera on a free loopback port first. See README, "Start".
+ * starts the stand-in camera on a free loopback port first. -Dserver=host:port (or standin) does the same for the
+ * update server (dv.api.baseUrl); -Dversion=NAME sets the app's versionName. The screen is tall (h1000dp) so
+ * long lists show all their rows. See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ActivityController<? extends Activity> current;
@@ -53,6 +57,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         cameraHook(System.getProperty("camera"));
+        serverHook(System.getProperty("server"));
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -73,8 +78,21 @@ public class Start {
         System.out.println("camera: " + camera);
     }
 
+    /** Hook for the update-server setting (system property dv.api.baseUrl, read by ApiUtils). */
+    private static void serverHook(String server) throws Exception {
+        if (server == null || server.isEmpty()) return;
+        if (server.equals("standin")) {
+            server = standin.update.StandInUpdateServer.start("127.0.0.1", 0, null).baseUrl();
+        }
+        System.setProperty("dv.api.baseUrl", server.contains("://") ? server : "http://" + server + "/");
+        System.out.println("update server: " + System.getProperty("dv.api.baseUrl"));
+    }
+
     private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // -Dversion=NAME runs the app as a build with that versionName (e.g. a "_test" build).
+        String version = System.getProperty("version");
+        if (version != null) shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
         // Robolectric gives bound services a null binder; the screens bind MessageService, so it runs for real.
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -112,8 +130,9 @@ public class Start {
                 break;
             }
             case "follow": {
-                Intent last = null, next;
-                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+                // Robolectric hands out the most recent start first: open that one, drop the older ones.
+                Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
                 if (last == null || last.getComponent() == null) { System.out.println("!! nothing started"); return; }
                 if (current != null && !current.get().isFinishing()) stack.push(current.pause().stop());
                 else if (current != null) current.pause().stop().destroy();
@@ -218,6 +237,7 @@ public class Start {
         System.out.println("\n=== after " + title + " (t=" + SystemClock.uptimeMillis() + "ms)");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) System.out.println("started: " + next.getComponent().getClassName() + " (step 'follow' opens it)");
+        else if (next != null) System.out.println("started: " + next.getAction() + " " + next.getDataString() + " " + next.getType());
         if (current == null) {
             System.out.println(next == null ? "(no activity left: the app has closed)" : "(no activity in front)");
             return;

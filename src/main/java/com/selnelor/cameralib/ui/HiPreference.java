@@ -52,14 +52,19 @@ public class HiPreference extends Preference {
         notifyChanged();
     }
 
+    /** Redraws only on a change: the row's bind calls back here (onCreateViewComplete), so a redraw each time would loop. */
     public void showRedBot() {
-        showRedBot = true;
-        notifyChanged();
+        if (!showRedBot) {
+            showRedBot = true;
+            notifyChanged();
+        }
     }
 
     public void hideRedBot() {
-        showRedBot = false;
-        notifyChanged();
+        if (showRedBot) {
+            showRedBot = false;
+            notifyChanged();
+        }
     }
 
     public void setonCreateViewComplete(onCreateViewComplete listener) {
