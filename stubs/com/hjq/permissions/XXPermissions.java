@@ -1,5 +1,5 @@
 // Replacement for the XXPermissions library, over the platform's permission calls: checks with
-// ContextCompat.checkSelfPermission (all-files access with Environment.isExternalStorageManager),
+// ContextCompat.checkSelfPermission (all-files access with its app-op, as Environment.isExternalStorageManager),
 // requests through Activity.requestPermissions (all-files access through its settings page) from a
 // headless fragment that receives the results.
 package com.hjq.permissions;
@@ -50,7 +50,11 @@ public final class XXPermissions {
     private static boolean isGranted(Context context, String permission) {
         if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager();
+                // Environment.isExternalStorageManager() asks the same app-op, but only once a storage volume exists.
+                int mode = context.getSystemService(android.app.AppOpsManager.class).unsafeCheckOpNoThrow(
+                        android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), context.getPackageName());
+                return mode == android.app.AppOpsManager.MODE_ALLOWED || (mode == android.app.AppOpsManager.MODE_DEFAULT
+                        && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
             }
             // Before Android 11 the same access comes from the storage permissions.
             return isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)
