@@ -267,7 +267,8 @@ public class Start {
     private static void dump(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText()
+                : v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : null;
         if (id != null || (text != null && text.length() > 0)) {
             StringBuilder line = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
             if (id != null) line.append(" #").append(id);
