@@ -198,7 +198,7 @@ public class AppUpgradeManager {
                 }
                 isUpgrading = false;
                 progressTime = -1;
-                hideUpgradingDialog();
+                activity.runOnUiThread(AppUpgradeManager.this::hideUpgradingDialog); // after the show still queued there
                 if (res) {//文件重命名成功
                     install(activity, newFilePath);
                 }
@@ -212,7 +212,7 @@ public class AppUpgradeManager {
                 }
                 isUpgrading = false;
                 progressTime = -1;
-                hideUpgradingDialog();
+                activity.runOnUiThread(AppUpgradeManager.this::hideUpgradingDialog);
             }
         });
     }
