@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,9 +59,13 @@ import java.util.List;
  * pushes a state event to the phone's channel), wifi:off (the phone leaves the camera's Wi-Fi).
  * -Dwifi=SSID: location and Wi-Fi are allowed, the
  * phone's Wi-Fi scan reports that camera network, and once the app enables it the phone joins it with an
- * address in the HiDvr camera's network (.100 of GlobalData.DEFAULTE_IP's). See README, "Start".
+ * address in the HiDvr camera's network (.100 of GlobalData.DEFAULTE_IP's).
+ * -Dserver=host:port (or standin) does the same for the
+ * update server (dv.api.baseUrl); -Dversion=NAME sets the app's versionName. The screen is tall (h1000dp) so
+ * long lists show all their rows. See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ActivityController<? extends Activity> current;
@@ -72,6 +77,7 @@ public class Start {
     public void run() throws Exception {
         cameraHook(System.getProperty("camera"));
         wifiHook();
+        serverHook(System.getProperty("server"));
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -131,10 +137,23 @@ public class Start {
         return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
     }
 
+    /** Hook for the update-server setting (system property dv.api.baseUrl, read by ApiUtils). */
+    private static void serverHook(String server) throws Exception {
+        if (server == null || server.isEmpty()) return;
+        if (server.equals("standin")) {
+            server = standin.update.StandInUpdateServer.start("127.0.0.1", 0, null).baseUrl();
+        }
+        System.setProperty("dv.api.baseUrl", server.contains("://") ? server : "http://" + server + "/");
+        System.out.println("update server: " + System.getProperty("dv.api.baseUrl"));
+    }
+
     private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A phone has its shared storage mounted (Robolectric starts with it removed); downloads go there.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // -Dversion=NAME runs the app as a build with that versionName (e.g. a "_test" build).
+        String version = System.getProperty("version");
+        if (version != null) shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
         // Robolectric gives bound services a null binder; the screens bind MessageService, so it runs for real.
         Service service = Robolectric.buildService(MessageService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
@@ -225,8 +244,9 @@ public class Start {
                 break;
             }
             case "follow": {
-                Intent last = null, next;
-                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+                // Robolectric hands out the most recent start first: open that one, drop the older ones.
+                Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
                 if (last != null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(last.getAction()) && wifi != null) {
                     join(-1); // the user joins the network in the system's Wi-Fi settings and comes back
                     current.pause().resume();
@@ -384,10 +404,10 @@ public class Start {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) System.out.println("started: " + next.getComponent().getClassName() + " (step 'follow' opens it)");
         else if (next != null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(next.getAction())) System.out.println("started: the system's Wi-Fi settings" + (wifi == null ? "" : " (step 'follow' joins " + wifi + " there and comes back)"));
-        else if (next != null) { // an intent for another app (a share): shown once, with what it carries
+        else if (next != null) { // an intent for another app (a share, the installer): shown once, with what it carries
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
-            System.out.println("handed to another app: " + next.getAction() + (inner == null ? "" : " of " + inner + " " + inner.getExtras()));
+            System.out.println("handed to another app: " + next.getAction() + " " + next.getDataString() + " " + next.getType() + (inner == null ? "" : " of " + inner + " " + inner.getExtras()));
         }
         if (current == null) {
             System.out.println(next == null ? "(no activity left: the app has closed)" : "(no activity in front)");
@@ -418,7 +438,8 @@ public class Start {
     private static void dump(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
-        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText()
+                : v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : null;
         if (id != null || (text != null && text.length() > 0)) {
             StringBuilder line = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
             if (id != null) line.append(" #").append(id);
