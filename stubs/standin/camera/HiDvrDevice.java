@@ -1,5 +1,5 @@
 // Stand-in for the HiDvr dashcam device: what it answers to /cgi-bin/hisnet/<name>.cgi and what it keeps
-// (settings, client, recording, camera, Wi-Fi, clock, firmware), in the reply forms the app's HttpProxy reads.
+// (settings, client, recording, camera, Wi-Fi, clock (rtc), firmware), in the reply forms the app's HttpProxy reads.
 package standin.camera;
 
 import java.io.ByteArrayOutputStream;
@@ -202,7 +202,8 @@ public class HiDvrDevice {
         switch (name) {
             case "getdeviceattr":
                 return keys("model", attr.get("model"), "softversion", attr.get("softversion"),
-                        "boardversion", attr.get("boardversion"), "product", attr.get("product"));
+                        "boardversion", attr.get("boardversion"), "product", attr.get("product"),
+                        "rtc", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(clock()));
             case "getcamnum":
                 return keys("camnum", "2");
             case "getdircapability":
