@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.test;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prirolix.base.R;
 import com.selnelor.cameralib.utils.GlobalData;
 import com.selnelor.cameralib.utils.SharedPreferencesUtil;
-import com.taldeza.dv.activitys.test.manager.TestManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,28 +54,45 @@ public class TestActivityTest {
         cam.stop();
     }
 
-    /** Lets background requests finish and their results reach the list. */
-    private String results(TestActivity activity, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
+    /** The list rows as "title=result;", once the RTC item (third) has its result or after 15 s. */
+    private String rowsAfterRtc(TestActivity activity) throws InterruptedException {
+        String rows = "";
+        for (int t = 0; t < 150 && !rows.matches(".*RTC=(PASS|FAIL);.*"); t++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView list = activity.findViewById(R.id.testRecyclerView);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                sb.append(((TextView) list.getChildAt(i).findViewById(R.id.ItemTitle)).getText()).append('=')
+                        .append(((TextView) list.getChildAt(i).findViewById(R.id.testResult)).getText()).append(';');
+            }
+            rows = sb.toString();
         }
-        RecyclerView list = activity.findViewById(R.id.testRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            sb.append(((TextView) list.getChildAt(i).findViewById(R.id.ItemTitle)).getText()).append('=')
-                    .append(((TextView) list.getChildAt(i).findViewById(R.id.testResult)).getText()).append(';');
+        return rows;
+    }
+
+    private String run() throws InterruptedException {
+        ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class).setup();
+        try {
+            return rowsAfterRtc(c.get());
+        } finally {
+            c.pause().stop().destroy();
         }
-        return sb.toString();
     }
 
     @Test
-    public void itemsRunAgainstTheCamera() throws Exception {
-        ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class).setup();
-        System.out.println(results(c.get(), 8000));
-        System.out.println(cam.requests());
-        c.pause().stop().destroy();
+    public void cardAndClockPassAgainstTheCamera() throws Exception {
+        String rows = run();
+        assertTrue(rows, rows.startsWith("wifi模块=PASS;TF卡=PASS;RTC=PASS;镜头模组=...;"));
+        assertTrue(cam.requests().contains("GET /cgi-bin/hisnet/workmodecmd.cgi?&-cmd=testmodeON"));
+    }
+
+    @Test
+    public void cardNeedingFormatFails() throws Exception {
+        cam.card().setStatus("0");
+        String rows = run();
+        assertTrue(rows, rows.startsWith("wifi模块=PASS;TF卡=FAIL;RTC=PASS;"));
     }
 }
