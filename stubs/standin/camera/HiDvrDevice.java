@@ -1,5 +1,5 @@
 // Stand-in for the HiDvr dashcam device: what it answers to /cgi-bin/hisnet/<name>.cgi and what it keeps
-// (settings, client, recording, camera, Wi-Fi, clock (rtc), firmware), in the reply forms the app's HttpProxy reads.
+// (settings, client, recording, camera, Wi-Fi, clock (rtc), firmware, voice activation), in the reply forms the app's HttpProxy reads.
 package standin.camera;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +64,7 @@ public class HiDvrDevice {
         ITEMS.put("ANTIFLICKER", new Item("Anti-flicker", "50", "NONE,50,60"));
         ITEMS.put("FLIP", new Item("Flip", "OFF", "OFF,ON"));
         ITEMS.put("MIRROR", new Item("Mirror", "OFF", "OFF,ON"));
-        ITEMS.put("SPEECH", new Item("Voice control", "0", "0,1"));
+        ITEMS.put("SPEECH", new Item("Voice control", "1", "0,1,2")); // 1 needs activation, 2 activated
         ITEMS.put("KEYTONE", new Item("Key tone", "1", "0,1"));
         ITEMS.put("SCREEN_BRIGHTNESS", new Item("Screen brightness", "50", null));
         ITEMS.put("LDC", new Item("Lens distortion correction", "OFF", "OFF,ON"));
@@ -100,6 +100,7 @@ public class HiDvrDevice {
     private long firmwareLength = -1;
     private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private boolean upgrading = false;
+    private String speechBody;
 
     HiDvrDevice(SdCard card) {
         this.card = card;
@@ -189,6 +190,11 @@ public class HiDvrDevice {
 
     public synchronized boolean firmwareComplete() {
         return firmwareLength >= 0 && firmware.size() == firmwareLength;
+    }
+
+    /** The voice activation ID set by setspeechbody.cgi (as sent, URL-decoded). */
+    public synchronized String speechBody() {
+        return speechBody;
     }
 
     /** True once upgrade.cgi was accepted for a complete package. */
@@ -349,6 +355,20 @@ public class HiDvrDevice {
             }
             case "deletefile":
                 return card.usable() && card.delete(q.get("name")) ? success() : fail();
+            case "getspeechurl": {
+                // The voice vendor's activation link; here the stand-in update server (dv.api.baseUrl) answers it.
+                String base = System.getProperty("dv.api.baseUrl");
+                return base == null ? fail() : keys("url", base + "speech/activate?sn=" + attr.get("model"));
+            }
+            case "setspeechbody": {
+                String body = q.get("body");
+                if (body == null || body.isEmpty()) {
+                    return fail();
+                }
+                speechBody = body;
+                settings.put("SPEECH", "2");
+                return success();
+            }
             case "checkupgradepktinfo":
                 return checkUpgrade(q);
             case "upgrade":

@@ -1,4 +1,4 @@
-// Stand-in for the app's update server (app, firmware and Wi-Fi list versions and packages, banner slides)
+// Stand-in for the app's update server (app, firmware and Wi-Fi list versions and packages, banner slides, voice activation IDs)
 // and the feedback receivers: a small HTTP/1.1 server (plain java.net sockets) answering what the app asks.
 package standin.update;
 
@@ -194,6 +194,12 @@ public class StandInUpdateServer {
         String base = headers.containsKey("host") ? "http://" + headers.get("host") + "/" : baseUrl();
         if (get && path.equals("/updateApp")) {
             return updateApp(query.get("package"), base);
+        }
+        if (get && path.equals("/speech/activate")) {
+            // The voice vendor's activation: an ID for the device named by sn, which the app hands to the camera.
+            String sn = query.get("sn");
+            return sn == null || sn.isEmpty() ? new Reply(400, "text/plain", "error: no sn".getBytes(StandardCharsets.UTF_8))
+                    : new Reply(200, "text/plain", ("{act " + sn + "}").getBytes(StandardCharsets.UTF_8));
         }
         if (get && path.equals("/getSlides")) {
             return slides(query.get("device"), base);
