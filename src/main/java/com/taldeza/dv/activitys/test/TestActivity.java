@@ -2812,7 +2812,7 @@ public class TestActivity extends CheckPermissionActivity {
                         }
                     });
                 } else if (type == 1) {
-                    TestVidoPath = "http://192.168.0.1/" + TestManager.getInstence(null).getCurrentItem().getDialogContext();
+                    TestVidoPath = GlobalData.toCamera("http://192.168.0.1/" + TestManager.getInstence(null).getCurrentItem().getDialogContext());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.selnelor.cameralib.utils.GlobalData;
+import com.taldeza.dv.manager.handshake.HandShakeManager;
 import com.selnelor.cameralib.utils.SharedPreferencesUtil;
 import com.taldeza.dv.activitys.devmanager.DeviceScanActivity;
 import com.taldeza.dv.activitys.splash.SplashActivity;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -62,6 +64,8 @@ public class AutoTestPathTest {
 
     @Test
     public void splashScanConnectTest() throws Exception {
+        // The handshake singleton keeps the first Context it got; an earlier test's app would have no Wi-Fi.
+        ReflectionHelpers.setStaticField(HandShakeManager.class, "INSTANCE", null);
         cam = StandInCamera.start("127.0.0.1", 0, tmp.newFolder("card"));
         System.setProperty("dv.camera.address", "127.0.0.1:" + cam.port());
         Service service = Robolectric.buildService(MessageService.class).create().get();
