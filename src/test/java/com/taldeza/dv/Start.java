@@ -42,7 +42,7 @@ import java.util.List;
  * screen (every visible view with its id name and text, and the dialogs) after each. Steps, split by ';':
  * click:ID (or click:Text), type:ID=text, back, follow (open the activity started last), wait:MS, restart.
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
- * starts the stand-in camera on a free loopback port first. -Dwifi=SSID puts the phone on that Wi-Fi. See README, "Start".
+ * starts the stand-in camera on a free loopback port first. See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -53,7 +53,6 @@ public class Start {
     @Test
     public void run() throws Exception {
         cameraHook(System.getProperty("camera"));
-        wifiHook(System.getProperty("wifi"));
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -72,30 +71,6 @@ public class Start {
         }
         System.setProperty("dv.camera.address", camera);
         System.out.println("camera: " + camera);
-    }
-
-    /**
-     * -Dwifi=SSID: the phone is on that Wi-Fi (camera side 192.168.0.1, phone 192.168.0.100), sees it in the scan
-     * and has the location permission the scan screen asks for.
-     */
-    private static void wifiHook(String ssid) throws Exception {
-        if (ssid == null || ssid.isEmpty()) return;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.NEARBY_WIFI_DEVICES);
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
-        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:0a:1b:2c");
-        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("192.168.0.100"));
-        shadowOf(wifi).setConnectionInfo(info);
-        android.net.wifi.ScanResult row = new android.net.wifi.ScanResult();
-        row.SSID = ssid;
-        row.BSSID = "02:00:00:0a:1b:2c";
-        row.level = -30;
-        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(row));
-        System.out.println("wifi: " + ssid);
     }
 
     private void launch() throws Exception {
