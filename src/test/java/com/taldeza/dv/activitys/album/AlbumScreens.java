@@ -43,6 +43,9 @@ abstract class AlbumScreens {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cam = StandInCamera.start("127.0.0.1", 0, tmp.newFolder("card"));
         System.setProperty("dv.camera.address", "127.0.0.1:" + cam.port());
+        GlobalData.localDataPath = null; // resolved once per process: an earlier test's folder is gone
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear(); // so are the roots FileProvider cached
         GlobalData.initFileDataPath(app);
         GlobalData.CAMERA_DEVICE.initProtocol("HiDvr");
         GlobalData.CAMERA_DEVICE.ip = GlobalData.DEFAULTE_IP;

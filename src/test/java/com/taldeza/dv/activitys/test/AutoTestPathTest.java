@@ -48,6 +48,7 @@ public class AutoTestPathTest {
 
     @After
     public void stop() {
+        com.selnelor.cameralib.utils.Confecting.isAutoTestToggle = false; // the splash set it for this process
         System.clearProperty("dv.camera.address");
         if (cam != null) cam.stop();
     }
