@@ -49,10 +49,15 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ActivityController<? extends Activity> current;
     private String lastToast;
+    private static standin.camera.StandInCamera standIn;
 
     @Test
     public void run() throws Exception {
         cameraHook(System.getProperty("camera"));
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers")); // e.g. +h1600dp
+        if ("standin".equals(System.getProperty("update"))) {
+            System.setProperty("dv.api.baseUrl", standin.update.StandInUpdateServer.start("127.0.0.1", 0, null).baseUrl());
+        }
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
@@ -67,7 +72,8 @@ public class Start {
     private static void cameraHook(String camera) throws Exception {
         if (camera == null || camera.isEmpty()) return;
         if (camera.equals("standin")) {
-            camera = "127.0.0.1:" + standin.camera.StandInCamera.start("127.0.0.1", 0, null).port();
+            standIn = standin.camera.StandInCamera.start("127.0.0.1", 0, null);
+            camera = "127.0.0.1:" + standIn.port();
         }
         System.setProperty("dv.camera.address", camera);
         System.out.println("camera: " + camera);
@@ -80,6 +86,20 @@ public class Start {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.onBind(new Intent(app, MessageService.class)));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String screen = System.getProperty("open");
+        if (screen != null) { // -Dopen=full.class.Name: the HiDvr handshake as HandShakeManager makes it, then that screen
+            com.selnelor.cameralib.utils.GlobalData.initFileDataPath(app); // as the splash does
+            com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE.initProtocol("HiDvr");
+            com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE.ip = com.selnelor.cameralib.utils.GlobalData.DEFAULTE_IP;
+            com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE.clientIP = "10.0.0.2";
+            System.out.println("handshake: " + com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE.getDeviceProtocol().enterPreviewPageBefore());
+            if (standIn != null) { // the phone is on the camera's Wi-Fi
+                android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+                shadowOf(wifi).setSSID(standIn.device().wifi().get("wifissid"));
+                shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            }
+            intent = new Intent().setClassName(app, screen);
+        }
         open(intent);
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.preference.CheckBoxPreference;
 
 import com.selnelor.cameralib.R;
+import com.selnelor.cameralib.oem.GlobalOem;
 
 /** Switch settings row with the row background of the other Hi rows. */
 public class HiCheckBoxPreference extends CheckBoxPreference {
@@ -23,6 +24,7 @@ public class HiCheckBoxPreference extends CheckBoxPreference {
 
     public HiCheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setLayoutResource(GlobalOem.oem.getLayoutId().preference_check_box());
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HiCheckBoxPreference);
         layoutBg = a.getResourceId(R.styleable.HiCheckBoxPreference_background, 0);
         a.recycle();

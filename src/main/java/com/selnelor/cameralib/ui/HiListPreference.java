@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.preference.ListPreference;
 
 import com.selnelor.cameralib.R;
+import com.selnelor.cameralib.oem.GlobalOem;
 
 /**
  * List settings row: title, the chosen entry (value view, unless hidden), a tips text and a row
@@ -29,6 +30,8 @@ public class HiListPreference extends ListPreference {
 
     public HiListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
+        // The OEM row layout (title, value, tips, layoutBackground), also for rows made in code.
+        setLayoutResource(GlobalOem.oem.getLayoutId().preference());
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HiListPreference);
         layoutBg = a.getResourceId(R.styleable.HiListPreference_background, 0);
         tips = a.getString(R.styleable.HiListPreference_tips);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.preference.Preference;
 
 import com.selnelor.cameralib.R;
+import com.selnelor.cameralib.oem.GlobalOem;
 
 /**
  * Plain settings row: title, a tips text on the right, an optional red dot and a row background.
@@ -36,6 +37,8 @@ public class HiPreference extends Preference {
 
     public HiPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // The OEM row layout (title, tips, red_point, layoutBackground), also for rows made in code.
+        setLayoutResource(GlobalOem.oem.getLayoutId().preference());
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HiPreference);
         layoutBg = a.getResourceId(R.styleable.HiPreference_background, 0);
         tips = a.getString(R.styleable.HiPreference_tips);

@@ -29,6 +29,7 @@ public class HiPreferenceSpace extends Preference {
 
     public HiPreferenceSpace(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setLayoutResource(com.prirolix.base.R.layout.preference_space);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HiPreferenceSpace);
         layoutBg = a.getResourceId(R.styleable.HiPreferenceSpace_background, 0);
         height = a.getDimensionPixelSize(R.styleable.HiPreferenceSpace_pheight, 0);
