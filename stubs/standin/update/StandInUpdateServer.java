@@ -343,7 +343,8 @@ public class StandInUpdateServer {
             apk[i] = (byte) (i * 31);
         }
         Files.write(new File(dir, "dv-9.9.9.apk").toPath(), apk);
-        Files.write(new File(dir, "HIDVR-STANDIN-DUAL_1.0.4.0.sw").toPath(), Arrays.copyOf(apk, 100 * 1024));
+        byte[] sw = firmware("HIDVR-STANDIN-DUAL", "1.0.4.0.20240601", 100 * 1024);
+        Files.write(new File(dir, "HIDVR-STANDIN-DUAL_1.0.4.0.sw").toPath(), sw);
         String wifi = "HIDVR-STANDIN,HS-DVR";
         Files.write(new File(dir, "wifilist_1.txt").toPath(), wifi.getBytes(StandardCharsets.UTF_8));
         // A 1x1 PNG.
@@ -351,16 +352,16 @@ public class StandInUpdateServer {
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         File firmware = new File(dir, "firmware");
         firmware.mkdirs();
-        Files.write(new File(firmware, "HIDVR-STANDIN-DUAL_1.0.4.0.sw").toPath(), Arrays.copyOf(apk, 100 * 1024));
+        Files.write(new File(firmware, "HIDVR-STANDIN-DUAL_1.0.4.0.sw").toPath(), sw);
         Properties p = new Properties();
         p.setProperty("com.taldeza.dv.file", "dv-9.9.9.apk");
         p.setProperty("com.taldeza.dv.version", "9.9.9");
         p.setProperty("com.taldeza.dv.version_code", "999999");
         p.setProperty("com.taldeza.dv.desc", "desc=Stand-in release.enddesc");
-        p.setProperty("HIDVR-STANDIN-DUAL.file", "HIDVR-STANDIN-DUAL_1.0.4.0.sw");
-        p.setProperty("HIDVR-STANDIN-DUAL.version", "1.0.4.0");
-        p.setProperty("HIDVR-STANDIN-DUAL.version_code", "1040");
-        p.setProperty("HIDVR-STANDIN-DUAL.desc", "desc=Stand-in firmware.enddesc");
+        p.setProperty("HIDVR_STANDIN_DUAL.file", "HIDVR-STANDIN-DUAL_1.0.4.0.sw");
+        p.setProperty("HIDVR_STANDIN_DUAL.version", "1.0.4.0");
+        p.setProperty("HIDVR_STANDIN_DUAL.version_code", "1040");
+        p.setProperty("HIDVR_STANDIN_DUAL.desc", "desc=Stand-in firmware.enddesc");
         p.setProperty("waycam.wifi.head.list.file", "wifilist_1.txt");
         p.setProperty("waycam.wifi.head.list.version", "1");
         p.setProperty("waycam.wifi.head.list.version_code", "1");
@@ -369,6 +370,22 @@ public class StandInUpdateServer {
         try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(dir, CATALOG)), StandardCharsets.UTF_8)) {
             p.store(out, "stand-in update server: <package>.file/.version/.version_code/.desc, slides.<device>");
         }
+    }
+
+    /**
+     * A firmware package as the app's AboutDeviceActivity reads its head: the hardware model in bytes 18-79 and
+     * the version in bytes 80-144 (zero-padded), then filler up to size bytes.
+     */
+    public static byte[] firmware(String model, String version, int size) {
+        byte[] pkg = new byte[size];
+        for (int i = 145; i < size; i++) {
+            pkg[i] = (byte) (i * 31);
+        }
+        byte[] m = model.getBytes(StandardCharsets.US_ASCII);
+        byte[] v = version.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(m, 0, pkg, 18, Math.min(m.length, 62));
+        System.arraycopy(v, 0, pkg, 80, Math.min(v.length, 65));
+        return pkg;
     }
 
     // ---- HTTP ----

@@ -87,7 +87,7 @@ public class Start {
                 service.onBind(new Intent(app, MessageService.class)));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String screen = System.getProperty("open");
-        if (screen != null) { // -Dopen=full.class.Name: the HiDvr handshake as HandShakeManager makes it, then that screen
+        if (screen != null) { // -Dopen=SimpleName: the HiDvr handshake as HandShakeManager makes it, then that screen
             com.selnelor.cameralib.utils.GlobalData.initFileDataPath(app); // as the splash does
             com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE.initProtocol("HiDvr");
             com.selnelor.cameralib.utils.GlobalData.CAMERA_DEVICE.ip = com.selnelor.cameralib.utils.GlobalData.DEFAULTE_IP;
@@ -97,8 +97,13 @@ public class Start {
                 android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
                 shadowOf(wifi).setSSID(standIn.device().wifi().get("wifissid"));
                 shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+                // the camera the app keeps as its own (only the factory TestActivity stores it; default "HiDvr")
+                com.selnelor.cameralib.utils.SharedPreferencesUtil.setLocalDevSSID(app, standIn.device().wifi().get("wifissid"));
             }
-            intent = new Intent().setClassName(app, screen);
+            for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.endsWith("." + screen)) intent = new Intent().setClassName(app, a.name);
+            }
         }
         open(intent);
     }
@@ -168,6 +173,10 @@ public class Start {
             current = stack.poll();
             if (current != null) current.restart().resume();
         }
+        // The system reports the activity in front as the top of the app's task.
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = current == null ? null : current.get().getComponentName();
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     private static void click(View v) {

@@ -809,7 +809,7 @@ public class DevicePreferActivity extends BaseActivity {
                         @Override
                         public void run() {
                             GlobalData.CAMERA_DEVICE.sdCardInfo = new SdInfo();
-                            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(null, GlobalData.CAMERA_DEVICE.sdCardInfo);
+                            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(GlobalData.CAMERA_DEVICE.ip, GlobalData.CAMERA_DEVICE.sdCardInfo);
                         }
                     }).start();
                 }
@@ -1038,7 +1038,7 @@ public class DevicePreferActivity extends BaseActivity {
                 mBackgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(null, GlobalData.CAMERA_DEVICE.sdCardInfo);
+                        GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(GlobalData.CAMERA_DEVICE.ip, GlobalData.CAMERA_DEVICE.sdCardInfo);
                     }
                 });
             }
@@ -1147,12 +1147,12 @@ public class DevicePreferActivity extends BaseActivity {
                                         if (GlobalData.CAMERA_DEVICE.sdCardInfo == null) {
                                             msg.obj = getString(R.string.event_sdcard_preparing);
                                             GlobalData.CAMERA_DEVICE.sdCardInfo = new SdInfo();
-                                            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(null, GlobalData.CAMERA_DEVICE.sdCardInfo );
+                                            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(GlobalData.CAMERA_DEVICE.ip, GlobalData.CAMERA_DEVICE.sdCardInfo );
 
                                         } else if (GlobalData.CAMERA_DEVICE.sdCardInfo.getSdState() == 6) {
                                             // 格式化中
                                             GlobalData.CAMERA_DEVICE.sdCardInfo = new SdInfo();
-                                            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(null, GlobalData.CAMERA_DEVICE.sdCardInfo );
+                                            GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(GlobalData.CAMERA_DEVICE.ip, GlobalData.CAMERA_DEVICE.sdCardInfo );
 
                                             msg.obj = getString(R.string.sd_prompt_format_ing);
                                         } else {
