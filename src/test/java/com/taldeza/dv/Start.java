@@ -78,6 +78,7 @@ public class Start {
         cameraHook(System.getProperty("camera"));
         wifiHook();
         serverHook(System.getProperty("server"));
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers")); // e.g. +h1600dp
         launch();
         print("start");
         String steps = System.getProperty("steps", "");
