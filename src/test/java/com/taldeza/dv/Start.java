@@ -196,6 +196,8 @@ public class Start {
         }
         if (System.getProperty("dv.camera.address") != null) { // the phone linked to the camera, as the device list leaves it
             System.out.println("handshake: " + StandInLink.join(app));
+            // the camera the app keeps as its own (only the factory test stores it; the settings check it)
+            com.selnelor.cameralib.utils.SharedPreferencesUtil.setLocalDevSSID(app, StandInLink.SSID);
         }
         if (files.isEmpty() && System.getProperty("dv.camera.address") != null) {
             GlobalData.CAMERA_DEVICE.getDeviceProtocol().getFileList(GlobalData.CAMERA_DEVICE.ip, "double_front",
