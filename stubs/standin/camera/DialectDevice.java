@@ -178,17 +178,7 @@ public abstract class DialectDevice {
     }
 
     protected static String json(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
+        return StandInCamera.json(s);
     }
 
     /** "a=1&b=x%24y" to [[a,1],[b,x$y]] in order (a key may repeat); "flag" gives [flag,""]. */

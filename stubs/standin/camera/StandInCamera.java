@@ -187,7 +187,8 @@ public class StandInCamera {
         return "{\"eventid\":\"GPS_RTDATA\",\"info\":" + json(SdCard.gpsLine(start, second)) + "}";
     }
 
-    private static String json(String s) {
+    /** A JSON string literal of s (null as empty); the stand-ins build their JSON replies with it. */
+    public static String json(String s) {
         if (s == null) {
             return "\"\"";
         }

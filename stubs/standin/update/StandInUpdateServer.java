@@ -247,9 +247,9 @@ public class StandInUpdateServer {
             return json("{\"code\":" + CODE_NO_VERSION + ",\"msg\":\"no version\",\"data\":null}");
         }
         String data = "{\"version_code\":" + Integer.parseInt(catalog.getProperty(pkg + ".version_code", "0").trim())
-                + ",\"version\":" + quote(catalog.getProperty(pkg + ".version", ""))
-                + ",\"app_desc\":" + quote(catalog.getProperty(pkg + ".desc", ""))
-                + ",\"path\":" + quote(base + "files/" + fileName)
+                + ",\"version\":" + standin.camera.StandInCamera.json(catalog.getProperty(pkg + ".version", ""))
+                + ",\"app_desc\":" + standin.camera.StandInCamera.json(catalog.getProperty(pkg + ".desc", ""))
+                + ",\"path\":" + standin.camera.StandInCamera.json(base + "files/" + fileName)
                 + ",\"size\":" + f.length()
                 + ",\"create_at\":" + f.lastModified() / 1000 + "}";
         return json("{\"code\":" + CODE_SUCCESS + ",\"msg\":\"success\",\"data\":" + data + "}");
@@ -264,8 +264,8 @@ public class StandInUpdateServer {
             for (String entry : spec.split(";")) {
                 String[] p = entry.trim().split("\\|", -1);
                 String url = p[0].trim().contains("://") ? p[0].trim() : base + "files/" + p[0].trim();
-                sb.append(sep).append("{\"url\":").append(quote(url))
-                        .append(",\"title\":").append(quote(p.length > 1 ? p[1] : ""))
+                sb.append(sep).append("{\"url\":").append(standin.camera.StandInCamera.json(url))
+                        .append(",\"title\":").append(standin.camera.StandInCamera.json(p.length > 1 ? p[1] : ""))
                         .append(",\"type\":").append(p.length > 2 ? Integer.parseInt(p[2].trim()) : 1).append('}');
                 sep = ",";
             }
@@ -282,7 +282,7 @@ public class StandInUpdateServer {
             Arrays.sort(files);
             String sep = "";
             for (File f : files) {
-                sb.append(sep).append("{\"name\":").append(quote(f.getName())).append('}');
+                sb.append(sep).append("{\"name\":").append(standin.camera.StandInCamera.json(f.getName())).append('}');
                 sep = ",";
             }
         }
@@ -540,19 +540,6 @@ public class StandInUpdateServer {
         }
     }
 
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
-    }
 
     private static String md5(byte[] data) {
         try {
