@@ -56,7 +56,8 @@ import java.util.List;
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
  * starts the stand-in camera on a free loopback port first. -Dopen=ActivityClass opens that screen instead of
  * the launcher, the phone linked to the camera (StandInLink). More steps: event:EVENTID=PAYLOAD (the stand-in
- * pushes a state event to the phone's channel), wifi:off (the phone leaves the camera's Wi-Fi).
+ * pushes a state event to the phone's channel; GPS_RTDATA=S a live fix), wifi:off (the phone leaves the camera's
+ * Wi-Fi), open:Name?extras (a screen on top, as -Dopen). -Dsettings=key=value,... stores settings first.
  * -Dwifi=SSID: location and Wi-Fi are allowed, the
  * phone's Wi-Fi scan reports that camera network, and once the app enables it the phone joins it with an
  * address in the HiDvr camera's network (.100 of GlobalData.DEFAULTE_IP's).
@@ -154,6 +155,10 @@ public class Start {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // -Dversion=NAME runs the app as a build with that versionName (e.g. a "_test" build).
         String version = System.getProperty("version");
+        // -Dsettings=key=value,... : stored settings as the app's settings screens store them (e.g. map_select=1)
+        if (System.getProperty("settings") != null) for (String kv : System.getProperty("settings").split(","))
+            com.selnelor.cameralib.utils.SharedPreferencesUtil.saveData(app, kv.split("=")[0], kv.split("=")[1].matches("true|false") ? (Object) Boolean.valueOf(kv.split("=")[1]) : (Object) Integer.valueOf(kv.split("=")[1]));
+        if (System.getProperty("settings") != null) System.out.println("settings: " + app.getSharedPreferences("save_file_name", 0).getAll());
         if (version != null) shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
         // Robolectric gives bound services a null binder; the screens bind MessageService, so it runs for real.
         Service service = Robolectric.buildService(MessageService.class).create().get();
@@ -263,13 +268,18 @@ public class Start {
                 else if (below != null) below.stop();
                 break;
             }
+            case "open": // open:Name?extras opens that screen on top of the current one, as -Dopen does
+                if (current != null) stack.push(current.pause().stop());
+                open(screen(RuntimeEnvironment.getApplication(), arg));
+                break;
             case "wait":
                 idle(Long.parseLong(arg));
                 break;
             case "event": // the camera pushes a state event to the phone's channel (HiDvr: TCP 9002)
                 String[] ev = (arg + "=").split("=", -1);
-                standin.camera.StandInCamera.pushEvent("127.0.0.1", 9002,
-                        standin.camera.StandInCamera.stateEvent(ev[0], "", null, ev[1], "SUCCESS"));
+                standin.camera.StandInCamera.pushEvent("127.0.0.1", 9002, ev[0].equals("GPS_RTDATA") // GPS_RTDATA=S: the fix S s into the drive
+                        ? standin.camera.StandInCamera.gpsEvent(new java.util.Date(), Integer.parseInt(ev[1]))
+                        : standin.camera.StandInCamera.stateEvent(ev[0], "", null, ev[1], "SUCCESS"));
                 idle(300);
                 break;
             case "wifi": // wifi:off - the phone leaves the camera's Wi-Fi
@@ -447,6 +457,19 @@ public class Start {
             if (v instanceof CompoundButton) line.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
             if (v instanceof EditText) line.append(" [field]");
             if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            if (v instanceof com.amap.api.maps.TextureMapView) { // the AMap stand-in: what the map holds
+                com.amap.api.maps.AMap m = ((com.amap.api.maps.TextureMapView) v).getMap();
+                for (com.amap.api.maps.model.Polyline p : m.getPolylines()) line.append(" polyline=").append(p.getPoints().size()).append(" points");
+                for (com.amap.api.maps.model.Marker k : m.getMapScreenMarkers()) line.append(" marker=").append(k.getPosition() == null ? "(not placed)" : k.getPosition().latitude + "," + k.getPosition().longitude);
+            }
+            if (v.getClass().getPackage().getName().equals("com.prirolix.mapoper.view") && !(v instanceof ViewGroup)) { // a dial: the texts it draws
+                android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888));
+                if (v.getWidth() == 0) v.layout(0, 0, 400, 400);
+                v.draw(c);
+                org.robolectric.shadows.ShadowCanvas sc = org.robolectric.shadow.api.Shadow.extract(c);
+                line.append(" draws:");
+                for (int i = 0; i < sc.getTextHistoryCount(); i++) line.append(' ').append(sc.getDrawnTextEvent(i).text);
+            }
             if (v instanceof com.taldeza.dv.activitys.preview.view.ijk.IjkVideoView) line.append(" stream=").append((Object) ReflectionHelpers.getField(v, "mUri")).append(((com.taldeza.dv.activitys.preview.view.ijk.IjkVideoView) v).isPlaying() ? " (playing)" : "");
             System.out.println(line);
         }
