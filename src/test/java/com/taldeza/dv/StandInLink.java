@@ -19,8 +19,8 @@ import java.net.UnknownHostException;
 
 /**
  * The phone's link to the stand-in camera as the device list leaves it: on the camera's Wi-Fi (saved as the
- * device), with the HiDvr handshake done as HandShakeManager does it. The camera is reached through
- * dv.camera.address, so the device keeps its nominal address.
+ * device), with the handshake of the camera's dialect done as HandShakeManager does it. The camera is reached
+ * through dv.camera.address, so the device keeps its nominal address (the dialect's network + ".1").
  */
 public final class StandInLink {
     public static final String SSID = "HIDVR-STANDIN";
@@ -28,15 +28,31 @@ public final class StandInLink {
     private StandInLink() {
     }
 
-    /** Returns enterPreviewPageBefore's result (0: the camera answered). */
+    /** The HiDvr camera's link; returns enterPreviewPageBefore's result (0: the camera answered). */
     public static int join(Context app) {
+        return join(app, "HiDvr");
+    }
+
+    /** The camera network of a dialect (CameraDevice.IP_SEQMENT_*), where HandShakeManager picks that dialect. */
+    public static String segment(String dialect) {
+        switch (dialect) {
+            case "HimDvr": case "novatek": return CameraDevice.IP_SEQMENT_HIM_DVR;
+            case "HimDvrHz": return CameraDevice.IP_SEQMENT_HIM_DVR_HZ;
+            case "eeasytechDvr": return CameraDevice.IP_SEQMENT_EEASYTECH_DVR;
+            case "fvDvr": return CameraDevice.IP_SEQMENT_FV_DRV;
+            default: return CameraDevice.IP_SEQMENT_HI_DVR;
+        }
+    }
+
+    /** The link to a camera of that dialect (HiDvr, HimDvr, HimDvrHz, novatek, eeasytechDvr, fvDvr). */
+    public static int join(Context app, String dialect) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo wifi = shadowOf(info);
         wifi.setSSID(SSID);
         wifi.setBSSID("02:00:00:00:00:01");
         wifi.setSupplicantState(SupplicantState.COMPLETED);
         try {
-            wifi.setInetAddress(InetAddress.getByName("10.0.0.2"));
+            wifi.setInetAddress(InetAddress.getByName(segment(dialect) + ".100"));
         } catch (UnknownHostException e) {
             throw new IllegalStateException(e);
         }
@@ -46,10 +62,12 @@ public final class StandInLink {
         LocalDevicePwdManager.getInstance().addPwd(SSID, "12345678", app);
         GlobalData.mContext = app;
         CameraDevice dev = GlobalData.CAMERA_DEVICE;
-        dev.initProtocol("HiDvr");
-        dev.ip = GlobalData.DEFAULTE_IP;
-        dev.clientIP = "10.0.0.2";
-        return dev.getDeviceProtocol().enterPreviewPageBefore();
+        dev.ip = segment(dialect) + ".1"; // before initProtocol: HimDvrHz and novatek keep the address they start with
+        dev.initProtocol(dialect);
+        dev.clientIP = segment(dialect) + ".100";
+        int ret = dev.getDeviceProtocol().enterPreviewPageBefore();
+        if (ret == 0) dev.addLocalDevWifi(SSID); // as HandShakeManager does on success: the phone knows the camera's Wi-Fi
+        return ret;
     }
 
     /** The phone leaves the camera's Wi-Fi: no connection, and the system's network-state broadcast. */

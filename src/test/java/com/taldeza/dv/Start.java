@@ -55,11 +55,13 @@ import java.util.List;
  * the system's Wi-Fi settings: join the -Dwifi network there and come back), wait:MS, restart.
  * -Dcamera=host:port sends camera connections there (the dv.camera.address setting); -Dcamera=standin
  * starts the stand-in camera on a free loopback port first. -Dopen=ActivityClass opens that screen instead of
- * the launcher, the phone linked to the camera (StandInLink). More steps: event:EVENTID=PAYLOAD (the stand-in
+ * the launcher, the phone linked to the camera (StandInLink). -Dcamera=standin:DIALECT starts a stand-in camera
+ * of that dialect (HimDvr, HimDvrHz, novatek, eeasytechDvr, fvDvr; HiDvr by default); -Dwifi and -Dopen then
+ * put the phone in that dialect's camera network. More steps: event:EVENTID=PAYLOAD (the stand-in
  * pushes a state event to the phone's channel), wifi:off (the phone leaves the camera's Wi-Fi).
  * -Dwifi=SSID: location and Wi-Fi are allowed, the
  * phone's Wi-Fi scan reports that camera network, and once the app enables it the phone joins it with an
- * address in the HiDvr camera's network (.100 of GlobalData.DEFAULTE_IP's).
+ * address in the camera's network (.100 of the dialect's CameraDevice.IP_SEQMENT_*).
  * -Dserver=host:port (or standin) does the same for the
  * update server (dv.api.baseUrl); -Dversion=NAME sets the app's versionName. The screen is tall (h1000dp) so
  * long lists show all their rows. See README, "Start".
@@ -72,6 +74,9 @@ public class Start {
     private final java.util.Set<ActivityController<? extends Activity>> onlyPaused = new java.util.HashSet<>();
     private String lastToast;
     private final String wifi = System.getProperty("wifi");
+    /** The stand-in camera of -Dcamera=standin[:DIALECT], and its dialect. */
+    private static standin.camera.StandInCamera standIn;
+    private static String dialect = "HiDvr";
 
     @Test
     public void run() throws Exception {
@@ -87,13 +92,20 @@ public class Start {
             step(step.trim());
             print(step.trim());
         }
+        if (standIn != null) { // what the stand-in camera kept of a firmware upload
+            String name = standIn.dialectDevice() == null ? standIn.device().firmwareName() : standIn.dialectDevice().firmwareName();
+            byte[] got = standIn.dialectDevice() == null ? standIn.device().firmware() : standIn.dialectDevice().firmware();
+            if (name != null) System.out.println("camera kept upload: " + name + " (" + got.length + " bytes)");
+        }
     }
 
     /** Hook for the camera address setting (system property dv.camera.address, read by GlobalData). */
     private static void cameraHook(String camera) throws Exception {
         if (camera == null || camera.isEmpty()) return;
-        if (camera.equals("standin")) {
-            camera = "127.0.0.1:" + standin.camera.StandInCamera.start("127.0.0.1", 0, null).port();
+        if (camera.startsWith("standin")) {
+            if (camera.startsWith("standin:")) dialect = camera.substring(8);
+            standIn = standin.camera.StandInCamera.start("127.0.0.1", 0, null, dialect);
+            camera = "127.0.0.1:" + standIn.port();
         }
         System.setProperty("dv.camera.address", camera);
         System.out.println("camera: " + camera);
@@ -121,15 +133,14 @@ public class Start {
         if (config != null && config.SSID.equals('"' + wifi + '"') && wm.getConnectionInfo().getIpAddress() == 0) join(last.first);
     }
 
-    /** The phone is on the -Dwifi network, with an address in the HiDvr camera's network. */
+    /** The phone is on the -Dwifi network, with an address in the camera's network (its dialect's). */
     private void join(int networkId) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(wifi);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setNetworkId(networkId);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        String camera = GlobalData.DEFAULTE_IP;
-        shadowOf(info).setInetAddress(InetAddress.getByName(camera.substring(0, camera.lastIndexOf('.')) + ".100"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(StandInLink.segment(dialect) + ".100"));
         shadowOf(wifiManager()).setConnectionInfo(info);
         System.out.println("wifi: joined " + wifi);
     }
@@ -195,7 +206,7 @@ public class Start {
             }
         }
         if (System.getProperty("dv.camera.address") != null) { // the phone linked to the camera, as the device list leaves it
-            System.out.println("handshake: " + StandInLink.join(app));
+            System.out.println("handshake: " + StandInLink.join(app, dialect));
         }
         if (files.isEmpty() && System.getProperty("dv.camera.address") != null) {
             GlobalData.CAMERA_DEVICE.getDeviceProtocol().getFileList(GlobalData.CAMERA_DEVICE.ip, "double_front",
