@@ -86,10 +86,10 @@ public class StandInTrackTest {
         long t0 = track.get(0).getTime();
         maps.seekTo(t0);
         maps.play();
-        for (int i = 0; i < 100 && !at(60); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(at(60));
+        Thread.sleep(1500);
+        // in step with the video, a fix a second: after 1.5 s the car is near the start, not at the end
+        LatLng car = map.getMapScreenMarkers().get(0).getPosition();
+        assertTrue(car.longitude > track.get(0).getLongitude() && car.longitude < track.get(5).getLongitude());
         maps.pause();
         // 20.5 s into the video: the car goes to the next fix, at 21 s.
         maps.seekTo(t0 + 20_500);

@@ -86,7 +86,7 @@ public class MovingPointOverlay {
                     double t = lengths[i] == 0 ? 1 : Math.min(1d, travelled / lengths[i]);
                     LatLng a = path.get(i);
                     LatLng b = path.get(i + 1);
-                    index = i;
+                    index = fraction >= 1 ? 0 : i + 1; // the point moved toward; 0 once the path is done
                     marker.setPosition(new LatLng(a.latitude + t * (b.latitude - a.latitude),
                             a.longitude + t * (b.longitude - a.longitude)));
                     if (moveListener != null) {
