@@ -230,13 +230,7 @@ public class StandInCamera {
             if (requestLine == null || requestLine.isEmpty()) {
                 return;
             }
-            Map<String, String> headers = new LinkedHashMap<>();
-            for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-                }
-            }
+            Map<String, String> headers = readHeaders(in);
             synchronized (requests) {
                 requests.add(requestLine.substring(0, requestLine.lastIndexOf(' ') > 0
                         ? requestLine.lastIndexOf(' ') : requestLine.length()));
@@ -380,7 +374,20 @@ public class StandInCamera {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static String readLine(InputStream in) throws IOException {
+    /** The header lines up to the blank line, names in lower case; the stand-ins' servers read requests with it. */
+    public static Map<String, String> readHeaders(InputStream in) throws IOException {
+        Map<String, String> headers = new LinkedHashMap<>();
+        for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+        }
+        return headers;
+    }
+
+    /** One line without its CR LF, ISO-8859-1; null at the end of the stream. */
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) != -1) {

@@ -30,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
+import standin.camera.StandInCamera;
+
 /**
  * Start in-process with {@code StandInUpdateServer.start("127.0.0.1", 0, dir)} and point the app at it with
  * {@code System.setProperty("dv.api.baseUrl", server.baseUrl())}, or run
@@ -247,9 +249,9 @@ public class StandInUpdateServer {
             return json("{\"code\":" + CODE_NO_VERSION + ",\"msg\":\"no version\",\"data\":null}");
         }
         String data = "{\"version_code\":" + Integer.parseInt(catalog.getProperty(pkg + ".version_code", "0").trim())
-                + ",\"version\":" + standin.camera.StandInCamera.json(catalog.getProperty(pkg + ".version", ""))
-                + ",\"app_desc\":" + standin.camera.StandInCamera.json(catalog.getProperty(pkg + ".desc", ""))
-                + ",\"path\":" + standin.camera.StandInCamera.json(base + "files/" + fileName)
+                + ",\"version\":" + StandInCamera.json(catalog.getProperty(pkg + ".version", ""))
+                + ",\"app_desc\":" + StandInCamera.json(catalog.getProperty(pkg + ".desc", ""))
+                + ",\"path\":" + StandInCamera.json(base + "files/" + fileName)
                 + ",\"size\":" + f.length()
                 + ",\"create_at\":" + f.lastModified() / 1000 + "}";
         return json("{\"code\":" + CODE_SUCCESS + ",\"msg\":\"success\",\"data\":" + data + "}");
@@ -264,8 +266,8 @@ public class StandInUpdateServer {
             for (String entry : spec.split(";")) {
                 String[] p = entry.trim().split("\\|", -1);
                 String url = p[0].trim().contains("://") ? p[0].trim() : base + "files/" + p[0].trim();
-                sb.append(sep).append("{\"url\":").append(standin.camera.StandInCamera.json(url))
-                        .append(",\"title\":").append(standin.camera.StandInCamera.json(p.length > 1 ? p[1] : ""))
+                sb.append(sep).append("{\"url\":").append(StandInCamera.json(url))
+                        .append(",\"title\":").append(StandInCamera.json(p.length > 1 ? p[1] : ""))
                         .append(",\"type\":").append(p.length > 2 ? Integer.parseInt(p[2].trim()) : 1).append('}');
                 sep = ",";
             }
@@ -282,7 +284,7 @@ public class StandInUpdateServer {
             Arrays.sort(files);
             String sep = "";
             for (File f : files) {
-                sb.append(sep).append("{\"name\":").append(standin.camera.StandInCamera.json(f.getName())).append('}');
+                sb.append(sep).append("{\"name\":").append(StandInCamera.json(f.getName())).append('}');
                 sep = ",";
             }
         }
@@ -445,17 +447,11 @@ public class StandInUpdateServer {
         try (Socket socket = s) {
             socket.setSoTimeout(30000);
             InputStream in = socket.getInputStream();
-            String requestLine = readLine(in);
+            String requestLine = StandInCamera.readLine(in);
             if (requestLine == null || requestLine.isEmpty()) {
                 return;
             }
-            Map<String, String> headers = new LinkedHashMap<>();
-            for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
-                }
-            }
+            Map<String, String> headers = StandInCamera.readHeaders(in);
             synchronized (requests) {
                 int sp = requestLine.lastIndexOf(' ');
                 requests.add(sp > requestLine.indexOf(' ') ? requestLine.substring(0, sp) : requestLine);
@@ -491,35 +487,19 @@ public class StandInUpdateServer {
 
     private static byte[] readChunked(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String size = readLine(in); size != null; size = readLine(in)) {
+        for (String size = StandInCamera.readLine(in); size != null; size = StandInCamera.readLine(in)) {
             int semi = size.indexOf(';');
             int n = Integer.parseInt((semi < 0 ? size : size.substring(0, semi)).trim(), 16);
             if (n == 0) {
-                readLine(in);
+                StandInCamera.readLine(in);
                 break;
             }
             body.write(in.readNBytes(n));
-            readLine(in);
+            StandInCamera.readLine(in);
         }
         return body.toByteArray();
     }
 
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        if (c == -1 && line.size() == 0) {
-            return null;
-        }
-        return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
-    }
 
     private static Map<String, String> params(String query) {
         Map<String, String> map = new LinkedHashMap<>();
