@@ -314,7 +314,7 @@ public class EeasytechDevice extends DialectDevice {
         return info("[{\"folder\":" + json(folder) + ",\"count\":" + page.size() + ",\"files\":[" + sb + "]}]");
     }
 
-    /** A multipart upload as HttpProxy.doPostOkhttp sends it (form field "file"): the package is kept. */
+    /** A multipart upload as HttpProxy.doPostOkhttp sends it (form field "file"): the package is kept, "OK" says so. */
     private HiDvrDevice.Reply upload(byte[] body) {
         String latin = new String(body, StandardCharsets.ISO_8859_1);
         int fn = latin.indexOf("filename=\"");
@@ -325,7 +325,7 @@ public class EeasytechDevice extends DialectDevice {
         }
         firmwareName = latin.substring(fn + 10, latin.indexOf('"', fn + 10));
         firmware = Arrays.copyOfRange(body, start + 4, end);
-        return ok(true);
+        return text("text/plain", "OK");
     }
 
     /** "/mnt/card/loop/20240501120000_0000_f.mp4" to the card file; rear files carry "_b". */

@@ -361,6 +361,7 @@ public class StandInUpdateServer {
         File firmware = new File(dir, "firmware");
         firmware.mkdirs();
         Files.write(new File(firmware, "HIDVR-STANDIN-DUAL_1.0.4.0.sw").toPath(), sw);
+        Files.write(new File(dir, "EEASY_STANDIN_v1.0.4.bin").toPath(), firmware("EEASY_STANDIN", "EEASY_STANDIN_v1.0.4", 64 * 1024));
         Properties p = new Properties();
         p.setProperty("com.taldeza.dv.file", "dv-9.9.9.apk");
         p.setProperty("com.taldeza.dv.version", "9.9.9");
@@ -379,6 +380,10 @@ public class StandInUpdateServer {
         p.setProperty("HIDVR_STANDIN_DUAL.version", "1.0.4.0");
         p.setProperty("HIDVR_STANDIN_DUAL.version_code", "1040");
         p.setProperty("HIDVR_STANDIN_DUAL.desc", "desc=Stand-in firmware.enddesc");
+        p.setProperty("EEASY_STANDIN.file", "EEASY_STANDIN_v1.0.4.bin");
+        p.setProperty("EEASY_STANDIN.version", "EEASY_STANDIN_v1.0.4");
+        p.setProperty("EEASY_STANDIN.version_code", "104");
+        p.setProperty("EEASY_STANDIN.desc", "desc=Stand-in eeasytech firmware.enddesc");
         p.setProperty("waycam.wifi.head.list.file", "wifilist_1.txt");
         p.setProperty("waycam.wifi.head.list.version", "1");
         p.setProperty("waycam.wifi.head.list.version_code", "1");

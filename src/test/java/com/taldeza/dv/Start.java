@@ -65,7 +65,7 @@ import java.util.List;
  * address in the camera's network (.100 of the dialect's CameraDevice.IP_SEQMENT_*).
  * -Dserver=host:port (or standin) does the same for the
  * update server (dv.api.baseUrl); -Dversion=NAME sets the app's versionName. The screen is tall (h1000dp) so
- * long lists show all their rows. See README, "Start".
+ * long lists show all their rows; -Dlog prints the app's log. See README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -81,6 +81,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("log") != null) { com.selnelor.cameralib.utils.LogHelper.DEBUG = true; org.robolectric.shadows.ShadowLog.stream = System.out; }
         cameraHook(System.getProperty("camera"));
         wifiHook();
         serverHook(System.getProperty("server"));
@@ -131,7 +132,7 @@ public class Start {
         WifiManager wm = wifiManager();
         android.util.Pair<Integer, Boolean> last = shadowOf(wm).getLastEnabledNetwork();
         WifiConfiguration config = last == null ? null : shadowOf(wm).getWifiConfiguration(last.first);
-        if (config != null && config.SSID.equals('"' + wifi + '"') && wm.getConnectionInfo().getIpAddress() == 0) join(last.first);
+        if (config != null && config.SSID.replace("\"", "").equals(wifi) && wm.getConnectionInfo().getIpAddress() == 0) join(last.first);
     }
 
     /** The phone is on the -Dwifi network, with an address in the camera's network (its dialect's). */
@@ -143,6 +144,9 @@ public class Start {
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setInetAddress(InetAddress.getByName(StandInLink.segment(dialect) + ".100"));
         shadowOf(wifiManager()).setConnectionInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra( // as the system reports it
+                WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        1, 0, true, android.net.NetworkInfo.State.CONNECTED)));
         System.out.println("wifi: joined " + wifi);
     }
 
