@@ -108,6 +108,7 @@ public class Start {
             if (camera.startsWith("standin:")) dialect = camera.substring(8);
             standIn = standin.camera.StandInCamera.start("127.0.0.1", 0, null, dialect);
             camera = "127.0.0.1:" + standIn.port();
+            System.out.println("camera card: " + standIn.card().root());
         }
         System.setProperty("dv.camera.address", camera);
         System.out.println("camera: " + camera);
