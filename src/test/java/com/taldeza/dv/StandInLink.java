@@ -3,8 +3,7 @@ package com.taldeza.dv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.selnelor.cameralib.control.CameraDevice;
@@ -14,7 +13,6 @@ import com.taldeza.dv.manager.handshake.HandShakeManager;
 
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
@@ -46,17 +44,11 @@ public final class StandInLink {
 
     /** The link to a camera of that dialect (HiDvr, HimDvr, HimDvrHz, novatek, eeasytechDvr, fvDvr). */
     public static int join(Context app, String dialect) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ShadowWifiInfo wifi = shadowOf(info);
-        wifi.setSSID(SSID);
-        wifi.setBSSID("02:00:00:00:00:01");
-        wifi.setSupplicantState(SupplicantState.COMPLETED);
         try {
-            wifi.setInetAddress(InetAddress.getByName(segment(dialect) + ".100"));
+            PhoneWifi.joins(SSID, segment(dialect));
         } catch (UnknownHostException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         // a fresh process: HandShakeManager's singleton would keep an earlier test's application (and its Wi-Fi)
         org.robolectric.util.ReflectionHelpers.setStaticField(HandShakeManager.class, "INSTANCE", null);
         LocalDevicePwdManager.getInstance().addPwd(SSID, "12345678", app);
@@ -73,9 +65,6 @@ public final class StandInLink {
     /** The phone leaves the camera's Wi-Fi: no connection, and the system's network-state broadcast. */
     public static void drop(Context app) {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
-        app.sendBroadcast(new android.content.Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(
-                WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.DISCONNECTED, 1, 0, false,
-                        android.net.NetworkInfo.State.DISCONNECTED)));
+        PhoneWifi.reports(NetworkInfo.DetailedState.DISCONNECTED);
     }
 }

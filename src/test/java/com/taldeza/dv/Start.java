@@ -8,10 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +23,6 @@ import android.widget.TextView;
 
 import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.utils.GlobalData;
-import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
 import com.taldeza.dv.service.MessageService;
 
 import org.junit.Test;
@@ -37,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -117,20 +111,14 @@ public class Start {
     /** The Wi-Fi host of -Dwifi: the permissions the screens ask for are allowed, the scan lists the network. */
     private void wifiHook() {
         if (wifi == null || wifi.isEmpty()) return;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeviceManagerActivity.needPermissions33);
-        ScanResult r = new ScanResult();
-        r.SSID = wifi;
-        r.BSSID = "02:00:00:00:00:01";
-        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        r.level = -50;
-        shadowOf(wifiManager()).setScanResults(List.of(r));
+        PhoneWifi.sees(wifi);
         System.out.println("wifi: " + wifi);
     }
 
     /** Joins the -Dwifi network once the app has enabled it. */
     private void wifiJoin() throws Exception {
         if (wifi == null || wifi.isEmpty()) return;
-        WifiManager wm = wifiManager();
+        WifiManager wm = PhoneWifi.manager();
         android.util.Pair<Integer, Boolean> last = shadowOf(wm).getLastEnabledNetwork();
         WifiConfiguration config = last == null ? null : shadowOf(wm).getWifiConfiguration(last.first);
         if (config != null && config.SSID.replace("\"", "").equals(wifi) && wm.getConnectionInfo().getIpAddress() == 0) join(last.first);
@@ -138,21 +126,9 @@ public class Start {
 
     /** The phone is on the -Dwifi network, with an address in the camera's network (its dialect's). */
     private void join(int networkId) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(wifi);
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName(StandInLink.segment(dialect) + ".100"));
-        shadowOf(wifiManager()).setConnectionInfo(info);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra( // as the system reports it
-                WifiManager.EXTRA_NETWORK_INFO, org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        1, 0, true, android.net.NetworkInfo.State.CONNECTED)));
+        PhoneWifi.joins(wifi, StandInLink.segment(dialect), networkId);
+        PhoneWifi.reports(android.net.NetworkInfo.DetailedState.CONNECTED);
         System.out.println("wifi: joined " + wifi);
-    }
-
-    private static WifiManager wifiManager() {
-        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
     }
 
     /** Hook for the update-server setting (system property dv.api.baseUrl, read by ApiUtils). */
