@@ -77,7 +77,8 @@ public class AboutDeviceActivityTest {
         cam.stop();
     }
 
-    private void until(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper while background threads answer, until done (at most 5 s). */
+    static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

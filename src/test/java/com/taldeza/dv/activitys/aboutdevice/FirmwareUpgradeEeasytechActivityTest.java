@@ -57,11 +57,7 @@ public class FirmwareUpgradeEeasytechActivityTest extends StandInDialect {
     public void packageIsUploadedToTheCamera() throws Exception {
         TextView msg = open();
         String done = app.getString(R.string.upload_success) + " OK";
-        for (int i = 0; i < 250 && !msg.getText().toString().startsWith(done); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(msg.getText().toString(), msg.getText().toString().startsWith(done));
+        AboutDeviceActivityTest.until(() -> msg.getText().toString().startsWith(done));
         assertEquals("otafirmware.bin", cam.dialectDevice().firmwareName());
         assertArrayEquals(Files.readAllBytes(pkg.toPath()), cam.dialectDevice().firmware());
     }
