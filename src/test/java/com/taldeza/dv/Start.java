@@ -218,7 +218,7 @@ public class Start {
             case "click": {
                 View v = find(arg);
                 if (v == null) { System.out.println("!! no visible view " + arg); return; }
-                click(v);
+                click(v, arg);
                 break;
             }
             case "type": {
@@ -340,7 +340,7 @@ public class Start {
         shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
-    private static void click(View v) {
+    private static void click(View v, String name) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent p = c.getParent();
             if (p instanceof AdapterView && !c.isClickable()) {
@@ -349,7 +349,10 @@ public class Start {
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
-            if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                if (c.isEnabled()) c.performClick(); else System.out.println("!! disabled view " + name);
+                return;
+            }
         }
         v.performClick();
     }
