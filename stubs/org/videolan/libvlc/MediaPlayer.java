@@ -256,6 +256,25 @@ public class MediaPlayer {
         dispatch(Event.PositionChanged, 0L, pos);
     }
 
+    /** Seeks to a time in milliseconds, kept within the length when it is known. */
+    public void setTime(long time) {
+        if (mMedia == null) {
+            return;
+        }
+        if (mLength <= 0) {
+            mPendingPosition = -1f;
+            mTime = Math.max(0L, time);
+        } else {
+            mTime = Math.max(0L, Math.min(mLength, time));
+        }
+        mLastTick = SystemClock.uptimeMillis();
+        if (mState == STATE_ENDED) {
+            mState = STATE_PAUSED;
+        }
+        dispatch(Event.TimeChanged, mTime, 0f);
+        dispatch(Event.PositionChanged, 0L, getPosition());
+    }
+
     public void setRate(float rate) {
         advanceClock();
         mRate = rate > 0f ? rate : 1.0f;

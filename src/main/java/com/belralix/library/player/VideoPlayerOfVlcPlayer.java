@@ -87,7 +87,7 @@ public class VideoPlayerOfVlcPlayer implements VideoPlayer{
     public void seekToPosition(long timeInMs) {
         Log.d(TAG, "seekToPosition() " + timeInMs);
         if (mMediaPlayer != null) {
-            mMediaPlayer.setPosition(timeInMs);
+            mMediaPlayer.setTime(timeInMs);
         }
     }
 
