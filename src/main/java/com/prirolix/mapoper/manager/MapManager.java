@@ -74,7 +74,8 @@ public class MapManager implements ITrackPlayer {
             mapOper.setOnMapReadyCallback(iMapReadyCallback);
             mapView.getToggleContent().setVisibility(View.GONE);
         }
-        // Uses the argument, not the dashboardView field, which only bindDashboardView sets.
+        // Keeps the argument in the dashboardView field so a later map type switch can bind it.
+        this.dashboardView = dashboardView;
         mapOper.bindDashboardView(dashboardView);
     }
 
@@ -97,13 +98,19 @@ public class MapManager implements ITrackPlayer {
      */
     public void setCurrentMapType(int mapType) {
         this.currentMapType = mapType;
+        if (mapOper != null) {
+            mapOper.release();
+        }
         if (mapType != 3) {
-            // Replaces mapOper without releasing the old one, and the new one gets no dashboard
-            // binding or ready callback.
             mapOper = new MapOperGaud(mapView, mactivity);
+            if (iMapReadyCallback != null) {
+                iMapReadyCallback.onMapReady(true);
+            }
         } else {
             mapOper = new MapOperGoogle(mapView, mactivity);
+            mapOper.setOnMapReadyCallback(iMapReadyCallback);
         }
+        mapOper.bindDashboardView(dashboardView);
     }
 
     /**
