@@ -112,9 +112,9 @@ public abstract class SmoothMoveManager {
             long itemTime = info1.getTime();
             if (itemTime > j) {
                 Log.d(TAG, "匹配到第" + currentPos + "个点");
-                // Playback resumes at the segment after the first one whose second point is later
-                // than j; if none is later, currentPos is left as it was.
-                currentPos = i + 1;
+                // Playback resumes at the first segment whose second point is later than j; if
+                // none is later, currentPos is left as it was.
+                currentPos = i;
                 break;
             }
         }

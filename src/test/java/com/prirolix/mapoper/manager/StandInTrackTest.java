@@ -91,9 +91,9 @@ public class StandInTrackTest {
         LatLng car = map.getMapScreenMarkers().get(0).getPosition();
         assertTrue(car.longitude > track.get(0).getLongitude() && car.longitude < track.get(5).getLongitude());
         maps.pause();
-        // 20.5 s into the video: the car goes to the next fix, at 21 s.
+        // 20.5 s into the video: the car goes to the start of that second's segment, the fix at 20 s.
         maps.seekTo(t0 + 20_500);
-        assertTrue(at(21));
+        assertTrue(at(20));
     }
 
     /** The car marker is on fix i. */
