@@ -45,6 +45,9 @@ public final class AMap {
 
     /** Removes every marker and line. */
     public synchronized void clear() {
+        for (Marker marker : markers) {
+            marker.remove();
+        }
         markers.clear();
         polylines.clear();
     }

@@ -1,5 +1,5 @@
 // Stand-in for AMap's Marker: keeps position, title, snippet, rotation and whether its info
-// window is shown.
+// window is shown, and whether the map has removed it.
 package com.amap.api.maps.model;
 
 public final class Marker {
@@ -8,6 +8,7 @@ public final class Marker {
     private String snippet;
     private final float rotateAngle;
     private boolean infoWindowShown;
+    private boolean removed;
 
     public Marker(MarkerOptions options) {
         this.position = options.position;
@@ -36,5 +37,13 @@ public final class Marker {
 
     public void showInfoWindow() {
         infoWindowShown = true;
+    }
+
+    public void remove() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 }

@@ -24,7 +24,7 @@ public abstract class SmoothMoveManager {
      * 设置数据源
      */
     public void setList(List<SmoothMoveBean> list) {
-        Log.d(TAG, "设置数据源 " + list.size());
+        Log.d(TAG, "设置数据源 " + (list == null ? 0 : list.size()));
         this.mlist = list;
         // A new list starts paused at index 0; onPlay is needed to begin.
         isPause = true;

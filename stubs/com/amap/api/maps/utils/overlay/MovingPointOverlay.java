@@ -16,7 +16,6 @@ public class MovingPointOverlay {
     private final Marker marker;
     private final List<LatLng> points = new ArrayList<>();
     private long totalDurationMs = 10000;
-    private volatile int index;
     private MoveListener moveListener;
     private volatile Thread worker;
 
@@ -32,7 +31,6 @@ public class MovingPointOverlay {
         stopMove();
         points.clear();
         points.addAll(list);
-        index = 0;
         if (!points.isEmpty()) {
             marker.setPosition(points.get(0));
         }
@@ -49,11 +47,6 @@ public class MovingPointOverlay {
 
     public void setPosition(LatLng latLng) {
         marker.setPosition(latLng);
-    }
-
-    /** Index of the segment the marker is on. */
-    public int getIndex() {
-        return index;
     }
 
     public void startSmoothMove() {
@@ -86,7 +79,6 @@ public class MovingPointOverlay {
                     double t = lengths[i] == 0 ? 1 : Math.min(1d, travelled / lengths[i]);
                     LatLng a = path.get(i);
                     LatLng b = path.get(i + 1);
-                    index = fraction >= 1 ? 0 : i + 1; // the point moved toward; 0 once the path is done
                     marker.setPosition(new LatLng(a.latitude + t * (b.latitude - a.latitude),
                             a.longitude + t * (b.longitude - a.longitude)));
                     if (moveListener != null) {
@@ -112,5 +104,9 @@ public class MovingPointOverlay {
         if (w != null && w != Thread.currentThread()) {
             w.interrupt();
         }
+    }
+
+    public void destroy() {
+        stopMove();
     }
 }

@@ -280,6 +280,9 @@ public class MapOperGaud extends SmoothMoveManager implements ITrackPlayer{
     public void setOnMapReadyCallback(IMapReadyCallback callback) {
         Log.d(TAG,"MapOperGaud setOnMapReadyCallback " + callback);
         this.mapReadyCallback = callback;
+        if (callback != null && mAMap != null) {
+            callback.onMapReady(true);
+        }
     }
 
     @Override
@@ -344,6 +347,9 @@ public class MapOperGaud extends SmoothMoveManager implements ITrackPlayer{
                 .useGradient(true)
                 .width(18));
 
+        if (list.isEmpty()) {
+            return;
+        }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // Bounds span the first point and the last point.
         builder.include(list.get(0));
@@ -406,8 +412,11 @@ public class MapOperGaud extends SmoothMoveManager implements ITrackPlayer{
         builder.include(listLatLng.get(listLatLng.size() - 2));
 
 
-        // One marker and overlay are created once and reused for every segment.
-        if (smoothMarker == null) {
+        // One marker and overlay are created once and reused for every segment until the map is cleared.
+        if (smoothMarker == null || marker.isRemoved()) {
+            if (smoothMarker != null) {
+                smoothMarker.destroy();
+            }
             marker = mAMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_car))
                     .anchor(0.5f, 0.5f));
@@ -433,9 +442,9 @@ public class MapOperGaud extends SmoothMoveManager implements ITrackPlayer{
             public void move(double v) {
 
                 if (moveListener != null) {
-                    // Index 0 during a move is taken as the end of this segment, so the listener
+                    // No remaining distance is taken as the end of this segment, so the listener
                     // is told to advance.
-                    if (smoothMarker.getIndex() == 0) {
+                    if (v <= 0) {
                         moveListener.finish();
                     }
 
