@@ -442,7 +442,7 @@ public class MapOperGoogle extends SmoothMoveManager implements ITrackPlayer {
         builder.include(points.get(points.size() - 2));
 
         // Waits the segment duration off the UI thread, then jumps the marker to the segment's
-        // first point rather than animating it.
+        // last point rather than animating it.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -456,9 +456,9 @@ public class MapOperGoogle extends SmoothMoveManager implements ITrackPlayer {
                     @Override
                     public void run() {
                         String maxSpeed = infoWindowContent + " km/h";
-                        // The start point's heading is used; the km/h suffix assumes the info text
+                        // The end point's heading is used; the km/h suffix assumes the info text
                         // is a speed.
-                        addMarker(maxSpeed, points.get(0), points.get(1), list.get(0).getPosition());
+                        addMarker(maxSpeed, points.get(points.size() - 1), points.get(0), list.get(list.size() - 1).getPosition());
                     }
                 });
 
