@@ -33,12 +33,12 @@ public class Utils {
     public static final String TAG = "Utils";
 
     /**
-     * Parses one space-separated device GPS record into a bean. Returns null for an empty string
+     * Parses one space-separated device GPS record into a bean. Returns null for an empty or blank string
      * or when the latitude or longitude field has no ":" value. Short records throw
      * ArrayIndexOutOfBoundsException, and non-numeric fields throw NumberFormatException.
      */
     public static DevGpsBean toDevGpsBeanMstar(String gpsStr) {
-        if(TextUtils.isEmpty(gpsStr)){
+        if(TextUtils.isEmpty(gpsStr) || gpsStr.trim().isEmpty()){
             return null;
         }
 
