@@ -204,8 +204,8 @@ public class AltitudeView extends View {
         if (mPosList == null || mPosList.length < 2) return;
         float rY = -1f;
         // rY is the largest altitude difference from the first sample.
-        for (int i = 1; i < mScalePosList.length; i++) {
-            float y = Math.abs(mScalePosList[0].y - mScalePosList[i].y);
+        for (int i = 1; i < mPosList.length; i++) {
+            float y = Math.abs(mPosList[0].y - mPosList[i].y);
             if (rY < y) {
                 rY = y;
             }
@@ -213,6 +213,7 @@ public class AltitudeView extends View {
         // The allowed vertical span is 90% of the inner radius. When rY exceeds it, the scale is
         // maxY/rY times 0.8. For example, maxY = 160 and rY = 400 give 0.4 × 0.8 = 0.32.
         float maxY = (float) BigDecimalManager.multiplicationDouble(radius - circleWidth, 0.9f, 5);
+        scale = 1;
         if (rY > maxY) {
             scale = BigDecimalManager.divisionDouble(maxY, rY, 5);
             scale = BigDecimalManager.multiplicationDouble(scale, 0.8f, 5);
