@@ -156,8 +156,9 @@ public class DashboardView extends FrameLayout {
     private Pos[] devGpsBeanToGps(List<DevGpsBean> devGpsBeans) {
         int size = devGpsBeans.size();
         Pos[] posList = new Pos[size];
-        // Indexes element 0 unconditionally, so an empty list throws here. Every point is placed
+        // An empty list gives an empty array. Every point is placed
         // relative to the first fix, at the origin.
+        if (size == 0) return posList;
         posList[0] = new Pos(0, 0);
         for (int i = 1; i < size; i++) {
             Pos pos = devGpsBeanToPos(posList[0], devGpsBeans.get(0), devGpsBeans.get(i));
@@ -195,9 +196,11 @@ public class DashboardView extends FrameLayout {
      */
     private double angleFromCoordinate(double lat1, double lon1, double lat2, double lon2) {
 
-        double longDiff = lon2 - lon1;
+        double longDiff = Math.toRadians(lon2 - lon1);
+        lat1 = Math.toRadians(lat1);
+        lat2 = Math.toRadians(lat2);
 
-        // Trig is applied to the degree values as passed, without conversion to radians.
+        // Trig is applied to the degree values after conversion to radians.
         double y = Math.sin(longDiff) * Math.cos(lat2);
 
         double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(longDiff);
