@@ -68,10 +68,12 @@ public class LineView extends View {
         Log.d(TAG, "mPosList " + mPosList.length);
         painter.draw(shapeLine.ps(mPosList).b(2).ss(getResources().getColor(R.color.ddp_main_color)));
 
-        // The marker is drawn at the sixth point, so the list needs at least six entries here. The
-        // y value is negated back because the stored y values are negated.
+        // The marker is drawn at the sixth point, so it is only drawn when the list has at least six
+        // entries. The y value is negated back because the stored y values are negated.
+        if (mPosList.length > 5) {
         painter.draw(new ShapeArc(1).r(16).ang(360).b(4).ss(getResources().getColor(R.color.ddp_main_color)).coo(mPosList[5].clone(mPosList[5].x, -mPosList[5].y)).rot(0).fs(getResources().getColor(R.color.ddp_main_color)));
         painter.draw(new ShapeArc(1).r(8).ang(360).b(4).ss(Color.RED).coo(mPosList[5].clone(mPosList[5].x, -mPosList[5].y)).rot(0).fs(Color.RED));
+        }
     }
 
     @Override
@@ -123,7 +125,7 @@ public class LineView extends View {
     private void calculationList() {
         Log.d(TAG, "calculationList");
         // At least two points are needed because the x step divides by length - 1.
-        if (mPosList == null || mPosList.length < 2) {
+        if (mPosList == null || mPosList.length < 2 || startPos == null) {
             return;
         }
         //计算路径 x 的偏移量
@@ -183,10 +185,10 @@ public class LineView extends View {
 
     private Pos getEndPos() {
         // The height is taken from the last point with its sign flipped back. x lies on the right
-        // half of the ring's middle line. If that height is outside the circle, sqrt returns NaN.
+        // half of the ring's middle line. If that height is outside the circle, x is the centre x.
         double y = -mPosList[mPosList.length - 1].y;
         //计算圆的 x
-        double x = Math.sqrt((radius - circleWidth / 2) * (radius - circleWidth / 2) - (y - circleCenter.y) * (y - circleCenter.y));
+        double x = Math.sqrt(Math.max(0d, (radius - circleWidth / 2) * (radius - circleWidth / 2) - (y - circleCenter.y) * (y - circleCenter.y)));
         x += circleCenter.x;
           endPos = new Pos((float) x, (float) y);
         return endPos;
