@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Accepts incoming connections on a port and passes each connection's full message to the callback
@@ -43,7 +44,7 @@ public class ServersSocketImp implements ICommunication {
         bStopService = false;
         // A Thread can be started only once, so startMonitor after onDestroy does not restart the
         // server thread.
-        if (!mServerThread.isAlive()){
+        if (mServerThread.getState() == Thread.State.NEW){
             LogHelper.d(TAG,   "wSocket  mServerThread.start()"  );
             mServerThread.start();
         }
@@ -152,10 +153,15 @@ public class ServersSocketImp implements ICommunication {
             try {
                 inputStream = mSocket.getInputStream();
                 int readSize;
-                // Reads until end of stream. Once 512 bytes are buffered, the remaining length is
-                // 0 and read returns 0 without ending the loop, so it spins until the timeout.
-                while ((readSize = inputStream.read(buffer, recvLen, BUFFER_LENGTH - recvLen)) >= 0) {
-                    recvLen = recvLen + readSize;
+                // Reads until end of stream, until 512 bytes are buffered, or until the read
+                // timeout fires; the bytes received so far are kept in every case.
+                try {
+                    while (recvLen < BUFFER_LENGTH
+                            && (readSize = inputStream.read(buffer, recvLen, BUFFER_LENGTH - recvLen)) >= 0) {
+                        recvLen = recvLen + readSize;
+                    }
+                } catch (SocketTimeoutException e) {
+                    LogHelper.d(TAG,   "wSocket  read timeout, recvLen = " + recvLen  );
                 }
                 if (recvLen > 0) {
                     // Decoded with the platform default charset; the message is delivered only
