@@ -52,6 +52,28 @@ public class EasySocket {
         }
     }
 
+    public void unSubscribeSocketAction(ISocketActionListener listener, String address) {
+        connection(address).listeners.remove(listener);
+    }
+
+    /** Closes the connection to the address and forgets it. */
+    public void destroySpecifyConnection(String address) {
+        Connection connection = connections.remove(address);
+        if (connection == null) {
+            return;
+        }
+        if (lastConnection == connection) {
+            lastConnection = null;
+        }
+        Socket s = connection.socket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     public void upMessage(byte[] message) {
         Connection connection = lastConnection;
         if (connection != null) {

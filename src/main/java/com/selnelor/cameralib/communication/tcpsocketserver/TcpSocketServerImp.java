@@ -103,7 +103,15 @@ public class TcpSocketServerImp implements ICommunication {
 
     @Override
     public void onDestroy() {
-
+        if (mip == null) {
+            return;
+        }
+        String address = mip + ":" + mPort;
+        EasySocket.getInstance().unSubscribeSocketAction(socketActionListener, address);
+        if (mContext != null) {
+            EasySocket.getInstance().destroySpecifyConnection(address);
+        }
+        isConnected = false;
     }
 
     private void initEasySocket() {
