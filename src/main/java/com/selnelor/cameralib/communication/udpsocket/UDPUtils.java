@@ -15,7 +15,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class UDPUtils {
 
@@ -35,7 +38,9 @@ public class UDPUtils {
      */
     private static final Handler mHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService mPool = ThreadUtils.getCpuPool();
-    private static boolean isReceiveRunning;
+    private static volatile boolean isReceiveRunning;
+    private static final AtomicInteger mReceiveGeneration = new AtomicInteger();
+    private static final Set<DatagramSocket> mReceiveSockets = new CopyOnWriteArraySet<>();
     private static boolean isSendBroadcastRunning;
 
     /**
@@ -140,6 +145,7 @@ public class UDPUtils {
      */
     public static void receiveMessage(int port, boolean isLoopReceive, String replyMessage, ICallBack replyToReceiver) {
         isReceiveRunning = true;
+        final int generation = mReceiveGeneration.get();
         // The flag is set before the task starts, so a stop call made earlier is overridden here.
         mPool.execute(() -> {
             LogHelper.d(TAG, "接收线程开始 端口:" + port);
@@ -151,16 +157,20 @@ public class UDPUtils {
                 // an earlier socket still holds it.
                 server.setReuseAddress(true);
                 server.bind(new InetSocketAddress(port));
+                mReceiveSockets.add(server);
+                if (generation != mReceiveGeneration.get()) {
+                    server.close();
+                }
                 do {
-                    // This call blocks, so a stop request only takes effect after one more packet
-                    // arrives.
+                    // This call blocks until a packet arrives or a stop request closes the socket.
                     server.receive(dp_receive);
                     String receiveMsgIp = dp_receive.getAddress().getHostAddress();
                     String receiveMsgContent = new String(buf, 0, dp_receive.getLength());
                     // The callback runs on the UI thread; replyToReceiver must not be null.
                     ThreadUtils.runOnUiThread(() -> replyToReceiver.call(receiveMsgIp, receiveMsgContent));
-                } while (isLoopReceive && isReceiveRunning);
+                } while (isLoopReceive && isReceiveRunning && generation == mReceiveGeneration.get());
                 LogHelper.d(TAG, "线程结束");
+                mReceiveSockets.remove(server);
                 server.disconnect();
                 server.close();
             } catch (IOException e) {
@@ -175,6 +185,11 @@ public class UDPUtils {
      */
     public static void stopReceiveMessage() {
         isReceiveRunning = false;
+        mReceiveGeneration.incrementAndGet();
+        for (DatagramSocket socket : mReceiveSockets) {
+            socket.close();
+            mReceiveSockets.remove(socket);
+        }
     }
 
     /**

@@ -22,8 +22,8 @@ public class UdpSocketImp implements ICommunication {
         mip = ip;
         mPort = port;
         LogWriteFile.wSocket(TAG, "初始化");
-        // Asks any earlier receiver loop to stop; that loop still waits for one more packet before
-        // it exits.
+        // Stops any earlier receiver loop; its socket is closed, so it exits without waiting for
+        // another packet.
         UDPUtils.stopReceiveMessage();
     }
 
