@@ -615,7 +615,7 @@ public class CameraDevice {
         if (null != str) {
             wifiInfo.links = str;
         }
-        return -1;
+        return 0;
     }
 
     public int setPhoneTime2Camera() {
