@@ -7,6 +7,8 @@ import com.selnelor.cameralib.utils.StringParser;
 import com.selnelor.cameralib.utils.net.HttpProxy;
 import com.selnelor.cameralib.utils.net.HttpResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -94,13 +96,21 @@ public class RemoteFileManager {
     }
 
     /**
-     * The SSID and key go into the URL exactly as given, so characters that matter in a query
-     * string change the request.
+     * The SSID and key are percent-encoded before they go into the URL, so characters that matter
+     * in a query string are sent as literal characters.
      */
     public static int setWifi(String ip, String ssid, String key) {
 
-        String url = String.format("http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s", ip, "/cgi-bin/hisnet", ssid, key);
+        String url = String.format("http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s", ip, "/cgi-bin/hisnet", encodeQueryValue(ssid), encodeQueryValue(key));
         return HttpProxy.doForSuccess(url);
 
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
