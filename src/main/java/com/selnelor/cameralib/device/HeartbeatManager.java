@@ -23,10 +23,10 @@ public class HeartbeatManager {
     private Context mContext;
 
     /**
-     * Created at field init, so timerSend does nothing until release() has set timer to null; only
-     * then does a new timer get scheduled.
+     * Null until timerSend creates and schedules it; release() sets it back to null so a later
+     * timerSend schedules a new timer.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
 
     private static HeartbeatManager instance;
     private TimerTask task;
