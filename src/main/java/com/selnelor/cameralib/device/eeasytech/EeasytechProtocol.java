@@ -34,6 +34,8 @@ import com.prirolix.mapoper.Bean.DevGpsBean;
 import com.prirolix.mapoper.map.gaud.GaudUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -333,11 +335,11 @@ public class EeasytechProtocol implements IDeviceProtocol {
             setWifiName(devId, ssid);
             return setWifiPwd(devId, wifipwd);
         }
-        // The ssid and password are inserted into the query unencoded.
+        // The ssid and password are percent-encoded before being inserted into the query.
         HttpResult result = HttpProxy
                 .doHttpGetForContent(String
-                        .format("http://192.168.169.1/app/setwifi?wifissid=%s&wifipwd=%s", ssid,
-                                wifipwd));
+                        .format("http://192.168.169.1/app/setwifi?wifissid=%s&wifipwd=%s", encodeQueryValue(ssid),
+                                encodeQueryValue(wifipwd)));
         if (result.statusCode == 200) {
             try {
                 LogHelper.d(TAG, "修改WIFI密码 setWifiNameOrPwd " + result.content);
@@ -358,7 +360,7 @@ public class EeasytechProtocol implements IDeviceProtocol {
         LogHelper.d(TAG, "修改WIFI名 ssid " + ssid);
         HttpResult result = HttpProxy
                 .doHttpGetForContent(String
-                        .format("http://192.168.169.1/app/setwifi?wifissid=%s", ssid));
+                        .format("http://192.168.169.1/app/setwifi?wifissid=%s", encodeQueryValue(ssid)));
         if (result.statusCode == 200) {
             try {
                 JSONObject jsonObject = new JSONObject(result.content);
@@ -377,7 +379,7 @@ public class EeasytechProtocol implements IDeviceProtocol {
         LogHelper.d(TAG, "修改WIFI密码 wifipwd ***");
         HttpResult result = HttpProxy
                 .doHttpGetForContent(
-                        String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", wifipwd));
+                        String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", encodeQueryValue(wifipwd)));
         if (result.statusCode == 200) {
             try {
                 JSONObject jsonObject = new JSONObject(result.content);
@@ -1816,6 +1818,17 @@ public class EeasytechProtocol implements IDeviceProtocol {
                 break;
         }
         return newKey;
+    }
+
+    private String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private String getCacheKey(String action, String fileTypeTag, int appDeviceType) {
