@@ -158,7 +158,7 @@ public class EeasytechUtil {
             return adasBean;
         } catch (JSONException e) {
             LogWriteFile.write(TAG ,"JSONException " + e.toString() ,"logAdas.txt");
-            throw new RuntimeException(e);
+            return null;
         }
 
     }
