@@ -1,6 +1,7 @@
 package com.selnelor.cameralib.device.hidvr;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -155,7 +156,7 @@ public class HiDvrProtocol implements IDeviceProtocol {
             mSdInfo.setSdfreespace(-1);
         }
         // A card reported as normal but with "0" free is shown as full (1).
-        if (mSdInfo.getSdState() == 0 && free.equals("0")) {
+        if (mSdInfo.getSdState() == 0 && free != null && free.replace(" MB", "").equals("0")) {
             mSdInfo.setSdState(1);
         }
 
@@ -428,14 +429,14 @@ public class HiDvrProtocol implements IDeviceProtocol {
     @Override
     public int setWifiNameOrPwd(String devIp, String name, String pwd) {
         String strUrl = String.format("http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s",
-                devIp, "/cgi-bin/hisnet", name, pwd);
+                devIp, "/cgi-bin/hisnet", Uri.encode(name), Uri.encode(pwd));
         return HttpProxy.doForSuccess(strUrl);
     }
 
     @Override
     public int setWifiPwd(String devIp, String pwd) {
         String strUrl = String.format("http://%s%s/setwifi.cgi?&-wifikey=%s",
-                devIp, "/cgi-bin/hisnet", pwd);
+                devIp, "/cgi-bin/hisnet", Uri.encode(pwd));
         return HttpProxy.doForSuccess(strUrl);
     }
 
@@ -895,6 +896,9 @@ public class HiDvrProtocol implements IDeviceProtocol {
             return date;
         }
 
+        if (name.length() < 30) {
+            return 0;
+        }
         long dayTime = DevUtil.strToLong(name.substring(13, 30), "yyyy_MM_dd_HHmmss");
         LogHelper.d("112244", "dayTime:" + dayTime);
         if (dayTime == 0) {
@@ -1347,11 +1351,11 @@ public class HiDvrProtocol implements IDeviceProtocol {
                 FileDir intFileDir = new FileDir();
                 intFileDir.setDirNoteName(mContext == null ? "车内" :
                         mContext.getString(R.string.two_camera));
-                // The in-car entry reuses the "double_after" name and number 2, so choosing it
-                // reads the rear folders.
-                intFileDir.setDirName("double_after");
+                // The in-car entry uses the "int_front" name, so choosing it reads the in-car
+                // folders.
+                intFileDir.setDirName("int_front");
                 intFileDir.setNum(2);
-                intFileDir.setDownloadDirName("double_after");
+                intFileDir.setDownloadDirName("int_front");
                 intFileDir.setSelected(false);
                 child.add(frontFileDir);
                 child.add(intFileDir);
@@ -1588,7 +1592,8 @@ public class HiDvrProtocol implements IDeviceProtocol {
     private String itemValueToNoteName(String key, String caption) {
         // 设备返回的数值转为本地化的显示名称
         if (HIDevUtil.isGoke(mDeviceAttr) || HIDevUtil.isNewHi(mDeviceAttr)) {
-            return commCapabilityManager.getCommCapability(key).getNoteValue();
+            CommCapability cachedCapability = commCapabilityManager.getCommCapability(key);
+            return cachedCapability == null ? null : cachedCapability.getNoteValue();
         } else {
             if (key == null) {
                 return null;
