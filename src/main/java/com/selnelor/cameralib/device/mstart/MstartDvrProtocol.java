@@ -1,6 +1,7 @@
 package com.selnelor.cameralib.device.mstart;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -286,11 +287,10 @@ public class MstartDvrProtocol implements IDeviceProtocol {
             } else {
                 String status = getValueForResult("Camera.Menu.EmmcInfo.EmmcStatus=", result.content);
                 if (TextUtils.isEmpty(status)) {
-                    // This fallback checks the CardInfo prefix rather than EmmcInfo, and it sets
-                    // "NORMAL", which the switch below does not match, so it ends in the default
-                    // state 7.
-                    if (result.content.contains("Camera.Menu.CardInfo.LifeTimeTotal")) {
-                        status = "NORMAL";
+                    // A reply without a status field but with EmmcInfo life-time values is
+                    // treated as the normal state.
+                    if (result.content.contains("Camera.Menu.EmmcInfo.LifeTimeTotal")) {
+                        status = "EMMC_NORMAL";
                     } else {
                         status = "";
                     }
@@ -537,8 +537,12 @@ public class MstartDvrProtocol implements IDeviceProtocol {
                 versionCode = getValueForResult("_v", "end", versionName);
                 if (!TextUtils.isEmpty(versionCode)) {
                     // Dots are removed to form an integer, e.g. "1.2.3" gives 123. A suffix that
-                    // is not numeric after that throws NumberFormatException out of this method.
-                    versionCodeInt = Integer.parseInt(versionCode.replace(".", ""));
+                    // is not numeric after that leaves the version code at 0.
+                    try {
+                        versionCodeInt = Integer.parseInt(versionCode.replace(".", ""));
+                    } catch (NumberFormatException e) {
+                        versionCodeInt = 0;
+                    }
                 }
             }
 
@@ -694,9 +698,9 @@ public class MstartDvrProtocol implements IDeviceProtocol {
     @Override
     public int setWifiNameOrPwd(String cip, String ssid, String wifipwd) {
         LogHelper.d(TAG, "修改WIFI密码 ssid " + ssid);
-        // The SSID and password are inserted as they are, without URL encoding, so reserved
-        // characters change the query.
-        String url = String.format("http://" + currentIp + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=%s&property=Net.WIFI_AP.CryptoKey&value=%s", ssid, wifipwd);
+        // The SSID and password are URL encoded so that reserved characters do not change the
+        // query.
+        String url = String.format("http://" + currentIp + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=%s&property=Net.WIFI_AP.CryptoKey&value=%s", Uri.encode(ssid), Uri.encode(wifipwd));
         HttpResult result = HttpProxy.doHttpGetForContent(url);
         if (result.statusCode == 200) {
             LogHelper.d(TAG, "修改WIFI密码 ssid 成功");
