@@ -1,6 +1,7 @@
 package com.selnelor.cameralib.device.mstarthz;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -182,11 +183,10 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
             } else {
                 String status = getValueForResult("Camera.Menu.EmmcInfo.EmmcStatus=", result.content);//EMMC_NORMAL
                 if (TextUtils.isEmpty(status)) {
-                    // Some firmware reports the life-time fields under CardInfo with no
-                    // EmmcStatus. Its status is set to "NORMAL", which does not match
-                    // "EMMC_NORMAL" and so falls to the default branch (state 7).
-                    if (result.content.contains("Camera.Menu.CardInfo.LifeTimeTotal")) {
-                        status = "NORMAL";
+                    // A reply without a status field but with EmmcInfo life-time values is
+                    // treated as the normal state.
+                    if (result.content.contains("Camera.Menu.EmmcInfo.LifeTimeTotal")) {
+                        status = "EMMC_NORMAL";
                     } else {
                         status = "";
                     }
@@ -444,11 +444,15 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
             if (!TextUtils.isEmpty(versionStr)) {
                 // Takes everything after the first "_v" in the version string and drops the dots.
                 // For example, "xxx_v1.2.3" becomes 123. Text that is not numeric after the dots
-                // are removed makes parseInt throw out of this method.
+                // are removed leaves the version code at 0.
                 String strDate = getValueForResult("_v", "end", versionStr);
                 if (!TextUtils.isEmpty(strDate)) {
                     strDate = strDate.replace(".", "");
-                    versionCode = Integer.parseInt(strDate);
+                    try {
+                        versionCode = Integer.parseInt(strDate);
+                    } catch (NumberFormatException e) {
+                        versionCode = 0;
+                    }
                 }
             }
 
@@ -578,12 +582,11 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
         LogHelper.d(TAG, "修改WIFI密码 ssid " + ssid);
         int returnCode = -1;
 
-        // The SSID and password are put into the URL without URL-encoding, so reserved characters
-        // reach the device as they are.
+        // The SSID and password are URL-encoded before they are put into the URL.
         String url = String.format(
                 "http://" + currentIp + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP.SSID&value=%s&property=Net.WIFI_AP.CryptoKey&value=%s",
-                ssid,
-                wifipwd
+                Uri.encode(ssid),
+                Uri.encode(wifipwd)
         );
         HttpResult result = HttpProxy.doHttpGetForContent(url);
         if (result.statusCode == 200) {
@@ -601,9 +604,9 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
     public String getCamNum(String ip) {
 
         String camNum = "1";
-        // Only types 1, 2 and 13 report two cameras. Every other type, including three-camera
-        // ones, reports "1".
-        if (deviceType == 1 || deviceType == 2 || deviceType == 13) {
+        // Only types 1, 4, 6, 9 and 13 report two cameras. Every other type, including
+        // three-camera ones, reports "1".
+        if (deviceType == 1 || deviceType == 4 || deviceType == 6 || deviceType == 9 || deviceType == 13) {
             camNum = "2";
         }
         return camNum;
@@ -915,9 +918,11 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
                 return formatSdCard(ip);
             }
         }
+        // A value with no label match (the settings list passes device values) is sent as it is.
+        String deviceValue = valueNoteName != null ? valueNoteName : value;
         String url = String.format(
                 "http://" + currentIp + "/cgi-bin/Config.cgi?action=set&property=%s&value=%s",
-                type, value
+                type, deviceValue
         );
 
         HttpResult result = HttpProxy.doHttpGetForContent(url);
@@ -930,8 +935,8 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
                     CommCapability commCapability = commCapabilityManager.getCommCapability(setKey);
                     if (commCapability != null) {
                         LogWriteFile.write(TAG, "JWD 更新值 " + valueNoteName, "logSettings.txt");
-                        commCapability.setNoteValue(valueNoteName);
-                        commCapability.setValue(value);
+                        commCapability.setNoteValue(value);
+                        commCapability.setValue(deviceValue);
                     } else {
                         LogHelper.d(TAG, "JWD commCapability == null");
                     }
@@ -944,8 +949,8 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
 
             CommCapability commCapability = commCapabilityManager.getCommCapability(setKey);
             if (commCapability != null) {
-                commCapability.setNoteValue(valueNoteName);
-                commCapability.setValue(value);
+                commCapability.setNoteValue(value);
+                commCapability.setValue(deviceValue);
             }
             getParameterAll(ip);
             return 0;
