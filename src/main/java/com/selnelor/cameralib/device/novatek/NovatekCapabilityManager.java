@@ -156,7 +156,7 @@ public class NovatekCapabilityManager {
             }
             LogHelper.d(TAG,"获取到设置项 "+capabilityList.size());
             //添加默认2002避免消失
-            if (!isAddVideoResCap){
+            if (!isAddVideoResCap || getCommCapability("2002") == null){
                 CommCapability item = new CommCapability();
                 item.setKey("2002");
                 item.setTitle(mContext.getString(R.string.video_resolution));
