@@ -1,6 +1,7 @@
 package com.selnelor.cameralib.device.novatek;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -143,10 +144,10 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
 
     @Override
     public String getSdprompt(String ip) {
-        // When nothing is cached, mSdInfo is passed as the target, and it is null at that moment.
-        // A non-null sdInfo is needed in this path before a prompt can be produced.
+        // When nothing is cached, a new SdInfo is passed as the target, and getSdState caches it
+        // so that a prompt can be produced.
         if (mSdInfo == null) {
-            getSdState(ip, mSdInfo);
+            getSdState(ip, new SdInfo());
         }
         if (mSdInfo != null) {
             SdInfo sdInfo = mSdInfo;
@@ -585,7 +586,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
     @Override
     public int setMirrorFlip(String s) {
         LogHelper.d(TAG, "设置镜像翻转 " + s);
-        return setParameter(null, null, "MIRROR_AND_FLIP", s);
+        return setParameter(null, null, itemKeyFormat("MIRROR_AND_FLIP"), s);
     }
 
     @Override
@@ -603,7 +604,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
 
     @Override
     public int setAudioEncode(String ip, String on) {
-        return setParameter(null, null, "audio_on", on);
+        return setParameter(null, null, itemKeyFormat("audio_on"), on);
     }
 
     @Override
@@ -798,9 +799,11 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
         }
         String str = null;
         // Maps a device path to the local sub-folder of its type. Normal clips are .MP4 files
-        // under /Movie/ but not under /EMR/, event clips are under /RO/ or /EMR/, and photos are
-        // .JPG files or anything under /Photo/. It returns null when nothing matches.
-        if (path.contains("/Movie/") && !path.contains("/EMR/") && path.toUpperCase().contains(".MP4")) {
+        // under /Movie/ or /MOVIE/ (but not /MOVIE/RO) and not under /EMR/, event clips are under
+        // /RO/ or /EMR/, and photos are .JPG files or anything under /Photo/. It returns null
+        // when nothing matches.
+        if ((path.contains("/Movie/") || (path.contains("/MOVIE/") && !path.contains("/MOVIE/RO")))
+                && !path.contains("/EMR/") && path.toUpperCase().contains(".MP4")) {
             str = "1_NORMAL/";
         } else if (path.contains("/Photo/") || path.toUpperCase().contains(".JPG")) {
             str = "2_PHOTO/";
@@ -963,7 +966,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
     public int setWifiName(String ip, String ssid) {
         LogHelper.d(TAG, "修改WIFI名 " + ssid);
         String url = "http://" + currentIp + "/?custom=1&cmd=3003&str=%s";
-        url = String.format(url, ssid);
+        url = String.format(url, Uri.encode(ssid));
         HttpResult result = HttpProxy.doHttpGetForContent(url);
 
         if (result.statusCode == 200 && getIntFromJSONData(result.content, "Status") == 0) {
@@ -978,8 +981,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
     public int setWifiPwd(String ip, String pwd) {
         LogHelper.d(TAG, "修改WIFI密码 ");
         String url = "http://" + currentIp + "/?custom=1&cmd=3004&str=%s";
-        // pwd is put into the URL without URL-encoding. The same applies to ssid in setWifiName.
-        url = String.format(url, pwd);
+        url = String.format(url, Uri.encode(pwd));
         HttpResult result = HttpProxy.doHttpGetForContent(url);
 
         if (result.statusCode == 200 && getIntFromJSONData(result.content, "Status") == 0) {
