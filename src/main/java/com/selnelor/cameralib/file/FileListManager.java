@@ -146,7 +146,6 @@ public class FileListManager {
                             LogHelper.d(TAG, "getFileHttpPath1 " + fileItem.getFileHttpPath());
                             PathConnection pathConnection = new PathConnection();
                             pathConnection.setFileItem(fileItem);
-                            pathConnection.setnPathID(mDVPathID++);
                             pathConnection.setViewType(ITEM_VIEW_TYPE_NORMAL);
                             pathConnection.setNameTime(fileItem.getEndTimeStamp());
                             // A title row goes in front of the first file of each new day, with
@@ -163,6 +162,7 @@ public class FileListManager {
                                 titleSize++;
                                 LogHelper.d("111111", "getAllFileList 添加标题 SameDay " + DateUtils.longToString(pathConnection.getNameTime(), null) + " header " + pathConnection.getFileItem().getFileHttpPath());
                             }
+                            pathConnection.setnPathID(mDVPathID++);
                             mstrDVListFile.add(pathConnection);
                             lastItemTime = (pathConnection.getNameTime());
                         }
@@ -428,7 +428,6 @@ public class FileListManager {
                             LogHelper.d(TAG, "getFileHttpPath2 " + fileItem.getFileHttpPath() + " strListFile.get(n).getFileHttpPath() " + arrayList.get(k).toString());
                             PathConnection pathConnection1 = new PathConnection();
                             pathConnection1.setFileItem(fileItem);
-                            pathConnection1.setnPathID(mDVPathID++);
                             pathConnection1.setViewType(ITEM_VIEW_TYPE_NORMAL);
                             pathConnection1.setNameTime(fileItem.getEndTimeStamp());
                             if (!DateUtils.isSameDay(lastItemTime, pathConnection1.getNameTime())) {
@@ -442,6 +441,7 @@ public class FileListManager {
                                 titleSize++;
                                 LogHelper.d("111111", "getImageUrl 添加标题 k == 0 " + DateUtils.longToString(test.getNameTime(), null));
                             }
+                            pathConnection1.setnPathID(mDVPathID++);
                             mstrDVListFile.add(pathConnection1);
                             lastItemTime = (pathConnection1.getNameTime());
                         }
@@ -550,9 +550,9 @@ public class FileListManager {
                     // Sizes are cast to int, so files of 2 GiB or more come out wrong.
                     fileItem.setFileSize((int) fileTemp.length());
                     // Any path containing ".ts" in lower case is marked for transcoding. The
-                    // transcode path swaps only lower-case ".ts" for ".mp4".
+                    // transcode path swaps ".ts" in any case for ".mp4".
                     fileItem.setNeedTranscoding(fileItem.getFileLocalPath().toLowerCase().contains(".ts"));
-                    fileItem.setTranscodePath(fileItem.getFileLocalPath().replace(".ts", ".mp4"));
+                    fileItem.setTranscodePath(fileItem.getFileLocalPath().replaceAll("(?i)\\.ts", ".mp4"));
                     LogHelper.d(TAG, "本地文件 " + fileItem);
                     String name = fileItem.getFileName();
                     long time = GlobalData.CAMERA_DEVICE.getDeviceProtocol().nameToTime(name);
@@ -874,17 +874,19 @@ public class FileListManager {
                         // first cached file row.
                         GlobalData.CAMERA_DEVICE.getDeviceProtocol().getFileList(GlobalData.CAMERA_DEVICE.ip, phDS, fTypeTag, strPath, mFileCount - 1, mFileCount - 1, strListFile, getType);
                         if (strListFile.size() == 1 && mstrDVListFile.size() > 0) {
-                            // Row 1 is taken as the first file, since row 0 is a title. When big
-                            // videos are not downloaded, the last three characters of an .MP4 name
-                            // are dropped, so the cached row matches under another extension.
-                            if (!GlobalData.CAMERA_DEVICE.isDownloadBigVideo() && strListFile.get(0).getFileName().endsWith(".MP4") && mstrDVListFile.get(1).getFileItem().getFileHttpPath().contains(strListFile.get(0).getFileName().substring(0, strListFile.get(0).getFileName().length() - 3))) {
+                            // Row 1 is taken as the first file, since row 0 is a title. A list
+                            // holding only the empty placeholder has no row 1 and is reloaded.
+                            // When big videos are not downloaded, the last three characters of an
+                            // .MP4 name are dropped, so the cached row matches under another extension.
+                            FileItem firstItem = mstrDVListFile.size() > 1 ? mstrDVListFile.get(1).getFileItem() : null;
+                            if (firstItem != null && !GlobalData.CAMERA_DEVICE.isDownloadBigVideo() && strListFile.get(0).getFileName().endsWith(".MP4") && firstItem.getFileHttpPath().contains(strListFile.get(0).getFileName().substring(0, strListFile.get(0).getFileName().length() - 3))) {
                                 message.obj = false;
                                 getRemainderFileList(phDS, fTypeTag, strPath);
                                 mHandler.sendMessage(message);
                                 LogHelper.d(TAG, "oneflytech_fun getLastFile() for 1 ");
                                 return;
                             }
-                            if (mstrDVListFile.get(1).getFileItem().getFileHttpPath().contains(strListFile.get(0).getFileName())) {
+                            if (firstItem != null && firstItem.getFileHttpPath().contains(strListFile.get(0).getFileName())) {
                                 message.obj = false;
                                 getRemainderFileList(phDS, fTypeTag, strPath);
                             } else {
