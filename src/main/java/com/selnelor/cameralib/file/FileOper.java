@@ -28,6 +28,8 @@ public class FileOper {
 
     public static final String TAG = "FileOper";
 
+    private static final Object WRITE_LOCK = new Object();
+
     /**
      * 追加写string到文件末尾
      */
@@ -152,7 +154,7 @@ public class FileOper {
     public static synchronized void writeFileToSDCard(final byte[] data, final String dirPath, final String fileName,
         final boolean isappend, final boolean isautoLine) {
         // synchronized guards only starting the thread; the writes run later on separate threads,
-        // so concurrent calls on one file may interleave.
+        // and WRITE_LOCK keeps them from running at the same time.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -182,6 +184,7 @@ public class FileOper {
                 } else {
                     file = new File(sdPath + fileName);
                 }
+                synchronized (WRITE_LOCK) {
                 try {
                     if (isappend) {
                         randomFile = new RandomAccessFile(file, "rw");
@@ -211,6 +214,7 @@ public class FileOper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
                 }
             }
         }).start();
