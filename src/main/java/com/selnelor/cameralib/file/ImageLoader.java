@@ -223,8 +223,11 @@ public class ImageLoader {
             Bitmap bitmap;
             synchronized (HiDefine.mBmpAbsLock) {
                 // The bitmap is read back from the local cache by the same origin_file tag used
-                // when it was saved, so a failed save leaves the view unchanged.
+                // when it was saved; if it is not there, the bitmap passed with the message is used.
                 bitmap = getBitmapToLocalCache((String) relative.getTag(R.string.origin_file));
+                if (bitmap == null) {
+                    bitmap = message.getData().getParcelable("bitmap");
+                }
 
                 if (bitmap == null) {
 
@@ -457,6 +460,7 @@ public class ImageLoader {
         Message msg = handler.obtainMessage();
         msg.obj = relative;
         msg.arg1 = 0;
+        msg.getData().putParcelable("bitmap", bitmap);
         handler.sendMessage(msg);
 
     }
