@@ -60,11 +60,15 @@ public class MessageService extends Service {
                 MessageService.class.getMethod("stopForeground", ForegroundNotifier.STOP_FOREGROUND_SIGNATURE);
             } catch (NoSuchMethodException e) {}
             try {
-                // If setForeground cannot be found, onCreate throws IllegalStateException before
-                // the service reaches the foreground.
+                // If neither setForeground nor startForeground can be found, onCreate throws
+                // IllegalStateException before the service reaches the foreground.
                 getClass().getMethod("setForeground", ForegroundNotifier.SET_FOREGROUND_SIGNATURE);
             } catch (NoSuchMethodException e) {
-                throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+                try {
+                    MessageService.class.getMethod("startForeground", ForegroundNotifier.START_FOREGROUND_SIGNATURE);
+                } catch (NoSuchMethodException e2) {
+                    throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+                }
             }
             Notification.Builder builder = new Notification.Builder(this);
             this.notifier.title = getString(R.string.changhong_app_name);
