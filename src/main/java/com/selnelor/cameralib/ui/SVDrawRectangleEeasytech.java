@@ -279,10 +279,9 @@ public class SVDrawRectangleEeasytech extends SurfaceView implements SurfaceHold
 
     public void saveBitmap(EeasytechAdasBean adasBean){
 
-        // The offscreen bitmap uses the device canvas size, not the view size. The drawing still
-        // scales by taupaintX and taupaintY, which come from the view size, so content can fall
-        // outside this bitmap when the two differ.
-        Bitmap bitmap = Bitmap.createBitmap((int) adasCanvasWidth, (int)adasCanvasHight, Bitmap.Config.ARGB_8888);
+        // The offscreen bitmap uses the view size, which matches the taupaintX and taupaintY
+        // scaling. Before the surface size is known it falls back to the device canvas size.
+        Bitmap bitmap = Bitmap.createBitmap(mWidth > 0 ? mWidth : (int) adasCanvasWidth, mHeight > 0 ? mHeight : (int) adasCanvasHight, Bitmap.Config.ARGB_8888);
         Canvas    canvas = new Canvas (bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if(adasBean == null){
@@ -941,12 +940,10 @@ public class SVDrawRectangleEeasytech extends SurfaceView implements SurfaceHold
                     break;
                 case 153:
                     //计算坐标点
-                    sConfigX = (sConfigX / taupaintX) - offsetX;
-                    sConfigY = (sConfigY / taupaintY) - offsetY;
-                    countX = sConfigX;
-                    countY = sConfigY;
+                    countX = (sConfigX / taupaintX) - offsetX;
+                    countY = (sConfigY / taupaintY) - offsetY;
                     if (mListener != null) {
-                        mListener.setAdasConfigXY(sConfigX, sConfigY);
+                        mListener.setAdasConfigXY(countX, countY);
                     }
                     break;
             }
