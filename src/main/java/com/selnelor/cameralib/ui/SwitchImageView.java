@@ -322,7 +322,8 @@ public class SwitchImageView extends View {
     /**
      * Fires 350 ms after a first press that was not matched by a second one. If the finger is up
      * and moved less than ERROR_VALUE px on both axes, it is a single tap (what=1). If the finger
-     * is still down, it is a long press (what=2). If a second press cleared mWaitDouble in the
+     * is still down and has stayed within ERROR_VALUE px of the down point, it is a long press
+     * (what=2). If a second press cleared mWaitDouble in the
      * meantime, nothing happens.
      */
     Runnable runOnclick = new Runnable() {
@@ -338,9 +339,12 @@ public class SwitchImageView extends View {
                     }
                 } else {
                     mWaitDouble = true;
-                    Message msg = onClickHandle.obtainMessage();
-                    msg.what = 2;
-                    onClickHandle.sendMessage(msg);
+                    if (lastPointXMove == -1 || (Math.abs(lastPointXMove - xDownLocal) < ERROR_VALUE
+                            && Math.abs(lastPointYMove - yDownLocal) < ERROR_VALUE)) {
+                        Message msg = onClickHandle.obtainMessage();
+                        msg.what = 2;
+                        onClickHandle.sendMessage(msg);
+                    }
                 }
             }
         };
@@ -405,18 +409,20 @@ public class SwitchImageView extends View {
                     pointMovedDistanceX = xMove - lastPointXMove;
                     pointMovedDistanceY = yMove - lastPointYMove;
 
-                    // If the left edge would move past 0, overscroll is allowed only when both
-                    // neighbours exist, so the next or previous image can be revealed. Otherwise
+                    // If an edge would move past its resting place (restX, the centred offset of
+                    // a narrow image, 0 for a wide one), overscroll is allowed only when the
+                    // neighbour on that side exists, so it can be revealed. Otherwise
                     // horizontal motion is clamped to 0.
-                    if (mTotalTranslateX + pointMovedDistanceX > 0) {
-                        if (backBitmap != null && nextBitmap != null) {
+                    float restX = viewWidth > mCurrentBitmapWidth ? (viewWidth - mCurrentBitmapWidth) / 2 : 0;
+                    if (mTotalTranslateX + pointMovedDistanceX > restX) {
+                        if (backBitmap != null) {
                             xTemp = pointMovedDistanceX;
                         } else {
                             pointMovedDistanceX = 0;
                         }
 
-                    } else if (viewWidth - (mTotalTranslateX + pointMovedDistanceX) > mCurrentBitmapWidth) {
-                        if (backBitmap != null && nextBitmap != null) {
+                    } else if (viewWidth - (mTotalTranslateX + pointMovedDistanceX) > mCurrentBitmapWidth + restX) {
+                        if (nextBitmap != null) {
                             xTemp = pointMovedDistanceX;
                         } else {
                             pointMovedDistanceX = 0;
