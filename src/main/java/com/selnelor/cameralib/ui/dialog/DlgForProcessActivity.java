@@ -263,7 +263,8 @@ public class DlgForProcessActivity extends Activity {
             bUndoOperate = true;
         // 下载时直接关闭
         if (mProgressType == 2) {
-            DlgForProcessActivity.this.finish();
+            setDownloadReturnForResult(false);
+            handler.sendEmptyMessage(DOWNLOAD_CANCEL);
             return true;
         } else {
             return false;
