@@ -100,10 +100,11 @@ public class DateUtils {
         }
         long second = Long.parseLong(timeStr[2]);
         long min = Long.parseLong(timeStr[1]);
+        long hour = Long.parseLong(timeStr[0]);
         LogHelper.d("TAG", "second " + second + " min " + min);
 
-        // Hours are ignored: "01:06:45" gives 60 * 6 + 45 = 405 seconds, the same as "00:06:45".
-        return 60 * min + second;
+        // Hours count too: "01:06:45" gives 3600 * 1 + 60 * 6 + 45 = 4005 seconds.
+        return 3600 * hour + 60 * min + second;
     }
 
 }
