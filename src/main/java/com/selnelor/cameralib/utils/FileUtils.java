@@ -338,10 +338,15 @@ public class FileUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fop);
+                fop.close();
                 bitmap.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mImageUri != null) {
+                context.getContentResolver().delete(mImageUri, null, null);
+            }
+            return;
         }
 
 
@@ -742,6 +747,10 @@ public class FileUtils {
         } else {
             //下载未完成
             destFile.delete();
+            if (fdi != null) {
+                fdi.fail(1, "gps123 下载未完成 " + byteReaded + "/" + fileSize);
+            }
+            return false;
         }
         // This point is reached after both branches above, with the final path derived by
         // stripping ".tmp".
