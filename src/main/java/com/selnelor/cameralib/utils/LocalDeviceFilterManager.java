@@ -85,8 +85,8 @@ public class LocalDeviceFilterManager {
 
     public void clearLocalDevice(Context context) {
         LogHelper.d("清除本地所有设备密码");
-        // If nothing has been loaded yet, neither memory nor preferences is cleared.
-        if (filterList == null) return;
+        // If nothing has been loaded yet, an empty list is created so preferences are still cleared.
+        if (filterList == null) filterList = new ArrayList<>();
         filterList.clear();
         saveListToLocal(context);
     }
