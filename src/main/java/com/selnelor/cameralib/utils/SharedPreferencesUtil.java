@@ -609,11 +609,11 @@ public class SharedPreferencesUtil {
     public static Integer getWifiConnectType(Context context) {
         // The fallback is WIFI_CONNECT_TYPE_GO_SYSTEM (1). It becomes
         // WIFI_CONNECT_TYPE_AUTO_SDK_28 (3) only when the target SDK is at most
-        // Build.VERSION_CODES.P and the OEM configuration's isDefultAutoConnectWifi returns false.
+        // Build.VERSION_CODES.P and the OEM configuration's isDefultAutoConnectWifi returns true.
         // A saved value overrides both.
         int defultValue = WIFI_CONNECT_TYPE_GO_SYSTEM;
         if (Utils.getTargetSdkVersion(context, GlobalOem.oem.getAppPackageName()) <= Build.VERSION_CODES.P) {
-            if (!GlobalOem.oem.getAppConfiguration().isDefultAutoConnectWifi()) {
+            if (GlobalOem.oem.getAppConfiguration().isDefultAutoConnectWifi()) {
                 defultValue = WIFI_CONNECT_TYPE_AUTO_SDK_28;
             }
         }
