@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -27,6 +28,8 @@ import java.net.URLConnection;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -151,8 +154,15 @@ public class HttpProxy {
             // response with any other code ends with content left null.
             result.statusCode = conn.getResponseCode();
             if (result.statusCode == HttpResult.HTTP_OK) {
+                InputStream in = conn.getInputStream();
+                String encoding = conn.getContentEncoding();
+                if ("gzip".equalsIgnoreCase(encoding)) {
+                    in = new GZIPInputStream(in);
+                } else if ("deflate".equalsIgnoreCase(encoding)) {
+                    in = new InflaterInputStream(in);
+                }
                 BufferedReader mBufferedReader = new BufferedReader(
-                        new InputStreamReader(conn.getInputStream(), "utf-8"));
+                        new InputStreamReader(in, "utf-8"));
 
                 String inputLine;
                 while ((inputLine = mBufferedReader.readLine()) != null) {
@@ -320,8 +330,8 @@ public class HttpProxy {
             LogHelper.e( TAG, "格式化 SD卡超时 httpResult.statusCode " + httpResult.statusCode + "　httpResult　" + httpResult.content);
             // An SD format request that fails with "timeout" in its content counts as success.
             // content is always set on non-200 results except 408, where it stays null unless the
-            // URL is a copy action; a null there would throw here.
-            if (httpResult.content.contains("timeout") && url.contains("sdcommand.cgi?&-format")) {
+            // URL is a copy action; a null there is skipped.
+            if (httpResult.content != null && httpResult.content.contains("timeout") && url.contains("sdcommand.cgi?&-format")) {
                 return 0;
             }
             return value;
@@ -396,11 +406,14 @@ public class HttpProxy {
     }
 
     /**
-     * "5" gives true and "0" gives false. A failed request or a missing key gives null, and
-     * switching on a null String throws NullPointerException.
+     * "5" gives true and "0" gives false. A failed request or a missing key gives null, which
+     * gives false.
      */
     public static Boolean doForBooleanPlay(String url) {
         String strValue = doForStringByKey(url, "camchnl");
+        if (strValue == null) {
+            return false;
+        }
 
         switch (strValue) {
             case "5":
@@ -488,6 +501,7 @@ public class HttpProxy {
             throw new RuntimeException(e);
         }
 
+        String result = "";
         try {
             URL url = new URL(GlobalData.toCamera(urlString));
             URLConnection conn = url.openConnection();// 此处的urlConnection对象实际上是根据URL的请求协议(此处是http)生成的URLConnection类的子类HttpURLConnection
@@ -514,6 +528,16 @@ public class HttpProxy {
             LogHelper.d("DevOtaHttp", "二进制文件  " + Utility.bytesToHexString(fileBytes));
             out.write(fileBytes);
             out.flush();
+            out.close();
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            reader.close();
+            result = sb.toString();
 
         } catch (Exception e) {
             LogHelper.d("DevOtaHttp", "异常  " + e.getMessage());
@@ -521,7 +545,7 @@ public class HttpProxy {
         }
         LogHelper.d("DevOtaHttp", "return result ");
 
-        return "";
+        return result;
     }
 
     /**
