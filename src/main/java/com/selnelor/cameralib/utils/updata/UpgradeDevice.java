@@ -50,6 +50,7 @@ public class UpgradeDevice {
     private Handler mHandler = null;
     private static final int MSG_UPLOAD_FAILED = 0x00002713;
     private boolean bCancelUpload = false;
+    private boolean bUploadFailed = false;
 
     public void setHandler(Handler mHandler) {
         this.mHandler = mHandler;
@@ -270,6 +271,7 @@ public class UpgradeDevice {
                 Log.d(TAG, "response:" + serverReply);
                 if ("http 1.1 500 error".equalsIgnoreCase(serverReply)) {
                     bCancelUpload = true;
+                    bUploadFailed = true;
                 }
             } catch (RuntimeException exx) {
                 throw exx;
@@ -277,6 +279,7 @@ public class UpgradeDevice {
             } catch (Exception e) {
                 e.printStackTrace();
                 bCancelUpload = true;
+                bUploadFailed = true;
             } finally {
                 if (serverReply != null) {
                     try {
@@ -303,6 +306,7 @@ public class UpgradeDevice {
         } catch (Exception e) {
             e.printStackTrace();
             bCancelUpload = true;
+            bUploadFailed = true;
         }
     }
 
@@ -344,6 +348,7 @@ public class UpgradeDevice {
         LogHelper.d("12233", "固件升级包上传");
         blockLength = Integer.parseInt(blockLen);
         uploadedCount = Long.parseLong(startNum);
+        bUploadFailed = false;
         try {
             if (0 == (pack.length() % blockLength)) {
                 chuncks = (int) (pack.length() / blockLength);
@@ -353,13 +358,13 @@ public class UpgradeDevice {
             LogHelper.d("12233", "总块数 " + chuncks);
             int currentChunck = getChunck(0, pack);
             LogHelper.d("12233", "当前第几块 " + currentChunck);
-            if (currentChunck >= chuncks) {
+            if (currentChunck >= chuncks && !bUploadFailed) {
                 LogHelper.d("12233", "当前块数 >= 总块数 上传成功!");
                 if (mUploadListener != null) {
                     mUploadListener.onUploadSuccess();
                 }
             } else {
-                if (!bCancelUpload) {
+                if (!bCancelUpload || bUploadFailed) {
                     LogHelper.d("12233", "当前块数 < 总块数 上传失败!");
                     if (mUploadListener != null) {
                         mUploadListener.onUploadFailed();
@@ -384,10 +389,10 @@ public class UpgradeDevice {
         }
         // 获取已经上传的数块
         LogHelper.d("12233", " 获取已经上传数块 块数 " + chunk);
-        byte[] block = getBlock((long) (blockLength * chunk + offset), pack, blockLength);
+        byte[] block = getBlock((long) (blockLength * chunk + offset), pack, (int) (blockLength - offset));
         LogHelper.d("12233", " block " + block.length);
         uploadFirmware(pack, block, uploadedCount);
-        uploadedCount += blockLength;
+        uploadedCount += blockLength - offset;
 
         int i = chunk + 1;
         while (i < chuncks && !bCancelUpload) {
