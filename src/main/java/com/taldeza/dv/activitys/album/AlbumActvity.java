@@ -370,18 +370,16 @@ public class AlbumActvity extends BaseActivity {
                                 @Override
                                 public void complete(String s) {
                                     LogHelper.d(TAG, "gps123 下载GSP文件完成");
+                                    // This callback runs on the download thread, so the view work
+                                    // and the activity start are posted to the UI thread.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissDialog();
                                             hideProgressBar();
+                                            startImageDetail(listPathCon.get(position).getFileItem(), position);
                                         }
                                     });
-
-                                    // This runs on the download thread, not the UI thread.
-                                    // startImageDetail touches views and starts an activity from
-                                    // there.
-                                    startImageDetail(listPathCon.get(position).getFileItem(), position);
                                 }
 
                                 @Override
@@ -392,9 +390,9 @@ public class AlbumActvity extends BaseActivity {
                                         public void run() {
                                             dismissDialog();
                                             hideProgressBar();
+                                            startImageDetail(listPathCon.get(position).getFileItem(), position);
                                         }
                                     });
-                                    startImageDetail(listPathCon.get(position).getFileItem(), position);
                                 }
 
                                 @Override
@@ -2952,8 +2950,9 @@ public class AlbumActvity extends BaseActivity {
                     break;
                 case "STATEMNG_EMR_BEGIN": // 开始紧急录制
                     // 此时下载应该取消
-                    Intent intent = new Intent(AlbumActvity.this, DlgForProcessActivity.class);
+                    Intent intent = new Intent();
                     intent.setAction("action.cancel.download");
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                     finish();
                     break;
