@@ -91,7 +91,9 @@ public class AlbumColumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Only a click on a different folder sends a message; clicking the current folder
                 // again only resets the checked flags.
                 if (preClickPositon != position) {
-                    data.get(preClickPositon).setChecked(false);
+                    if (preClickPositon < data.size()) {
+                        data.get(preClickPositon).setChecked(false);
+                    }
                     // Exactly one item is left checked. No notify call is made here, so the
                     // divider colours change only after the list is rebound.
                     for (int i = 0; i < data.size(); i++) {
@@ -166,6 +168,9 @@ public class AlbumColumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Sends nothing for a null or empty list and only logs an error.
         if (data != null && data.size() > 0) {
+            if (preClickPositon >= data.size()) {
+                preClickPositon = 0;
+            }
             final DirectoryBean currentItem = data.get(preClickPositon);
 
             Message message = uiHandler.obtainMessage();
