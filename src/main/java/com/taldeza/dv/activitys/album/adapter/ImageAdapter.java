@@ -240,9 +240,6 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
 
             }
 
-            // Constructing the task adds it to taskCollection straight away. The early returns
-            // below therefore leave an unexecuted task in the set until cancelAllTasks clears it.
-            LoadImageTask task = new LoadImageTask(view);
             String strThmUrl = strFilePath;
 
             if (strThmUrl == null) {
@@ -267,6 +264,10 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
                 LogHelper.e(TAG, "874536 缩略图已缓存");
                 return;
             }
+
+            // Constructing the task adds it to taskCollection straight away, so it is only
+            // created once the early returns above have been passed.
+            LoadImageTask task = new LoadImageTask(view);
 
             try {
                 synchronized (HiDefine.mFileListLock) {
@@ -584,6 +585,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
             }
 
             HttpURLConnection urlConnection = null;
+            boolean failed = false;
 
             try {
                 URL url = new URL(GlobalData.toCamera(istrThmUrl));
@@ -612,6 +614,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
                 }
             } catch (Exception e) {
                 LogWriteFile.write(TAG, "异常:" + e + " url:" + istrThmUrl,"logThm.txt");
+                failed = true;
                 LogHelper.e(TAG, "下载缩略图异常:" + e + " url:" + istrThmUrl);
                 e.printStackTrace();
             } finally {
@@ -632,9 +635,9 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
                 }
             }
 
-            // A cancelled download leaves a partial ".TMP" file, which is deleted here. The view
-            // is marked "false" so a later bind may start the load again.
-            if (isCancelled()) {
+            // A cancelled or failed download leaves a partial ".TMP" file, which is deleted here.
+            // The view is marked "false" so a later bind may start the load again.
+            if (failed || isCancelled()) {
                 if (file.exists() && !file.delete()) {
                     LogHelper.d(TAG, " delete " + file.getAbsolutePath() + " failed");
                 }
@@ -752,6 +755,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
             BufferedInputStream in = null;
             BufferedOutputStream out = null;
             HttpURLConnection urlConnection = null;
+            File partFile = null;
             long tBegin = System.currentTimeMillis();
 
             try {
@@ -761,7 +765,6 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
                 urlConnection.setConnectTimeout(timeOut);
                 urlConnection.setRequestProperty("Accept", "*/*");
                 urlConnection.setRequestProperty("Accept-Language", "zh-Hans-CN;q=1, es-CN;q=0.9, vi-CN;q=0.8, zh-Hant-CN;q=0.7, en-CN;q=0.6");
-                urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
                 urlConnection.setRequestProperty("Connection", "keep-alive");
                 result.statusCode = urlConnection.getResponseCode();
 
@@ -769,6 +772,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
                     String ImageName = mGetLocalPath.getImagePath(strUrl);
                     in = new BufferedInputStream(urlConnection.getInputStream());
                     out = new BufferedOutputStream(new FileOutputStream(ImageName));
+                    partFile = new File(ImageName);
                     int len;
                     byte b[] = new byte[1024];
 
@@ -788,7 +792,7 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
 
                     // Files of 1024 bytes or less are saved but not decoded. A body that small is
                     // treated as not being an image.
-                    if (file1.length() > 1024) {
+                    if (file1.length() > 1024 && !isCancelled()) {
                         Message msg = decodeHandler.obtainMessage();
                         msg.obj = ImageName;
                         decodeHandler.sendMessage(msg);
@@ -839,6 +843,11 @@ public class ImageAdapter extends BaseRecyclerAdapter<PathConnection> {
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                }
+
+                if (partFile != null && (result.statusCode == -1 || isCancelled()) && partFile.exists()
+                        && !partFile.delete()) {
+                    LogHelper.d(TAG, " delete " + partFile.getAbsolutePath() + " failed");
                 }
             }
 
