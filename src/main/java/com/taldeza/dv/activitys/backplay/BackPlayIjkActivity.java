@@ -63,7 +63,6 @@ import com.selnelor.cameralib.file.LocalPathProvider;
 import com.selnelor.cameralib.oem.GlobalOem;
 import com.selnelor.cameralib.struct.SyncStateMessage;
 import com.selnelor.cameralib.ui.SVDrawRectangleEeasytech;
-import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
 import com.selnelor.cameralib.utils.DateUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.GlobalData;
@@ -155,6 +154,7 @@ public class BackPlayIjkActivity extends BaseActivity {
     private int playingIndex = 0;
     private boolean isClickDownload = false, isDestory = false, isPause = false,isPlaying = true,isClickPlay=false;
     private boolean isShowOverlay = true,isTimerOverlay = false,isAdasLoading;
+    private boolean isPlaybackStopped = false;
     private int mDuration = 0, mCurrentPosition = 0,currentPlayer,currentDuration;
     private TextView tvWifiSpeed,txtDialog;
     private View vDialog;
@@ -570,22 +570,33 @@ public class BackPlayIjkActivity extends BaseActivity {
         }
 
         // For local playback, files with neither a local nor a transcoded copy on disk are
-        // skipped. mAllURIs can then be shorter than allFileItem, and the two lists share
+        // skipped. allFileItem is narrowed to the same files, so the two lists share
         // playingIndex.
         if (allFileItem != null){
-            for (FileItem mItem:allFileItem) {
+            ArrayList<FileItem> playableItems = new ArrayList<>();
+            int startIndex = 0;
+            for (int i = 0; i < allFileItem.size(); i++) {
+                FileItem mItem = allFileItem.get(i);
+                if (i == playingIndex) {
+                    startIndex = playableItems.size();
+                }
                 if (isLocalVideo){
                     String path = mItem.getFileLocalPath();
                     String path2 = mItem.getTranscodePath();
                     if (new File(path).exists()){
                         mAllURIs.add(path);
+                        playableItems.add(mItem);
                     }else if(new File(path2).exists()){
                         mAllURIs.add(path2);
+                        playableItems.add(mItem);
                     }
                 }else{
                     mAllURIs.add(mItem.getFileHttpPath());
+                    playableItems.add(mItem);
                 }
             }
+            allFileItem = playableItems;
+            playingIndex = Math.max(0, Math.min(startIndex, playableItems.size() - 1));
         }
 
         // Nothing playable means finishing at once. The return keeps the player, map and ADAS
@@ -623,8 +634,9 @@ public class BackPlayIjkActivity extends BaseActivity {
         LogHelper.d(TAG, "exitAcitivty()");
 
         //取消文件处理的对话框
-        Intent intent = new Intent(BackPlayIjkActivity.this, DlgForProcessActivity.class);
+        Intent intent = new Intent();
         intent.setAction("action.cancel.download");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
         Intent resultIntent = new Intent();
@@ -705,6 +717,11 @@ public class BackPlayIjkActivity extends BaseActivity {
         if(mMapView != null)
             mMapView.onResume();
 
+        if (isPlaybackStopped && mMediaController != null) {
+            isPlaybackStopped = false;
+            videoPushDmr();
+        }
+
         if (svDrawRectangle != null) {
             svDrawRectangle.setZOrderOnTop(true);
             svDrawRectangle.setZOrderMediaOverlay(true);
@@ -731,6 +748,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         }
         // Playback is torn down on every stop. onDestroy calls stopMessageHandler again.
         stopMessageHandler();
+        isPlaybackStopped = true;
         super.onStop();
     }
 
@@ -1969,6 +1987,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                 // After removal the index steps back by one, then nextVideo with autoPlay moves
                 // forward. Deleting index 0 steps to -1 and lands on 0.
                 mAllURIs.remove(playingIndex);
+                allFileItem.remove(playingIndex);
                 if (mAllURIs.size() <1){
                     exitActivityResult();
                 }else{
