@@ -51,7 +51,6 @@ import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.file.LocalPathProvider;
 import com.selnelor.cameralib.oem.GlobalOem;
 import com.selnelor.cameralib.struct.SyncStateMessage;
-import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.GlobalData;
 import com.selnelor.cameralib.utils.LogHelper;
@@ -827,8 +826,8 @@ public class BackPlayVlcActivity extends BaseActivity {
                 playingIndex = 0;
             }
             // The whole session counts as local when the starting item has no HTTP path. mAllURIs
-            // is then built only from items whose local or transcoded file exists, so its indices
-            // can differ from those of allFileItem.
+            // is then built only from items whose local or transcoded file exists, and allFileItem
+            // is narrowed to the same files, so the two lists share playingIndex.
             isLocalVideo = TextUtils.isEmpty(allFileItem.get(playingIndex).getFileHttpPath());
             isDestory = false;
             DashCamApp.isKillExit = !isLocalVideo;
@@ -836,19 +835,30 @@ public class BackPlayVlcActivity extends BaseActivity {
             exitActivityResult();
         }
         if (allFileItem != null){
-            for (FileItem item : allFileItem){
+            ArrayList<FileItem> playableItems = new ArrayList<>();
+            int startIndex = 0;
+            for (int i = 0; i < allFileItem.size(); i++) {
+                FileItem item = allFileItem.get(i);
+                if (i == playingIndex) {
+                    startIndex = playableItems.size();
+                }
                 if (isLocalVideo){//按本地视频添加
                     String localPath = item.getFileLocalPath();
                     String transcodePath = item.getTranscodePath();
                     if (new File(localPath).exists()){
                        mAllURIs.add(localPath);
+                       playableItems.add(item);
                    }else if (new File(transcodePath).exists()){
                         mAllURIs.add(transcodePath);
+                        playableItems.add(item);
                    }
                 } else {
                     mAllURIs.add(item.getFileHttpPath());
+                    playableItems.add(item);
                 }
             }
+            allFileItem = playableItems;
+            playingIndex = Math.max(0, Math.min(startIndex, playableItems.size() - 1));
         }
         if (null == mAllURIs) {
             exitActivityResult();
@@ -968,8 +978,9 @@ public class BackPlayVlcActivity extends BaseActivity {
      */
     private void exitActivityResult() {
         LogHelper.d(TAG, "exitAcitivty()");
-        Intent cancelDownload = new Intent(BackPlayVlcActivity.this, DlgForProcessActivity.class);
+        Intent cancelDownload = new Intent();
         cancelDownload.setAction("action.cancel.download");
+        cancelDownload.setPackage(getPackageName());
         sendBroadcast(cancelDownload);
 
         Intent intent = new Intent();
@@ -1532,12 +1543,13 @@ public class BackPlayVlcActivity extends BaseActivity {
                 // deletes the partial output. An existing output is reused.
                 if(Utility.isShowTranscode(getApplicationContext(), videoPath)){
                     String videoName = FileUtils.getFileNameNoSuffix(videoPath);
+                    String sourcePath = videoPath;
                     videoPath = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + getString(GlobalOem.oem.getNotificaionName()) + File.separator + "videoEdit" + File.separator + "HimDvr" +  File.separator + videoName+".mp4";
                     File outputFile = new File(videoPath);
                     if (!outputFile.exists()){
                         showLoadingDialog(true,0);
                         String outputEdit = videoPath;
-                        String[] cmd = FFmpegUtil.transformVideo(mAllURIs.get(playingIndex), videoPath);
+                        String[] cmd = FFmpegUtil.transformVideo(sourcePath, videoPath);
                         FFmpegCmd.execute(cmd, new OnHandleListener() {
                             @Override
                             public void onBegin() {
@@ -2039,6 +2051,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             LogHelper.d(TAG, mAllURIs.get(playingIndex));
             strFileList.add(allFileItem.get(playingIndex).getFileHttpPath());
             mAllURIs.remove(playingIndex);
+            allFileItem.remove(playingIndex);
             if (mAllURIs.size() < 1) {
                 exitActivityResult();
             } else {
