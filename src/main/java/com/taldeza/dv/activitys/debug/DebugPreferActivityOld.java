@@ -360,7 +360,7 @@ public class DebugPreferActivityOld extends BaseActivity {
         });
 
         // The static flag and the label both take the inverse of the value read before the write.
-        // The stored value is then set to 2 on every click.
+        // The stored value is then set to 2 when turning on and 0 when turning off.
         btnAutoTestToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                 Boolean autoTestToggle = (SharedPreferencesUtil.getAutoTestModel(DebugPreferActivityOld.this.getApplicationContext()) != 0) ? true : false;
                 Confecting.isAutoTestToggle = !autoTestToggle;
 
-                SharedPreferencesUtil.setAutoTestModel(DebugPreferActivityOld.this.getApplicationContext(), 2);
+                SharedPreferencesUtil.setAutoTestModel(DebugPreferActivityOld.this.getApplicationContext(), autoTestToggle ? 0 : 2);
 
                 tvAutoTestToggle.setText(":" + getString(autoTestToggle == false ? R.string.toggle_open : R.string.toggle_close));
             }
