@@ -85,7 +85,11 @@ public class FileProcessor {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
             shareIntent.setType("image/jpg");
-            context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
+            Intent chooser = Intent.createChooser(shareIntent, context.getString(R.string.share));
+            if (!(context instanceof Activity)) {
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(chooser);
         }
 
         public static void shareImg(Context context, ArrayList<String> arrayPath) {
