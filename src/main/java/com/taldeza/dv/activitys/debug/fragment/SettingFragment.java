@@ -101,6 +101,10 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         this.mAction = action;
     }
 
+    public SettingFragment() {
+        this(null);
+    }
+
     private void initView() {
         sendLog = findPreference(KEY_SEND_LOG);
         if (sendLog != null) {
