@@ -1585,6 +1585,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                 if (isFinishing()) {
                     return;
                 }
+                final boolean showConnectDialog = DashCamApp.isShowConnectDialog;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1638,7 +1639,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                                         closeWaitDialog();
                                         // No dialog is shown after onSaveInstanceState, and none
                                         // when the connect flow did not request one.
-                                        if (!isStateSaved && DashCamApp.isShowConnectDialog) {
+                                        if (!isStateSaved && showConnectDialog) {
                                             // 提示未检测到摄像头设备
                                             showDialog(title, getString(R.string.connect_fail_no_camera_detected), null, getString(R.string.ok), 22, null, null);
                                         }
