@@ -903,6 +903,18 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 }
 
             });
+            List<DevInfo> sorted = new ArrayList<>();
+            for (ScanResult sr : data) {
+                String name = sr.SSID.replace("\"", "");
+                for (DevInfo info : pwdList) {
+                    if (name.equals(info.getName())) {
+                        sorted.add(info);
+                        break;
+                    }
+                }
+            }
+            pwdList.clear();
+            pwdList.addAll(sorted);
         }
 
         private View.OnClickListener connectListener;
@@ -952,8 +964,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
 
             final ScanResult item = data.get(position);
             // pwdList is filled only when addData accepts a result, so it parallels data index by
-            // index. paixu then reorders data but not pwdList, so the two lists stay aligned only
-            // while no sort changes the order.
+            // index. paixu reorders pwdList together with data, so the two lists stay aligned.
             final DevInfo devInfo = pwdList.get(position);
 
             final String ssid = item.SSID.replace("\"", "");
@@ -1045,10 +1056,9 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             LogHelper.d(TAG, "100001 ssid " + ssid + " i = " + position);
 
             // For these name prefixes, the first default password is replaced by the second
-            // default. This happens only when the field being reused already shows the first
-            // default.
+            // default. This happens only when the row's stored password is the first default.
             if ((ssid.startsWith("HZ-DVR") || ssid.startsWith("HZ_DVR"))
-                    && holder.etPassWord.getText().toString().equals(getString(R.string.defult_pwd))) {
+                    && getString(R.string.defult_pwd).equals(devInfo.getPwd())) {
                 holder.etPassWord.setText(R.string.defult_pwd_2);
             } else {
                 holder.etPassWord.setText(devInfo.getPwd());
@@ -1562,7 +1572,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back clears the activity stack and then goes to the device manager, or exits in test
-        // mode. The event is still passed on to the default handling.
+        // mode. The event is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityManager.getActivityManager().removeAll();
             if (Confecting.isAutoTestToggle) {
@@ -1575,6 +1585,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 startActivity(intent);
                 finish();
             }
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
