@@ -740,8 +740,8 @@ public class DevicePreferActivity extends BaseActivity {
 
         /**
          * Handles the result of a setParameter call. arg1 is 0 on success, and obj is "key#value".
-         * After success only list preferences are updated; getPreference returning a checkbox for
-         * the key would fail the cast.
+         * After success only list preferences are updated; a row of another type for the key is
+         * left as it is.
          */
         private void handleSetResult(Message msg) {
             String obj = null;
@@ -777,7 +777,8 @@ public class DevicePreferActivity extends BaseActivity {
                 return ;
             }
 
-            HiListPreference hiListPreference = (HiListPreference)getPreference(key);
+            Preference preference = getPreference(key);
+            HiListPreference hiListPreference = preference instanceof HiListPreference ? (HiListPreference) preference : null;
             CommCapability commCapability = getCommCapability(key);
 
             if(hiListPreference == null) {
@@ -1038,6 +1039,9 @@ public class DevicePreferActivity extends BaseActivity {
                 mBackgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (GlobalData.CAMERA_DEVICE.sdCardInfo == null) {
+                            GlobalData.CAMERA_DEVICE.sdCardInfo = new SdInfo();
+                        }
                         GlobalData.CAMERA_DEVICE.getDeviceProtocol().getSdState(GlobalData.CAMERA_DEVICE.ip, GlobalData.CAMERA_DEVICE.sdCardInfo);
                     }
                 });
@@ -1047,6 +1051,9 @@ public class DevicePreferActivity extends BaseActivity {
                 mBackgroundHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (GlobalData.CAMERA_DEVICE.emmcSdCardInfo == null) {
+                            GlobalData.CAMERA_DEVICE.emmcSdCardInfo = new SdInfo();
+                        }
                         GlobalData.CAMERA_DEVICE.getDeviceProtocol().getEmmcSdState(null,GlobalData.CAMERA_DEVICE.emmcSdCardInfo);
                     }
                 });
