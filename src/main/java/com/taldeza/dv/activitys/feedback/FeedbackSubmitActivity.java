@@ -168,7 +168,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 			// 这里返回的就是最终json串信息，我们拿到该信息之后自可以进行解析了！
 			result = response.body().string();
 			Log.e("请求服务器", result);
-			if (result.isEmpty()) {
+			if (!response.isSuccessful() || result.isEmpty()) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
