@@ -113,6 +113,8 @@ public class PhotoActivity extends Activity {
      * to keep it so.
      */
     private int nPathListlen = -1;
+    private int nSkippedBefore = 0;
+    private int nSkippedTotal = 0;
     private LinearLayout lineDownload;
     private LinearLayout lineShare;
     private LinearLayout lineDelete;
@@ -181,6 +183,9 @@ public class PhotoActivity extends Activity {
                     // finish().
                     if (file.delete()) {
                         LogHelper.d(TAG, "删除成功 " + file.getAbsolutePath());
+                        bEditFile = true;
+                        strFileList.add(mAllURIs.get(CurFileIndex));
+                        setReturnForResult();
                         finish();
                     } else {
                         LogHelper.e(TAG, "删除失败 " + file.getAbsolutePath());
@@ -206,9 +211,10 @@ public class PhotoActivity extends Activity {
             }
             LogHelper.d(TAG, mAllURIs.get(CurFileIndex));
             strFileList.add(mAllURIs.get(CurFileIndex));
-            // Only mAllURIs loses the entry. allFileItem keeps it, so the two lists are no longer
-            // index-aligned after a delete.
+            // Both mAllURIs and allFileItem lose the entry, so the two lists stay index-aligned
+            // after a delete.
             mAllURIs.remove(CurFileIndex);
+            allFileItem.remove(CurFileIndex);
 
             nPathListlen--;
             // Deleting the last entry wraps to index 0. For example, with 3 items at index 2, the
@@ -356,10 +362,12 @@ public class PhotoActivity extends Activity {
             isLocalImg = true;
         }
         mAllURIs = new ArrayList<>();
+        ArrayList<FileItem> shownItems = new ArrayList<>();
+        int nStartIndex = getIntent().getIntExtra("CurIndex", 0);
         for (FileItem item : allFileItem) {
             if (isLocalImg) {
                 // In local mode, an item whose local and transcoded files are both missing is
-                // skipped. That skip makes mAllURIs shorter than allFileItem.
+                // skipped. Skipped items are counted so the index and count can be adjusted.
                 if (new File(item.getFileLocalPath()).exists()) {
                     mAllURIs.add(item.getFileLocalPath());
                 } else {
@@ -370,6 +378,18 @@ public class PhotoActivity extends Activity {
             } else {
                 mAllURIs.add(item.getFileHttpPath());
             }
+            if (mAllURIs.size() > shownItems.size()) {
+                shownItems.add(item);
+            } else {
+                if (shownItems.size() + nSkippedTotal < nStartIndex) {
+                    nSkippedBefore++;
+                }
+                nSkippedTotal++;
+            }
+        }
+        allFileItem = shownItems;
+        if (nStartIndex - nSkippedBefore >= mAllURIs.size()) {
+            nSkippedBefore = nStartIndex;
         }
         setContentView(R.layout.image_lookover);
         findView();
@@ -378,8 +398,8 @@ public class PhotoActivity extends Activity {
         initValut();
 
         Intent intent = this.getIntent();
-        CurFileIndex = intent.getIntExtra("CurIndex", 0);
-        nPathListlen = intent.getIntExtra("PathNum", 0);
+        CurFileIndex = intent.getIntExtra("CurIndex", 0) - nSkippedBefore;
+        nPathListlen = intent.getIntExtra("PathNum", 0) - nSkippedTotal;
         mStrSSID = intent.getStringExtra("wifiSSID");
         // The next and back bitmaps are decoded before the current one. Each call writes its own
         // slot in bVideoOrJPG and bDecodeSuccess.
@@ -496,16 +516,16 @@ public class PhotoActivity extends Activity {
 
     private void initValut() {
         Intent intent = this.getIntent();
-        CurFileIndex = intent.getIntExtra("CurIndex", 0);
-        nPathListlen = intent.getIntExtra("PathNum", 0);
+        CurFileIndex = intent.getIntExtra("CurIndex", 0) - nSkippedBefore;
+        nPathListlen = intent.getIntExtra("PathNum", 0) - nSkippedTotal;
         mStrSSID = intent.getStringExtra("wifiSSID");
         setTitlieStr(CurFileIndex);
     }
 
     @Override
     protected void onStart() {
-        // The disconnect receiver is registered only for local images that have a valid index.
-        if (CurFileIndex != -1 && isLocalImg) {
+        // The disconnect receiver is registered only for camera images that have a valid index.
+        if (CurFileIndex != -1 && !isLocalImg) {
             mWifiDisReceiver = new WifiDisconnectReceiver(this);
             IntentFilter intent = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
