@@ -314,7 +314,7 @@ public class PreviewActivity extends CheckPermissionActivity {
 	private final int MSG_SEMD_HEART = 140;
 	private boolean isEnterAlbum = false;
 	// (是否)运行同步状态
-	private boolean isSyncStating = false;
+	private volatile boolean isSyncStating = false;
 	//是否在回放
 	private boolean isPreeBackPlay = false;
 	private boolean isPlayerError = false;
@@ -1514,13 +1514,17 @@ public class PreviewActivity extends CheckPermissionActivity {
 			handler.sendEmptyMessageDelayed(70, 1 * 1000);
 			return;
 		}
+		if (isSyncStating) {
+			return;
+		}
+		isSyncStating = true;
 		LogWriteFile.write("PreviewActivity", "syncState 线程开始...", "logAutoRecord.txt");
 		// Runs the whole handshake on a worker thread; each step blocks on the device. A failed
 		// step clears isSyncStating and stops, so later steps assume the earlier ones succeeded.
 		new Thread(() -> {
 
-			// Set before the first interrupt check, and the interruptThread() returns leave it
-			// true, so it only drops back to false on a failed step or a complete pass.
+			// Set before the first interrupt check; it drops back to false on a failed step, an
+			// interrupt or a complete pass.
 			isSyncStating = true;
 
 			if (interruptThread())
@@ -1580,9 +1584,9 @@ public class PreviewActivity extends CheckPermissionActivity {
 			if (interruptThread())
 				return;
 
-			// Unlike the other failed steps, a false getCamid() returns without clearing
-			// isSyncStating.
+			// Like the other failed steps, a false getCamid() clears isSyncStating.
 			if (!getCamid()) {
+				isSyncStating = false;
 				return;
 			}
 
@@ -1666,12 +1670,15 @@ public class PreviewActivity extends CheckPermissionActivity {
     private boolean interruptThread(){
         if (isPreeBackPlay) {
             btnBackPlay();
+            isSyncStating = false;
             return true;
         } else if(isPreeSetting){
             btnSettingClick();
+            isSyncStating = false;
             return true;
         } else if(isPlayerError){ //解码失败
             playError();
+            isSyncStating = false;
             return true;
         }
         return false;
@@ -3121,10 +3128,10 @@ public class PreviewActivity extends CheckPermissionActivity {
             // Elements 2 and 3 are the video width and height. A value of -1 means the size is
             // taken from the player instead.
             int videoWidth = size[2], videoHeight = size[3];
-            if (videoHeight == -1) {
+            if (videoHeight == -1 && mVideoView != null) {
                 videoHeight = mVideoView.getmVideoHeight();
             }
-            if (videoWidth == -1) {
+            if (videoWidth == -1 && mVideoView != null) {
                 videoWidth = mVideoView.getmVideoWidth();
             }
             if (mVideoView != null) {
@@ -4571,7 +4578,7 @@ public class PreviewActivity extends CheckPermissionActivity {
                     tvPrompt.setText("");
                     break;
                 case 110:
-                    btnSettingClick();
+                    new Thread(PreviewActivity.this::btnSettingClick).start();
                     break;
                 case 120:
                     lockImg.setVisibility(View.INVISIBLE);
