@@ -2580,9 +2580,9 @@ public class TestActivity extends CheckPermissionActivity {
             // A value of -1 in the protocol size means the stream size is not fixed, so the size
             // reported by the running player is used instead; if the player has not decoded a
             // frame yet, the check below keeps the placeholder height.
-            if (videoHeight == -1)
+            if (videoHeight == -1 && mVideoView != null)
                 videoHeight = mVideoView.getmVideoHeight();
-            if (videoWidth == -1)
+            if (videoWidth == -1 && mVideoView != null)
                 videoWidth = mVideoView.getmVideoWidth();
             LogHelper.d("viewsize", "从播放器获取视频大小，videoHeight " + videoHeight + " videoWidth " + videoWidth);
             //固定预览宽度，按视频宽高比计算预览窗口的高度
