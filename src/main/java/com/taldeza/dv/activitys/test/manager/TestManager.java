@@ -176,17 +176,21 @@ public class TestManager {
                 @Override
                 public void onClick(View view) {
                     dialogfrag.dismissAllowingStateLoss();
+                    current.setResult(2);
+                    if (null != onRefresh) {
+                        onRefresh.refrefh(0, itemList);
+                    }
+                    start();
                 }
             });
             dialogfrag.setOnRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry re-runs the same item: currentPos is stepped back because start()
-                    // increments it again before calling start(list). If the command has not
-                    // succeeded yet, the click does nothing.
+                    // Retry re-runs the same item at currentPos through start(list), also when
+                    // continuous mode is off. If the command has not succeeded yet, the click does
+                    // nothing.
                     if (isTestCmdPass) {
-                        currentPos--;
-                        start();
+                        start(itemList);
                     }
                 }
             });
@@ -300,9 +304,6 @@ public class TestManager {
             con.setConnectTimeout(timeout);
             con.setRequestProperty("Accept", "*/*");
             con.setRequestProperty("Accept-Language", "zh-Hans-CN;q=1, es-CN;q=0.9, vi-CN;q=0.8, zh-Hant-CN;q=0.7, en-CN;q=0.6");
-            // Gzip is requested, but the body is read as plain UTF-8 text as returned by the
-            // connection.
-            con.setRequestProperty("Accept-Encoding", "gzip, deflate");
             con.setRequestProperty("Connection", "keep-alive");
             result.statusCode = con.getResponseCode();
             if (result.statusCode == 200) {
@@ -405,6 +406,7 @@ public class TestManager {
                         // sleep.
                         if (currentRequestCount >= current.getRequestCont()) {
                             start();
+                            return;
                         }
                         try {
                             Thread.sleep(1000);
@@ -429,8 +431,8 @@ public class TestManager {
 
     /**
      * Needs at least three URLs, used as index 0 = stop recording, 1 = start recording and 2 =
-     * file list. Index 3 is read later, after the confirm press, so a list of exactly three
-     * reaches that read.
+     * file list. Index 3 is read later, after the confirm press, and only when the list has
+     * one.
      */
     private void wheatAndTrumpet() {
         if (current.getUrlList() == null) {
@@ -584,11 +586,11 @@ public class TestManager {
                                                                     if (null != onRefresh) {
                                                                         onRefresh.refrefh(0, itemList);
                                                                     }
-                                                                    // Closing uses the fourth URL and is fired on its
-                                                                    // own thread. The run advances without waiting for
-                                                                    // the reply.
-                                                                    final String closeVioce = (String) current.getUrlList().get(3);
-                                                                    new Thread(new Runnable() {
+                                                                    // Closing uses the fourth URL, when there is one, and
+                                                                    // is fired on its own thread. The run advances without
+                                                                    // waiting for the reply.
+                                                                    final String closeVioce = current.getUrlList().size() > 3 ? (String) current.getUrlList().get(3) : null;
+                                                                    if (closeVioce != null) new Thread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
                                                                             doHttpGetForContent(closeVioce, 5000, new IResult() {
@@ -619,6 +621,7 @@ public class TestManager {
                                                     if (null != onRefresh) {
                                                         onRefresh.refrefh(0, itemList);
                                                     }
+                                                    start();
                                                 }
 
                                             }
@@ -689,9 +692,8 @@ public class TestManager {
                             isPass = false;
                         }
                         if (isPass) {
-                            // Quotes are stripped before storing. Later reads compare against this
-                            // stored text, so they compare the raw parsed value with the unquoted
-                            // one.
+                            // Quotes are stripped before storing. Later reads strip them the same
+                            // way before comparing against this stored text.
                             lastRTc = lastRTc.replace("\"", "");
                             LogWriteFile.write(TAG, "\u7b2c1\u6b21\u6d4b\u8bd5\u901a\u8fc7 " + lastRTc, "logTest.txt");
                             current.setDialogContext(lastRTc);
@@ -709,6 +711,7 @@ public class TestManager {
                 }
 
                 if (current.getResult() == 2) {
+                    start();
                     return;
                 }
                 try {
@@ -747,7 +750,7 @@ public class TestManager {
                             current.setResult(2);
                             isPass = false;
                         }
-                        if (oldRtc.equals(lastRTc)) {
+                        if (lastRTc != null && oldRtc.equals(lastRTc.replace("\"", ""))) {
                             LogWriteFile.write(TAG, "\u7b2c2\u6b21,\u65f6\u95f4\u672a\u8d70\uff0c\u4e0e\u4e0a\u4e00\u6b21\u65f6\u95f4\u76f8\u540c " + lastRTc, "logTest.txt");
                             current.setDialogContext("\u7b2c2\u6b21,\u65f6\u95f4\u672a\u8d70\uff0c\u4e0e\u4e0a\u4e00\u6b21\u65f6\u95f4\u76f8\u540c " + lastRTc);
                             current.setResult(2);
@@ -767,6 +770,7 @@ public class TestManager {
                     return;
                 }
                 if (current.getResult() == 2) {
+                    start();
                     return;
                 }
                 try {
@@ -785,6 +789,10 @@ public class TestManager {
                         }
                         if (!isSuccess) {
                             LogWriteFile.write(TAG, "\u7b2c3\u6b21\u8bf7\u6c42\u5931\u8d25 " + content + " code " + code, "logTest.txt");
+                            current.setResult(2);
+                            if (null != onRefresh) {
+                                onRefresh.refrefh(0, itemList);
+                            }
                             return;
                         }
                         boolean isPass = true;
@@ -803,7 +811,7 @@ public class TestManager {
                             current.setResult(2);
                             isPass = false;
                         }
-                        if (oldRtc.equals(lastRTc)) {
+                        if (lastRTc != null && oldRtc.equals(lastRTc.replace("\"", ""))) {
                             LogWriteFile.write(TAG, "\u7b2c3\u6b21,\u65f6\u95f4\u672a\u8d70\uff0c\u4e0e\u4e0a\u4e00\u6b21\u65f6\u95f4\u76f8\u540c " + lastRTc, "logTest.txt");
                             current.setDialogContext("\u7b2c3\u6b21,\u65f6\u95f4\u672a\u8d70\uff0c\u4e0e\u4e0a\u4e00\u6b21\u65f6\u95f4\u76f8\u540c " + lastRTc);
                             current.setResult(2);
@@ -900,8 +908,8 @@ public class TestManager {
     }
 
     /**
-     * Sends the matching exit command and reuses isTestCmdPass for its outcome. A successful exit
-     * therefore leaves the flag true, and a failed exit clears it.
+     * Sends the matching exit command and reuses isTestCmdPass to log its outcome. The flag is
+     * cleared afterwards either way, so test mode is entered again on the next visit.
      */
     public void endTestModel() {
         new Thread(new Runnable() {
@@ -925,6 +933,7 @@ public class TestManager {
                         testCmdPassStr = content;
                         LogHelper.d(TAG, "\u53d1\u9001\u9000\u51fa\u6d4b\u8bd5\u6a21\u5f0f1" + (isTestCmdPass ? "\u6210\u529f" : "\u5931\u8d25 error " + content));
                         LogWriteFile.write(TAG, "\u53d1\u9001\u9000\u51fa\u6d4b\u8bd5\u6a21\u5f0f1" + (!isTestCmdPass ? "\u5931\u8d25 error " + content : "\u6210\u529f"), "logTest.txt");
+                        isTestCmdPass = false;
                     }
                 });
             }
