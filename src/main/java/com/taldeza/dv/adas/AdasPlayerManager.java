@@ -23,6 +23,7 @@ public class AdasPlayerManager {
     private boolean isPause = false;                             //是否暂停了
     private boolean isRePlay = false;                               //是否重试播放
     private long delay = 300;                                   //时间间隔
+    private int generation = 0;                                 //执行链编号
 
     public static AdasPlayerManager getInstance() {
         if (instance == null) {
@@ -39,7 +40,7 @@ public class AdasPlayerManager {
         currentPos = 0;
     }
 
-    public void process() {
+    public synchronized void process() {
         if (mlist == null) {
             LogHelper.d(TAG, "mlist == null");
             return;
@@ -59,11 +60,10 @@ public class AdasPlayerManager {
         // and slept, so calls made meanwhile return early.
         isLastProcess = true;
         currentCmd = mlist.get(currentPos);
-        // The index stops at the last element instead of running past the end, so the last item
-        // stays the current position.
-        if (currentPos < mlist.size() - 1) {
-            currentPos++;
-        }
+        // The index moves past the last element once it is taken, so the end check above stops
+        // the chain.
+        currentPos++;
+        final int gen = generation;
         // Each step runs on a new thread, so the callback is invoked off the caller's thread.
         new Thread(new Runnable() {
             @Override
@@ -71,18 +71,19 @@ public class AdasPlayerManager {
                 // The wait is the gap from the item just taken to the next one, e.g. times 1000
                 // and 1400 give a delay of 400 ms: the item is drawn, then the thread sleeps 400
                 // ms before taking the next.
-                if (currentPos > 0 && currentPos < mlist.size()) {
-                    long timeSell = mlist.get(currentPos).getTime();
-                    long timeLast = mlist.get(currentPos - 1).getTime();
-                    delay = timeSell - timeLast;
-                } else {
-                    delay = 0;
+                synchronized (AdasPlayerManager.this) {
+                    if (currentPos > 0 && currentPos < mlist.size()) {
+                        long timeSell = mlist.get(currentPos).getTime();
+                        long timeLast = mlist.get(currentPos - 1).getTime();
+                        delay = timeSell - timeLast;
+                    } else {
+                        delay = 0;
+                    }
                 }
                 // Items less than 50 ms before the next are skipped without drawing, and the chain
                 // moves on at once.
                 if (delay < 50) {
-                    isLastProcess = false;
-                    process();
+                    processNext(gen);
                 } else {
                     if (iplayAdas != null) {
                         LogHelper.d(TAG, "画车辆 " + DateUtils.longToString(currentCmd.getTime(),
@@ -95,11 +96,20 @@ public class AdasPlayerManager {
                     }
                     // Cleared before calling again so the next step is not blocked by its own
                     // guard.
-                    isLastProcess = false;
-                    process();
+                    processNext(gen);
                 }
             }
         }).start();
+    }
+
+    private void processNext(int gen) {
+        synchronized (this) {
+            if (gen != generation) {
+                return;
+            }
+            isLastProcess = false;
+        }
+        process();
     }
 
     public void onPause() {
@@ -108,9 +118,10 @@ public class AdasPlayerManager {
     }
 
     /**
-     * The list is kept; only the position and flags are reset.
+     * The list is kept; the position and flags are reset and a running chain ends after its current step.
      */
-    public void onStop() {
+    public synchronized void onStop() {
+        generation++;
         isPause = false;
         currentPos = 0;
         isLastProcess = false;
@@ -150,7 +161,7 @@ public class AdasPlayerManager {
         process();
     }
 
-    public void onRelease() {
+    public synchronized void onRelease() {
         LogHelper.d(TAG, "Adas播放逻辑 onRelease()");
         currentPos = 0;
         if (mlist != null) {
