@@ -296,15 +296,13 @@ public class SVDrawRectangle extends SurfaceView implements SurfaceHolder.Callba
                     break;
                 case 153:
                     // Converts the touched surface point back to frame coordinates, the reverse of
-                    // (v + offset) * scale. Each message converts sConfigX and sConfigY in place,
-                    // so a second message without a new drag converts them again.
-                    sConfigX = (sConfigX / taupaintX) - offsetX;
-                    sConfigY = (sConfigY / taupaintY) - offsetY;
+                    // (v + offset) * scale. sConfigX and sConfigY stay in surface coordinates, so
+                    // a second message without a new drag gives the same result.
+                    countX = (sConfigX / taupaintX) - offsetX;
+                    countY = (sConfigY / taupaintY) - offsetY;
 
-                    countX = sConfigX;
-                    countY = sConfigY;
                     if (mListener != null) {
-                        mListener.setAdasConfigXY(sConfigX, sConfigY);
+                        mListener.setAdasConfigXY(countX, countY);
                     }
                     break;
             }
