@@ -238,6 +238,10 @@ public class AppUpgradeManager {
      * @param activity
      */
     public void showUpgradeTipDialog(final Activity activity) {
+        if (upgradeDialog != null && upgradeDialog.isAdded()) {
+            upgradeDialog.dismiss();
+        }
+        upgradeDialog = null;
         if (upgradeDialog == null) {
             String title = activity.getString(R.string.new_version_found);
             String content = "\n";
