@@ -190,7 +190,7 @@ public class AutoDownloadDevManager {
                             LogWriteFile.write(TAG, "固件已经是最新!", "logDevUpgrade.txt");
 
                             download(downloadPath, context);
-                            isNewVersion = true;
+                            isNewVersion = false;
                         }
                     } else {
                         // 服务器上的版本号大于本地的版本号
