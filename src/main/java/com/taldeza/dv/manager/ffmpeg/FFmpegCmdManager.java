@@ -107,7 +107,7 @@ public class FFmpegCmdManager {
      * Takes the next command from the head of the queue; an empty queue clears the busy flag and
      * ends the chain.
      */
-    public void cmdProcess() {
+    public synchronized void cmdProcess() {
         isProcess = true;
         startProcessTime = System.currentTimeMillis();
         if (cmdList.size() < 1) {
@@ -146,7 +146,7 @@ public class FFmpegCmdManager {
      * Called from onEnd and on a bad command to move to the next queued command, so the queue
      * keeps going after failures.
      */
-    public void endProcess() {
+    public synchronized void endProcess() {
         LogHelper.d(TAG, "结束当前处理，继续下一个 " + "总节点数");
         isProcess = false;
         cmdProcess();
@@ -161,7 +161,7 @@ public class FFmpegCmdManager {
     /**
      * Adding while a command runs only enqueues; the running chain picks it up through endProcess.
      */
-    public void addCmd(FFmpegCmdBean cmd) {
+    public synchronized void addCmd(FFmpegCmdBean cmd) {
         LogHelper.d(TAG, "收到指令 " + cmd.getCmd());
         cmdList.add(cmd);
         LogHelper.d(TAG, "指令队列大小 " + cmdList.size());
@@ -278,8 +278,8 @@ public class FFmpegCmdManager {
     }
 
     /**
-     * Runs FFmpeg directly on the caller's thread without the queue, so progress, success and
-     * failure are only logged, never reported to ICmdProgress.
+     * Runs FFmpeg directly on the caller's thread without the queue, reporting progress, success
+     * and failure to ICmdProgress.
      */
     private void mergeVA2(String inputPath, String outputPath) {
         //删除文件
@@ -303,11 +303,22 @@ public class FFmpegCmdManager {
             @Override
             public void onProgress(int progress, int max) {
                 LogHelper.d(TAG, "转码 onProgress() " + progress + " duration " + max);
+                if (mICmdProgress != null) {
+                    mICmdProgress.progress(progress);
+                }
             }
 
             @Override
             public void onEnd(int resultCode, String resultMsg) {
                 LogHelper.d(TAG, "转码 onEnd() " + resultCode + " resultMsg " + resultMsg);
+                isSuccess = resultCode == 0;
+                if (mICmdProgress != null) {
+                    if (resultCode != 0) {
+                        mICmdProgress.onfail(resultMsg);
+                    } else {
+                        mICmdProgress.success();
+                    }
+                }
             }
         });
     }
@@ -361,12 +372,12 @@ public class FFmpegCmdManager {
             public void onEnd(int resultCode, String resultMsg) {
                 LogHelper.d(TAG, "转码 onEnd() " + resultCode + " resultMsg " + resultMsg);
                 if (resultCode != 0) {
-                    // endProcess may already start the next command, so currentCmd below can refer
-                    // to that new command rather than the failed one.
+                    // endProcess may already start the next command, so the failed one is kept first.
+                    FFmpegCmdBean failedCmd = currentCmd;
                     endProcess();
                     isSuccess = false;
                     // 删除失败命令留下的输出文件（命令可能未设置输出路径）
-                    String output = currentCmd.getOutput();
+                    String output = failedCmd.getOutput();
                     if (output != null) {
                         File tempFile = new File(output);
                         if (tempFile.exists()) {
@@ -407,7 +418,12 @@ public class FFmpegCmdManager {
         }
 
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(file.getAbsolutePath());
+        try {
+            metadataRetriever.setDataSource(file.getAbsolutePath());
+        } catch (RuntimeException e) {
+            Log.d(TAG, "setDataSource failed " + e.getMessage());
+            return false;
+        }
         // Only a non-empty value is checked, not whether it says yes.
         String audioString = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
         if (!TextUtils.isEmpty(audioString)) {
