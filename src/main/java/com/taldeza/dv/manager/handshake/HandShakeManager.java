@@ -196,25 +196,25 @@ public class HandShakeManager {
                     if (connectCount < MAX_CONNECT_COUNT) {
                         LogWriteFile.write(TAG, "当前第" + connectCount + "次握手,总握手次数" + MAX_CONNECT_COUNT, "logHandShake.txt");
                         handShake(callback, -1);
+                        return;
                     } else {
                         //重试次数已用完；若是MSTART协议，再指定联咏协议握手一次
                         if (finalCurrentProtocol == 2){
-                            connectCount = 0;
+                            connectCount = MAX_CONNECT_COUNT;
                             handShake(callback,6);
+                            return;
                         }else {
                             connectCount = 0;
                             // connectCount has already been reset here, so this log always shows
                             // 0.
                             LogWriteFile.write(TAG, "握手结束,当前第" + connectCount + "次握手,总握手次数" + MAX_CONNECT_COUNT, "logHandShake.txt");
-                            callback.onHandshakeCompleted(ERROR_FAIL, finalIp, ssid);
                         }
 
                     }
-                    return;
                 }
 
-                // This check and the sweep below run only when no protocol was guessed or
-                // requested, since every other path has already returned.
+                // This check and the sweep below run when no protocol was guessed or requested,
+                // or once the guessed protocol's retries are used up.
                 if (isExitThread) {
                     LogWriteFile.write(TAG, "退出握手线程", "logHandShake.txt");
                     callback.onHandshakeCompleted(ERROR_USER_CANCEL, finalIp, ssid);
