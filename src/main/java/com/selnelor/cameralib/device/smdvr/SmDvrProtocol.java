@@ -1,6 +1,7 @@
 package com.selnelor.cameralib.device.smdvr;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -263,13 +264,13 @@ public class SmDvrProtocol implements IDeviceProtocol {
     }
 
     /**
-     * The name and password are joined with ":" and put into the query unencoded, so a colon or
-     * URL-special character in either changes what the device receives.
+     * The name and password are URL-encoded and joined with ":", so a colon in either still
+     * changes what the device receives.
      */
     @Override
     public int setWifiNameOrPwd(String ip, String ssid, String wifiPwd) {
         LogHelper.d(TAG, "修改WIFI密码 ssid "+ssid);
-        HttpResult result = HttpProxy.doHttpGetForContent(String.format("http://192.168.201.1/?cmd=301&param=network_ap&value=%s:%s", ssid, wifiPwd));
+        HttpResult result = HttpProxy.doHttpGetForContent(String.format("http://192.168.201.1/?cmd=301&param=network_ap&value=%s:%s", Uri.encode(ssid), Uri.encode(wifiPwd)));
         int state = -1;
         if (result.statusCode == 200) {
             try {
