@@ -96,6 +96,12 @@ public class StandInTrackTest {
         assertTrue(at(20));
     }
 
+    @Test
+    public void emptyTrackLoadsWithoutCrashing() {
+        // A clip whose GPS file has no fixes: the map and dashboard take it instead of the app crashing.
+        maps.addPolyline(new ArrayList<>());
+    }
+
     /** The car marker is on fix i. */
     private boolean at(int i) {
         List<Marker> car = map.getMapScreenMarkers();

@@ -60,4 +60,18 @@ public class UtilsGpsTest {
         assertEquals(2.294481, paris.getLongitude(), 1e-9);
         assertEquals(-1.5, paris.getGsensorY(), 0);
     }
+
+    @Test
+    public void blankLineBetweenRecordsDoesNotStopTheLoad() throws Exception {
+        // A device file with an empty line between two fixes still gives both points, not a crash.
+        File file = tmp.newFile("2024_01_02_030405_01.TXT");
+        String text = "2024/01/02 03:04:05 N:48.858370 E:2.294481 0.28 km/h 180.0 35.0 5 X:0.5 Y:-1.5 Z:9.8\n"
+                + "\n"
+                + "2024/01/02 03:04:06 N:48.858400 E:2.294500 0.30 km/h 181.0 35.1 5 X:0.5 Y:-1.5 Z:9.8\n";
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+
+        List<DevGpsBean> list = Utils.toDevGpsBeanList(RuntimeEnvironment.getApplication(), file.getAbsolutePath());
+
+        assertEquals(2, list.size());
+    }
 }
