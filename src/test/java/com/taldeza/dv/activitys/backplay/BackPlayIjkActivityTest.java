@@ -96,6 +96,24 @@ public class BackPlayIjkActivityTest {
         assertEquals("B.MP4 (2/2)", title(a));
     }
 
+    // The user taps the second of two local clips whose first was deleted from the phone: that clip plays as "(1/1)".
+    @Test
+    public void aMissingLocalFileIsSkippedAndTheTappedClipStillPlays() throws Exception {
+        ArrayList<FileItem> list = new ArrayList<>();
+        for (File f : new File[] {new File(tmp.getRoot(), "A.MP4"), mp4(tmp.newFile("B.MP4"), 30000)}) {
+            FileItem item = new FileItem();
+            item.setFileLocalPath(f.getPath());
+            item.setTranscodePath(f.getPath() + ".transcoded.mp4");
+            list.add(item);
+        }
+        GlobalData.param = list;
+        Intent intent = new Intent(app, BackPlayIjkActivity.class).putExtra("start", 1).putExtra("player", 6);
+        BackPlayIjkActivity a = Robolectric.buildActivity(BackPlayIjkActivity.class, intent).setup().get();
+        run(1500);
+        assertEquals("B.MP4 (1/1)", title(a));
+        assertEquals("00:30", text(a, R.id.time_total));
+    }
+
     @Test
     public void aSourceThatCannotBeOpenedDropsTheWaitAndStoresTheDefaultPlayer() throws Exception {
         int closedPort;
