@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -197,6 +198,39 @@ public class StandInHiDvrTest {
         assertArrayEquals(pkg, cam.device().firmware());
         assertEquals(0, dev.upgrade());
         assertTrue(cam.device().isUpgrading());
+    }
+
+    // An interrupted firmware upload resumed from the camera's reported offset gives the camera the exact package.
+    @Test
+    public void firmwareUploadResumesFromAnUnalignedOffset() throws Exception {
+        byte[] pkg = new byte[150 * 1024];
+        for (int i = 0; i < pkg.length; i++) {
+            pkg[i] = (byte) (i * 31);
+        }
+        File file = tmp.newFile("HIDVR.appsw");
+        Files.write(file.toPath(), pkg);
+        String len = String.valueOf(pkg.length);
+        CameraDevice.checkupgradepktinfo(dev.ip, "HIDVR-STANDIN-DUAL", "1.0.3.6", len);
+        UpgradeDevice upgrade = new UpgradeDevice();
+        upgrade.uploadFirmware(file, Arrays.copyOf(pkg, 1000), 0); // the first, cut-off attempt
+        Map<String, String> check = CameraDevice.checkupgradepktinfo(dev.ip, "HIDVR-STANDIN-DUAL", "1.0.3.6", len);
+        assertEquals("1000", check.get("offset"));
+
+        boolean[] done = new boolean[1];
+        upgrade.setUploadListener(new UpgradeDevice.UploadListener() {
+            public void onUploadSuccess() {
+                done[0] = true;
+            }
+
+            public void onUploading(int total, int current) {
+            }
+
+            public void onUploadFailed() {
+            }
+        });
+        upgrade.upload(file, check.get("offset"), check.get("unitsize"));
+        assertTrue(done[0]);
+        assertArrayEquals(pkg, cam.device().firmware());
     }
 
     @Test

@@ -77,4 +77,11 @@ public class HandShakeManagerTest {
         System.setProperty("dv.camera.address", "127.0.0.1:1");
         assertEquals(HandShakeManager.ERROR_FAIL, handshake(null, CameraDevice.IP_SEQMENT_HI_DVR));
     }
+
+    // Phone on 192.168.1.x (not .254) with no camera answering: the user is told it failed instead of waiting forever.
+    @Test
+    public void aMstarAddressWithNoCameraAnsweringFails() throws Exception {
+        System.setProperty("dv.camera.address", "127.0.0.1:1");
+        assertEquals(HandShakeManager.ERROR_FAIL, handshake(null, CameraDevice.IP_SEQMENT_HIM_DVR));
+    }
 }
