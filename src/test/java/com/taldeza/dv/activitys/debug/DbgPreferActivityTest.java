@@ -1,6 +1,7 @@
 package com.taldeza.dv.activitys.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,5 +78,15 @@ public class DbgPreferActivityTest {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) names.add(e.getName());
         }
         assertTrue(names.toString(), names.stream().anyMatch(n -> n.endsWith("logTest.txt")));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheDebugScreen() {
+        // rotating the phone on the debug screen rebuilds it instead of crashing
+        ActivityController<DbgPreferActivity> screen = Robolectric.buildActivity(DbgPreferActivity.class).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment f = screen.get().getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertNotNull(((PreferenceFragmentCompat) f).findPreference("back_play_model"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -111,5 +112,15 @@ public class DeviceScanActivityTest {
         System.setProperty("dv.camera.address", "127.0.0.1:1");
         assertNull(connect("abcd1234"));
         assertEquals(scan.getString(R.string.connect_fail_no_camera_detected), findDialog());
+    }
+
+    @Test
+    public void backOpensTheDeviceListOnce() {
+        // pressing Back shows the device list once, not two copies stacked on each other
+        scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(DeviceManagerActivity.class.getName(),
+                shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(scan).getNextStartedActivity());
     }
 }
