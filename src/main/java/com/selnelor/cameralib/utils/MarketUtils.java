@@ -118,7 +118,7 @@ public class MarketUtils {
 
     // 根据当前的手机品牌，获取对应的应用商店的包名
     public  String getOfficialMarketPackage(String brand){
-        List<MarketBean> officialMarketList = (List<MarketBean>) getOfficialMarketList();
+        List<MarketBean> officialMarketList = getOfficialMarketList();
         for(MarketBean bean : officialMarketList){
             if(bean.getMarketName().equals(brand)){
                 return bean.getMarketPackage();
@@ -128,7 +128,7 @@ public class MarketUtils {
     }
     // 第三方应用 暂不需要区分手机
     public  String getThirdPartiesMarketPackage(String packageName){
-        List<MarketBean> thirdpartiesMarketList = (List<MarketBean>) getThirdpartiesMarketList();
+        List<MarketBean> thirdpartiesMarketList = getThirdpartiesMarketList();
         for(MarketBean bean : thirdpartiesMarketList){
             if(bean.getMarketName().equals(packageName)){
                 return bean.getMarketPackage();

@@ -39,7 +39,7 @@ public class DownloadExceptionActivity extends Activity {
         initView();
 
         // With no "SameFileCount" extra the message shows 0.
-        int Count = (int) getIntent().getIntExtra("SameFileCount", 0);
+        int Count = getIntent().getIntExtra("SameFileCount", 0);
         String str = String.format(getString(R.string.exception_content), Count);
         tvContent.setText(str);
 

@@ -389,7 +389,7 @@ public class UpgradeDevice {
         }
         // 获取已经上传的数块
         LogHelper.d("12233", " 获取已经上传数块 块数 " + chunk);
-        byte[] block = getBlock((long) (blockLength * chunk + offset), pack, (int) (blockLength - offset));
+        byte[] block = getBlock(blockLength * chunk + offset, pack, (int) (blockLength - offset));
         LogHelper.d("12233", " block " + block.length);
         uploadFirmware(pack, block, uploadedCount);
         uploadedCount += blockLength - offset;

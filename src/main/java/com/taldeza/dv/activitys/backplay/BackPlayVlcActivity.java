@@ -1060,7 +1060,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         } else {
             totalBytes = (TrafficStats.getTotalRxBytes()) / 1024;
         }
-        long kbPerSecond = (long) (totalBytes - lastWifiSpeed);
+        long kbPerSecond = totalBytes - lastWifiSpeed;
         lastWifiSpeed = totalBytes;
         if (mWifiSpeed == null) {
             LogHelper.e(TAG, "mWifiSpeed == null");
@@ -1673,7 +1673,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         });
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
+                SeekBar seeker = mProgress;
                 seeker.setOnSeekBarChangeListener(mSeekListener);
             }
             mProgress.setMax(100);

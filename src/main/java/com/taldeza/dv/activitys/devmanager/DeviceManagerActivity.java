@@ -260,7 +260,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             LogHelper.d("banner initBanner()" + imgs.size());
             initBanner(holder.banner);
 
-            String title = ((DevInfo) data.get(position)).getName().replace("\"", "");
+            String title = data.get(position).getName().replace("\"", "");
             holder.tvWifiName.setText(title);
 
             boolean connected = isConneted(data.get(position).getName());
@@ -667,9 +667,9 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         gvDeviceList = (GridView) findViewById(R.id.gvDeviceList);
         emptyView = (LinearLayout) findViewById(R.id.layout_dev_empty);
         notEmptyView = (LinearLayout) findViewById(R.id.layout_dev_not_empty);
-        btnConnect = (View) findViewById(R.id.btnConnect);
-        imgPhoto = (View) findViewById(R.id.localphone);
-        imgSetting = (View) findViewById(R.id.ibsetting);
+        btnConnect = findViewById(R.id.btnConnect);
+        imgPhoto = findViewById(R.id.localphone);
+        imgSetting = findViewById(R.id.ibsetting);
 
         addDevSmall = (ImageView) findViewById(R.id.addDevSmall);
         tvAddDevSmall = (TextView) findViewById(R.id.tvAddDevSmall);
@@ -963,7 +963,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 
         LogHelper.d(TAG, "93457954  isOppoTime() end");
 
-        DevInfo data = (DevInfo) adapter.data.get(0);
+        DevInfo data = adapter.data.get(0);
         if (isConneted(data.getName())) {
             // 已经连接了wifi
             LogWriteFile.write(TAG, "已经连接了设备", "logHandShake.txt");
@@ -1598,7 +1598,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                             // 连接成功，记录密码
                             if (localDevList.size() > 0) {
                                 //做新设备的录入到LocalDevPwd
-                                if (!((DevInfo) LocalDevicePwdManager.getInstance().getLocalDevice(getApplicationContext()).get(0)).getName().equals(mSSID))
+                                if (!LocalDevicePwdManager.getInstance().getLocalDevice(getApplicationContext()).get(0).getName().equals(mSSID))
                                     LocalDevicePwdManager.getInstance().addPwd(mSSID, DeviceManagerActivity.this.getString(R.string.defult_pwd), DeviceManagerActivity.this.getApplicationContext());
                             } else {
                                 // An empty local list means this is the first device, so its SSID

@@ -1228,7 +1228,7 @@ public class PreviewActivity extends CheckPermissionActivity {
 		// Guards the list lookup: -1 means no camera chosen, and an index past the RTSP list is
 		// ignored without changing the label.
 		if (mCamId < size && mCamId != -1) {
-			String desc = ((PreviewToggleInfo) GlobalData.CAMERA_DEVICE.getDeviceProtocol().getRtsps().get(mCamId)).getDesc();
+			String desc = GlobalData.CAMERA_DEVICE.getDeviceProtocol().getRtsps().get(mCamId).getDesc();
 			currentCamera.setText(desc);// 双镜头
 			LogHelper.d("PreviewActivity", "切换摄像头 设置文字 " + desc);
 		}

@@ -448,7 +448,7 @@ public class TestManager {
             public void run() {
                 // Recording is stopped first, then restarted about a second later, before the
                 // prompt is shown. Failures mark the item 2 but do not stop the sequence.
-                doHttpGetForContent((String) current.getUrlList().get(0), 5000, new IResult() {
+                doHttpGetForContent(current.getUrlList().get(0), 5000, new IResult() {
                     @Override
                     public void result(boolean isSuccess, int code, String content) {
                         if (isSuccess) {
@@ -476,7 +476,7 @@ public class TestManager {
                     }
                     return;
                 }
-                doHttpGetForContent((String) current.getUrlList().get(1), 5000, new IResult() {
+                doHttpGetForContent(current.getUrlList().get(1), 5000, new IResult() {
                     @Override
                     public void result(boolean isSuccess, int code, String content) {
                         if (isSuccess) {
@@ -506,7 +506,7 @@ public class TestManager {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        doHttpGetForContent((String) current.getUrlList().get(0), 5000, new IResult() {
+                                        doHttpGetForContent(current.getUrlList().get(0), 5000, new IResult() {
                                             @Override
                                             public void result(boolean isSuccess, int code, String content) {
                                                 if (isSuccess) {
@@ -521,7 +521,7 @@ public class TestManager {
                                                 }
                                             }
                                         });
-                                        doHttpGetForContent((String) current.getUrlList().get(2), 5000, new IResult() {
+                                        doHttpGetForContent(current.getUrlList().get(2), 5000, new IResult() {
                                             @Override
                                             public void result(boolean isSuccess, int code, String content) {
                                                 if (isSuccess) {
@@ -589,7 +589,7 @@ public class TestManager {
                                                                     // Closing uses the fourth URL, when there is one, and
                                                                     // is fired on its own thread. The run advances without
                                                                     // waiting for the reply.
-                                                                    final String closeVioce = current.getUrlList().size() > 3 ? (String) current.getUrlList().get(3) : null;
+                                                                    final String closeVioce = current.getUrlList().size() > 3 ? current.getUrlList().get(3) : null;
                                                                     if (closeVioce != null) new Thread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
