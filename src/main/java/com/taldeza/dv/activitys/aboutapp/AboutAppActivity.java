@@ -321,8 +321,8 @@ public class AboutAppActivity extends BaseActivity {
                 return;
             }
             switch (msg.what) {
-                // 4097 is MSG_GET_SERVER_INFO_SUCCESS, and it is received with no action.
-                case 4097:
+                // MSG_GET_SERVER_INFO_SUCCESS is received with no action.
+                case MSG_GET_SERVER_INFO_SUCCESS:
                     return;
                 case AboutAppActivity.MSG_GET_SERVER_INFO_FAILED:
                     ToastManager.displayToast(activity, R.string.get_server_info_fail_check_network);

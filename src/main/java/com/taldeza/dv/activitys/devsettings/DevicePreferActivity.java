@@ -849,7 +849,7 @@ public class DevicePreferActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Message msg = handler.obtainMessage();
-                        msg.what = 111;
+                        msg.what = MSG_SET_PARAMETER;
                         msg.obj = "Camera.Menu.ParkingMonitor#OFF";
                         msg.arg1 = GlobalData.CAMERA_DEVICE.getDeviceProtocol().setParameter(GlobalData.CAMERA_DEVICE.ip, "NORM_REC", "Camera.Menu.ParkingMonitor", "OFF");
                         handler.sendMessage(msg);
@@ -865,14 +865,14 @@ public class DevicePreferActivity extends BaseActivity {
                 if( key.equals("Camera.Menu.Timelapse") ) {
                     if( !value.equals("OFF") ) {
                         LogHelper.d(TAG, "debug 关闭停车监控 ");
-                        msg.what = 111;
+                        msg.what = MSG_SET_PARAMETER;
                         msg.obj = "Camera.Menu.ParkingMonitor#OFF";
                         msg.arg1 = GlobalData.CAMERA_DEVICE.getDeviceProtocol().setParameter(GlobalData.CAMERA_DEVICE.ip, "NORM_REC", "Camera.Menu.ParkingMonitor", "OFF");
                     }
                 }
                 if( key.equals("Camera.Menu.ParkingMonitor") ) {
                     if( !value.equals("OFF") ) {
-                        msg.what = 111;
+                        msg.what = MSG_SET_PARAMETER;
                         msg.obj = "Camera.Menu.Timelapse#OFF";
                         msg.arg1 = GlobalData.CAMERA_DEVICE.getDeviceProtocol().setParameter(GlobalData.CAMERA_DEVICE.ip, "NORM_REC", "Camera.Menu.Timelapse", "OFF");
                     }
@@ -1095,7 +1095,7 @@ public class DevicePreferActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Message msg = handler.obtainMessage();
-                        msg.what = 111;
+                        msg.what = MSG_SET_PARAMETER;
                         msg.obj = key+ "#" + value;
 
                             // The result code of setParameter goes into arg1, and handleSetResult

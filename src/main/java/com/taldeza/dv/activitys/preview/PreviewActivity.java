@@ -437,7 +437,7 @@ public class PreviewActivity extends CheckPermissionActivity {
 		initVoice();
 		// The upgrade-info request is posted twice, once before and once after map setup; both
 		// reach the same handler message.
-		handler.sendEmptyMessage(5015);
+		handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
 
 		// mapView stays null when the chosen layout has no map, so map setup is skipped in that
 		// case.
@@ -447,7 +447,7 @@ public class PreviewActivity extends CheckPermissionActivity {
 			mapView.setMapType(type);
 			mapView.onCreate(savedInstanceState);
 		}
-		handler.sendEmptyMessage(5015);
+		handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
 		netConnMgr = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
 		fullScreenTask = new FullScreenTask();
 		// A separate looper thread carries the photo and record CGI calls so network work does not
@@ -2073,10 +2073,10 @@ public class PreviewActivity extends CheckPermissionActivity {
                                 public void run() {
                                     if(Confecting.isAutoTestToggle){
                                         rtcTimeLayout.setVisibility(View.VISIBLE);
-                                        handler.removeMessages(90);
-                                        // Message 90 polls the RTC time: every 3 s on HimDvr here,
+                                        handler.removeMessages(MSG_RTC_TIME);
+                                        // MSG_RTC_TIME polls the RTC time: every 3 s on HimDvr here,
                                         // every 1 s on HiDvr.
-                                        handler.sendEmptyMessageDelayed(90,3000);
+                                        handler.sendEmptyMessageDelayed(MSG_RTC_TIME,3000);
                                     }
                                 }
                             });
@@ -2102,8 +2102,8 @@ public class PreviewActivity extends CheckPermissionActivity {
                             @Override
                             public void run() {
                                 rtcTimeLayout.setVisibility(View.VISIBLE);
-                                handler.removeMessages(90);
-                                handler.sendEmptyMessageDelayed(90,1000);
+                                handler.removeMessages(MSG_RTC_TIME);
+                                handler.sendEmptyMessageDelayed(MSG_RTC_TIME,1000);
                             }
                         });
                     }
@@ -2897,7 +2897,7 @@ public class PreviewActivity extends CheckPermissionActivity {
         if (result.returnCode == 0) {
             LogWriteFile.write("PreviewActivity", "停止录像成功，进入记录仪设置界面", "logAutoRecord.txt");
             RedBotSharedPreUtil.setShowRedBotInPreviewAct(getApplicationContext(), false);
-            handler.sendEmptyMessage(5015);
+            handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
             if (GlobalData.GOKE_AUTO_UPGRADE) {
                 startActivity(new Intent(this, AboutDeviceActivity.class));
             } else {
@@ -3664,7 +3664,7 @@ public class PreviewActivity extends CheckPermissionActivity {
                     "\n当前包名:" + currentPackName + "\n服务器包名:" + packageName + "\n");
 
             RedBotManager.getInstence().clearDevRedBot(getApplicationContext());
-            handler.sendEmptyMessage(5015);
+            handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
             return false;
 
 
@@ -3703,13 +3703,13 @@ public class PreviewActivity extends CheckPermissionActivity {
                 LogWriteFile.write("PreviewActivity", "固件升级 升级文件不存在 " + localDevPath + " downloadPath " + downloadPath, "logDevUpgrade.txt");
                 return false;
             }
-            // The version info is saved before message 5015 is sent, so the indicator reads the
+            // The version info is saved before MSG_GET_UPGRADE_INFO is sent, so the indicator reads the
             // new version.
             RedBotManager.getInstence().saveDevLocalVerInfo(getApplicationContext(),
                     lastDevVal, updateName, currentPackName);
 
             //给Fragment发送通知，自动下载的版本下载完成，请更新固件绿点红点
-            handler.sendEmptyMessage(5015);
+            handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
             //弹框提示升级
             String loatDevUpgradeDialogInfo = SharedPreferencesUtil.getDevUpgradeDialogInfo(getApplicationContext());
             // The dialog info is stored as "version&shown". The dialog pops up only while the
@@ -4568,11 +4568,11 @@ public class PreviewActivity extends CheckPermissionActivity {
                 case 8:
                     processMsgConfigurationChanged();
                     break;
-                // RTC poll. It reposts itself every 1000 ms, so it runs until message 90 is
+                // RTC poll. It reposts itself every 1000 ms, so it runs until MSG_RTC_TIME is
                 // removed.
-                case 90:
+                case MSG_RTC_TIME:
                     getRtcTime();
-                    handler.sendEmptyMessageDelayed(90, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_RTC_TIME, 1000);
                     break;
                 case 2:
                     tvPrompt.setText("");
@@ -4605,7 +4605,7 @@ public class PreviewActivity extends CheckPermissionActivity {
                     ToastManager.displayToast(PreviewActivity.this, R.string.no_connect_chamhnl);
                     break;
 
-                case 5015://更新红点状态
+                case MSG_GET_UPGRADE_INFO://更新红点状态
                     boolean isChecked = RedBotSharedPreUtil.isShowRedBotInPreviewAct(
                             getApplicationContext());
                     redDot.setVisibility(isChecked ? View.VISIBLE : View.GONE);

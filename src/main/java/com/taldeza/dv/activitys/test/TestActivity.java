@@ -2373,8 +2373,8 @@ public class TestActivity extends CheckPermissionActivity {
                 if (ret.returnCode == 0) {
                     LogWriteFile.write("PreviewActivity", "停止录像成功，进入记录仪设置界面", "logAutoRecord.txt");
                     RedBotSharedPreUtil.setShowRedBotInPreviewAct(getApplicationContext(), false);
-                    // Message 5015 is sent to the handler before the settings screen starts.
-                    handler.sendEmptyMessage(5015);
+                    // MSG_GET_UPGRADE_INFO is sent to the handler before the settings screen starts.
+                    handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
                     // With GOKE_AUTO_UPGRADE set, the about-device screen opens instead of device
                     // preferences.
                     if (GlobalData.GOKE_AUTO_UPGRADE) {
@@ -3174,7 +3174,7 @@ public class TestActivity extends CheckPermissionActivity {
                     + "\n");
             // 当前包名与服务器返回的包名不同时，直接删除本地版本信息
             RedBotManager.getInstence().clearDevRedBot(getApplicationContext());
-            handler.sendEmptyMessage(5015);
+            handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
             return false;
         } else if (currVerCode >= versionCode) {
             LogHelper.d("PreviewActivity", "固件升级 已经是最新版本"
@@ -3200,10 +3200,10 @@ public class TestActivity extends CheckPermissionActivity {
                         ,"logDevUpgrade.txt");
                 return false;
             }
-            // Local version info is saved before message 5015 is sent so the handler sees the new
+            // Local version info is saved before MSG_GET_UPGRADE_INFO is sent so the handler sees the new
             // version and file name.
             RedBotManager.getInstence().saveDevLocalVerInfo(getApplicationContext(), versionCode, localDownloadDevPath, currPackageName);
-            handler.sendEmptyMessage(5015);
+            handler.sendEmptyMessage(MSG_GET_UPGRADE_INFO);
 
             String loatDevUpgradeDialogInfo = SharedPreferencesUtil.getDevUpgradeDialogInfo(getApplicationContext());
             // The dialog record has the form "versionCode&shown". It is written with "false"
@@ -3918,7 +3918,7 @@ public class TestActivity extends CheckPermissionActivity {
                 case 16:
                     backToDeviceManage();
                     break;
-                case 5015:
+                case MSG_GET_UPGRADE_INFO:
                     boolean isShowRedBotInPreviewAct = RedBotSharedPreUtil.isShowRedBotInPreviewAct(getApplicationContext());
                     redDot.setVisibility(isShowRedBotInPreviewAct ? View.VISIBLE : View.GONE);
                     LogHelper.d("PreviewActivity", "redbot 预览界面红点 " + isShowRedBotInPreviewAct);
