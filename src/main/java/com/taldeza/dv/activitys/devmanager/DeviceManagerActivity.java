@@ -855,7 +855,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         // network.
         int item = SharedPreferencesUtil.getWifiConnectType(getApplicationContext());
         boolean isWpa3 = false;
-        if (item == 3) {
+        if (item == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28) {
             isWpa3 = true;
         }
         // The 15 s timeout bounds each attempt. The callbacks below are the only place bConnecting
@@ -1238,7 +1238,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     private void getScanResult() {
         // Connect type 1 uses system settings, so no scan result is needed.
         int connectType = SharedPreferencesUtil.getWifiConnectType(getApplicationContext());
-        if (connectType == 1) {
+        if (connectType == SharedPreferencesUtil.WIFI_CONNECT_TYPE_GO_SYSTEM) {
             return;
         }
 
@@ -1413,7 +1413,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 
         connectingSSID = data.getName().replace("\"", "");
 
-        if (SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) == 1) {
+        if (SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) == SharedPreferencesUtil.WIFI_CONNECT_TYPE_GO_SYSTEM) {
             String pk = getString(R.string.defult_pwd);
             String tipStart = "";
             if (Utility.isShowOpenWifiTips(getApplicationContext())) {

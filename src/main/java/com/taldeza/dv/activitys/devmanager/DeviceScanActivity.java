@@ -424,7 +424,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 LogWriteFile.wConnect(TAG, "点击了连接按钮");
-                if (SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) != 1) {
+                if (SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) != SharedPreferencesUtil.WIFI_CONNECT_TYPE_GO_SYSTEM) {
                     showWaitDialog();
                 }
                 ScanResult scanResult = (ScanResult) v.getTag();
@@ -511,7 +511,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
     private void connectWithWpa() {
         // Connect type 1 means the user joins from system settings, so only the instructions
         // dialog is shown. Type 3 asks the library to reconnect.
-        boolean useSetting = SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) == 1;
+        boolean useSetting = SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) == SharedPreferencesUtil.WIFI_CONNECT_TYPE_GO_SYSTEM;
         if (useSetting) {
             String pwd = getString(R.string.defult_pwd);
             closeWaitDialog();
@@ -519,7 +519,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         } else {
             LogWriteFile.wConnect(TAG, "connectWithWpa 开始连接... " + this.connectingSSID);
             LogWriteFile.wConnect(TAG, "15秒后超时");
-            boolean isReconnect = SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) == 3;
+            boolean isReconnect = SharedPreferencesUtil.getWifiConnectType(getApplicationContext()) == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28;
             WifiUtils.withContext(this).connectWith(connectingSSID, connectingKey, currentScanResult, false, isReconnect)
                     .setTimeout(15000)
                     .onConnectionResult(new ConnectionSuccessListener() {

@@ -1301,7 +1301,7 @@ public class DevicePreferActivity extends BaseActivity {
             int value = SharedPreferencesUtil.getWifiConnectType(getApplicationContext());
             // Connect type 3 selects the quick connect process. The connection attempt times out
             // after 15 seconds.
-            boolean connectProcessIsQuick = value == 3;
+            boolean connectProcessIsQuick = value == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28;
             WifiUtils.withContext(this).connectWith(GlobalData.CAMERA_DEVICE.SSID, pwd, null, true, connectProcessIsQuick).setTimeout(15 *1000)
                     .onConnectionResult(new ConnectionSuccessListener() {
                         @Override

@@ -21,7 +21,7 @@ class PreviewActivity$WifiBroadcastReceiver$1 implements Runnable {
     public void run() {
         String removeDoubleQuote = Utility.removeDoubleQuote(GlobalData.CAMERA_DEVICE.SSID);
         // The boolean passed to connectWith is true only when the stored connect type is 3.
-        boolean z = SharedPreferencesUtil.getWifiConnectType(this.receiver.activity.getApplicationContext()).intValue() == 3;
+        boolean z = SharedPreferencesUtil.getWifiConnectType(this.receiver.activity.getApplicationContext()).intValue() == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28;
         String pwd = LocalDevicePwdManager.getInstance().getPwd(this.receiver.activity.getApplicationContext(), removeDoubleQuote);
         WifiUtils.withContext(this.receiver.activity.getApplicationContext()).connectWith(removeDoubleQuote, pwd, null, false, z).setTimeout(10000).onConnectionResult(new PreviewActivity$WifiBroadcastReceiver$1$1(this)).start();
     }

@@ -403,7 +403,7 @@ public class WififConnectManager {
         // whatever the last loadData match stored, and it may be null or belong to an earlier
         // SSID.
         connectingKey = LocalDevicePwdManager.getInstance().getPwd(mContext, ssid.replace("\"", ""));
-        boolean lowSignalEnable = SharedPreferencesUtil.getWifiConnectType(mContext) == 3;
+        boolean lowSignalEnable = SharedPreferencesUtil.getWifiConnectType(mContext) == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28;
         // 连接指定wifi
         WifiUtils.withContext(mContext).connectWith(ssid, connectingKey, mScanResult, false, lowSignalEnable)
                 .setTimeout(15000)
