@@ -46,7 +46,7 @@ public class DbgPreferActivity extends AppCompatActivity {
     private void exit() {
         // A non-zero auto-test mode restarts from the device scan screen instead of returning
         // RESULT_CANCELED to the caller.
-        if (SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) != 0) {
+        if (SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) != SharedPreferencesUtil.AUTO_TEST_MODEL_CLOSE) {
             reStartApp();
         } else {
             setResult(RESULT_CANCELED);

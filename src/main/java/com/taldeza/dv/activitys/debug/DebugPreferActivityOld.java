@@ -156,7 +156,7 @@ public class DebugPreferActivityOld extends BaseActivity {
 
         btnAutoTestToggle = findViewById(R.id.btnAutoTestToggle);
         tvAutoTestToggle = findViewById(R.id.tvAutoTestToggle);
-        Boolean autoTestToggle = (SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) != 0) ? true : false;
+        Boolean autoTestToggle = (SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) != SharedPreferencesUtil.AUTO_TEST_MODEL_CLOSE) ? true : false;
         tvAutoTestToggle.setText(":" + getString(autoTestToggle == true ? R.string.toggle_open : R.string.toggle_close));
 
         btnPlayBackModelToggle = findViewById(R.id.btnPlackBackModelToggle);
@@ -365,7 +365,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Boolean autoTestToggle = (SharedPreferencesUtil.getAutoTestModel(DebugPreferActivityOld.this.getApplicationContext()) != 0) ? true : false;
+                Boolean autoTestToggle = (SharedPreferencesUtil.getAutoTestModel(DebugPreferActivityOld.this.getApplicationContext()) != SharedPreferencesUtil.AUTO_TEST_MODEL_CLOSE) ? true : false;
                 Confecting.isAutoTestToggle = !autoTestToggle;
 
                 SharedPreferencesUtil.setAutoTestModel(DebugPreferActivityOld.this.getApplicationContext(), autoTestToggle ? 0 : 2);
@@ -459,7 +459,7 @@ public class DebugPreferActivityOld extends BaseActivity {
     //Click exit button or physical back button
     private void exit() {
         // A nonzero auto-test value restarts the app instead of simply closing this screen.
-        if (SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) != 0) {
+        if (SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) != SharedPreferencesUtil.AUTO_TEST_MODEL_CLOSE) {
             reStartApp();
         } else {
             setResult(RESULT_CANCELED);

@@ -1139,7 +1139,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         int autoModuleTest = SharedPreferencesUtil.getAutoTestModel(getApplicationContext());
         // Any non-zero auto-test mode closes this screen immediately, but the rest of onResume
         // still runs.
-        if (autoModuleTest != 0) {
+        if (autoModuleTest != SharedPreferencesUtil.AUTO_TEST_MODEL_CLOSE) {
             // 自动测试模式下直接退出该界面
             LogHelper.d(TAG, "9345985 finish()1");
             finish();

@@ -1677,7 +1677,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 intent = new Intent(DeviceScanActivity.this, PreviewActivity.class);
             } else {
                 //1直接进预览，其他进测试界面
-                if (SharedPreferencesUtil.getAutoTestModel(this) == 1) {
+                if (SharedPreferencesUtil.getAutoTestModel(this) == SharedPreferencesUtil.AUTO_TEST_MODEL_OLD_VERSION) {
                     intent = new Intent(DeviceScanActivity.this, PreviewActivity.class);
                 } else {
                     intent = new Intent(DeviceScanActivity.this, TestActivity.class);

@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
 		handler=new Handler();
 		// This flag must be read from preferences before any navigation decision; the delayed jump
 		// and all listeners branch on it.
-		Confecting.isAutoTestToggle =  !(SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) == 0);
+		Confecting.isAutoTestToggle =  !(SharedPreferencesUtil.getAutoTestModel(getApplicationContext()) == SharedPreferencesUtil.AUTO_TEST_MODEL_CLOSE);
 		if(isReadAgree){
 			// Users who already accepted see the start page for 1200 ms and are then forwarded;
 			// new users are stopped at the dialog opened from onResume.

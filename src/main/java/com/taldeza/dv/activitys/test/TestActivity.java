@@ -2771,7 +2771,7 @@ public class TestActivity extends CheckPermissionActivity {
         TestManager.getInstence(this).starTestModel();
 
         //区分测试的设备类型
-        if (SharedPreferencesUtil.getAutoTestModel(this) != 3) {
+        if (SharedPreferencesUtil.getAutoTestModel(this) != SharedPreferencesUtil.AUTO_TEST_MODEL_EEASYTECH) {
             iTestItem = new HiDvrImp();
         } else {
             iTestItem = new EeasytechDvrImp();
@@ -4083,7 +4083,7 @@ public class TestActivity extends CheckPermissionActivity {
             // Any auto-test mode other than 3 is interactive. Only the item currently shown can
             // pass, and it passes on a matching device event. Mode 3 instead marks each item from
             // one status report.
-            if (testModel != 3) {
+            if (testModel != SharedPreferencesUtil.AUTO_TEST_MODEL_EEASYTECH) {
 
                 // The null argument to getInstence assumes the manager was already created
                 // elsewhere. Without a current item there is nothing to pass, but the bType switch

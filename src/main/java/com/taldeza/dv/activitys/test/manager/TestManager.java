@@ -863,7 +863,7 @@ public class TestManager {
                     public void result(boolean isSuccess, int code, String content) {
                         LogHelper.d(TAG, "\u53d1\u9001\u6d4b\u8bd5\u6a21\u5f0f " + SharedPreferencesUtil.getAutoTestModel(mActivity) + " isSuccess " + isSuccess);
                         int m = SharedPreferencesUtil.getAutoTestModel(mActivity);
-                        if (m == 3) {
+                        if (m == SharedPreferencesUtil.AUTO_TEST_MODEL_EEASYTECH) {
                             // Model 3 expects the reply to contain the text shown. The other model
                             // expects an exact match. On failure, content holds the status code or
                             // the exception text.
@@ -893,7 +893,7 @@ public class TestManager {
                             return;
                         }
                         int m = SharedPreferencesUtil.getAutoTestModel(mActivity);
-                        if (m == 3) {
+                        if (m == SharedPreferencesUtil.AUTO_TEST_MODEL_EEASYTECH) {
                             isTestCmdPass = isSuccess && content.contains("set success");
                         } else {
                             isTestCmdPass = isSuccess && content.equals("Success");
