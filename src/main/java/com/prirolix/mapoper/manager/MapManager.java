@@ -280,11 +280,11 @@ public class MapManager implements ITrackPlayer {
     }
 
     @Override
-    public void seekTo(long j) {
+    public void seekTo(long time) {
         if (mapOper == null) {
             return;
         }
-        mapOper.seekTo(j);
+        mapOper.seekTo(time);
     }
 
     @Override

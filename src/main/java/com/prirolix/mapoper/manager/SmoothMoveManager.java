@@ -103,16 +103,16 @@ public abstract class SmoothMoveManager {
     }
 
     //根据时间跳到数据源指定位置
-    public void onSeekTo(long j) {
+    public void onSeekTo(long time) {
         // Each segment must hold at least two points, since the point at index 1 supplies the
         // segment's time.
         for (int i = 0; i < mlist.size(); i++) {
             SmoothMoveBean bean = mlist.get(i);
             MapLatLng info1 = bean.getList().get(1);
             long itemTime = info1.getTime();
-            if (itemTime > j) {
+            if (itemTime > time) {
                 Log.d(TAG, "匹配到第" + currentPos + "个点");
-                // Playback resumes at the first segment whose second point is later than j; if
+                // Playback resumes at the first segment whose second point is later than time; if
                 // none is later, currentPos is left as it was.
                 currentPos = i;
                 break;
