@@ -6,7 +6,7 @@ public interface WifiConnectIface {
     /**
      * Starts a connect attempt; it may return before any connection is made.
      */
-    void connect(String str, String str2,
+    void connect(String ssid, String password,
                  WifiAutoConnectManager.WifiCipherType wifiCipherType);
 
     boolean isAndroid10();

@@ -3039,8 +3039,8 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
         return null;
     }
 
-    private String getCacheKey(String action, String type, int i) {
-        return action + "_" + type + "_" + i;
+    private String getCacheKey(String action, String type, int deviceType) {
+        return action + "_" + type + "_" + deviceType;
     }
 
     /**

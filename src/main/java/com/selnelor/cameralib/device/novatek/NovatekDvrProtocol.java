@@ -1047,7 +1047,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public List<FileDir> getCameraTag(boolean z) {
+    public List<FileDir> getCameraTag(boolean addAll) {
         List<FileDir> regions = new ArrayList<FileDir>();
         if (deviceType != 1) {
             FileDir front = new FileDir();
@@ -1079,7 +1079,7 @@ public class NovatekDvrProtocol implements IDeviceProtocol {
     }
 
     @Override
-    public List<FileDir> getStorageTag(boolean z) {
+    public List<FileDir> getStorageTag(boolean addAll) {
         List<FileDir> storageList = new ArrayList<FileDir>();
 
         FileDir emmcStorage = new FileDir();
