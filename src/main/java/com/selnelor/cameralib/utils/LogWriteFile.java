@@ -316,8 +316,8 @@ public class LogWriteFile {
             Log.e(tag, "log_test write 路径为空 " + filepath);
             return;
         }
-        String aa = DateUtils.longToString(System.currentTimeMillis(), INFORMAT);
-        String data = aa + " " + msg;
+        String time = DateUtils.longToString(System.currentTimeMillis(), INFORMAT);
+        String data = time + " " + msg;
         FileUtils.write2File(filepath, data + "\n", true);
     }
 

@@ -100,27 +100,27 @@ public class DevOtaHttp extends AppCompatActivity {
         String brand = GlobalData.CAMERA_DEVICE.getDeviceProtocol().getCurrentDevice();
         // 65535 is the char sentinel for an unmatched brand. It leaves type at -1, so no broadcast
         // is sent for an unknown device.
-        char c = 65535;
+        char brandIndex = 65535;
         int type = -1;
         // A switch on a String throws NullPointerException if getCurrentDevice returns null.
         switch (brand) {
             case "HiDvr":
-                c = 0;
+                brandIndex = 0;
                 break;
             case "HimDvr":
-                c = 1;
+                brandIndex = 1;
                 break;
             case "eeasytechDvr":
-                c = 2;
+                brandIndex = 2;
                 break;
         }
-        if (c == 0) {
+        if (brandIndex == 0) {
             type = 1;
             intent.putExtra("extra_communication_port", 9002);
-        } else if (c == 1) {
+        } else if (brandIndex == 1) {
             type = 2;
             intent.putExtra("extra_communication_port", 49142);
-        } else if (c == 2) {
+        } else if (brandIndex == 2) {
             type = 3;
             intent.putExtra("extra_communication_port", 5000);
         }

@@ -471,7 +471,7 @@ public class SVDrawRectangle extends SurfaceView implements SurfaceHolder.Callba
 
                     for (int i = 0; i < fcwObj.getCarNum(); i++) {
                         p_text.setColor(Color.parseColor(ldwColor));
-                        float z = fcwObj.getCar()[i].getDis();
+                        float distance = fcwObj.getCar()[i].getDis();
 
                         RectInt car = fcwObj.getCar()[i].getCarRect();
                         // The car RectInt is changed in place, from frame space to screen space,
@@ -557,7 +557,7 @@ public class SVDrawRectangle extends SurfaceView implements SurfaceHolder.Callba
                         float taupaint2 = (float) BigDecimalManager.divisionDouble(car.getW(), 3.0, 5);
 
                         p_text.setTextSize(taupaint2);
-                        String twoDecimal = decimalFormat.format(z);
+                        String twoDecimal = decimalFormat.format(distance);
                         float twoHeight = p_text.descent() - p_text.ascent();
 
                         LogHelper.d(TAG, "第一行文字 圆心坐标:" + cx + " " + cx);

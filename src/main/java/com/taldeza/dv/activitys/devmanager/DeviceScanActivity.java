@@ -1530,7 +1530,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         }
         HashMap<String, Object> map = new HashMap<>();
         map.put("package", GlobalOem.oem.getWifiListPkg());
-        HttpRxObserver aa = new HttpRxObserver() {
+        HttpRxObserver observer = new HttpRxObserver() {
             @Override
             protected void onStart(Disposable disposable) {
 
@@ -1566,7 +1566,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 }
             }
         };
-        HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(map), this, ActivityEvent.PAUSE).subscribe(aa);
+        HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(map), this, ActivityEvent.PAUSE).subscribe(observer);
     }
 
     @Override

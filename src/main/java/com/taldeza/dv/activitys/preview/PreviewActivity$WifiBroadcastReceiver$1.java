@@ -19,11 +19,11 @@ class PreviewActivity$WifiBroadcastReceiver$1 implements Runnable {
 
     @Override
     public void run() {
-        String removeDoubleQuote = Utility.removeDoubleQuote(GlobalData.CAMERA_DEVICE.SSID);
+        String ssid = Utility.removeDoubleQuote(GlobalData.CAMERA_DEVICE.SSID);
         // The boolean passed to connectWith is true only when the stored connect type is 3.
-        boolean z = SharedPreferencesUtil.getWifiConnectType(this.receiver.activity.getApplicationContext()).intValue() == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28;
-        String pwd = LocalDevicePwdManager.getInstance().getPwd(this.receiver.activity.getApplicationContext(), removeDoubleQuote);
-        WifiUtils.withContext(this.receiver.activity.getApplicationContext()).connectWith(removeDoubleQuote, pwd, null, false, z).setTimeout(10000).onConnectionResult(new PreviewActivity$WifiBroadcastReceiver$1$1(this)).start();
+        boolean isWpa3 = SharedPreferencesUtil.getWifiConnectType(this.receiver.activity.getApplicationContext()).intValue() == SharedPreferencesUtil.WIFI_CONNECT_TYPE_AUTO_SDK_28;
+        String pwd = LocalDevicePwdManager.getInstance().getPwd(this.receiver.activity.getApplicationContext(), ssid);
+        WifiUtils.withContext(this.receiver.activity.getApplicationContext()).connectWith(ssid, pwd, null, false, isWpa3).setTimeout(10000).onConnectionResult(new PreviewActivity$WifiBroadcastReceiver$1$1(this)).start();
     }
 
 }

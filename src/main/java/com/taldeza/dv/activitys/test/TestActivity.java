@@ -4150,11 +4150,11 @@ public class TestActivity extends CheckPermissionActivity {
 
                 if (data != null) {
                     // RTC
-                    TestItem gx = TestManager.getInstence(null).getItemForTitle("RTC");
-                    if (gx != null) {
+                    TestItem rtc = TestManager.getInstence(null).getItemForTitle("RTC");
+                    if (rtc != null) {
                         // Result 3 is the value this receiver writes for "passed". Once RTC has
                         // passed, the JSON is not parsed again.
-                        if (gx.getResult() != 3) {
+                        if (rtc.getResult() != 3) {
                             try {
                                 JSONObject obj = new JSONObject(data);
                                 JSONObject info = obj.getJSONObject("info");
@@ -4175,7 +4175,7 @@ public class TestActivity extends CheckPermissionActivity {
                                         if (lastRtcTimeLong != -1) {
                                             if (timeIsRight(date.getTime())) {
                                                 if (date.getTime() != lastRtcTimeLong) {
-                                                    gx.setResult(3);
+                                                    rtc.setResult(3);
                                                 }
                                             }
                                         }
