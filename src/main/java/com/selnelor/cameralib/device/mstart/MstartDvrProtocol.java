@@ -3124,17 +3124,17 @@ public class MstartDvrProtocol implements IDeviceProtocol {
     public boolean isVideoThmUrl(String thmUrl) {
         // Despite its name, this is true for URLs that do not end in a video suffix, and for
         // anything containing "cache".
-        boolean isVideo = !thmUrl.endsWith(".MP4") &&
+        boolean notVideo = !thmUrl.endsWith(".MP4") &&
                 !thmUrl.endsWith(".MP4".toLowerCase()) &&
                 !thmUrl.endsWith(".LRV") &&
                 !thmUrl.endsWith(".MOV") &&
                 !thmUrl.endsWith(".MOV".toLowerCase());
         if (thmUrl.contains("cache")) {
-            isVideo = true;
+            notVideo = true;
         }
 
 
-        return isVideo;
+        return notVideo;
     }
 
     @Override
