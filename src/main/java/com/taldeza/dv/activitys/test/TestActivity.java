@@ -3253,8 +3253,7 @@ public class TestActivity extends CheckPermissionActivity {
             // Upgrade counts as running for 45 seconds after its start and restore for 10 seconds
             // after its start. For example, now=1000, upgrade=970 and restore=900 gives 30<45, so
             // true. Upgrade=950 and restore=992 gives 50 and 8, so also true.
-            boolean b1 = (certainTime - devUpgradeStartTime < 45) || (certainTime - restoreTime < 10);
-            return b1;
+            return (certainTime - devUpgradeStartTime < 45) || (certainTime - restoreTime < 10);
         }
         return false;
     }
