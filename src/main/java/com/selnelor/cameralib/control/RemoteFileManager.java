@@ -1,5 +1,7 @@
 package com.selnelor.cameralib.control;
 
+import android.net.Uri;
+
 import com.selnelor.cameralib.utils.GlobalData;
 import com.selnelor.cameralib.utils.LogHelper;
 import com.selnelor.cameralib.utils.LogWriteFile;
@@ -7,8 +9,6 @@ import com.selnelor.cameralib.utils.StringParser;
 import com.selnelor.cameralib.utils.net.HttpProxy;
 import com.selnelor.cameralib.utils.net.HttpResult;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -101,16 +101,8 @@ public class RemoteFileManager {
      */
     public static int setWifi(String ip, String ssid, String key) {
 
-        String url = String.format("http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s", ip, "/cgi-bin/hisnet", encodeQueryValue(ssid), encodeQueryValue(key));
+        String url = String.format("http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s", ip, "/cgi-bin/hisnet", Uri.encode(ssid), Uri.encode(key));
         return HttpProxy.doForSuccess(url);
 
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.selnelor.cameralib.device.eeasytech;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -34,8 +35,6 @@ import com.prirolix.mapoper.Bean.DevGpsBean;
 import com.prirolix.mapoper.map.gaud.GaudUtils;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -338,8 +337,8 @@ public class EeasytechProtocol implements IDeviceProtocol {
         // The ssid and password are percent-encoded before being inserted into the query.
         HttpResult result = HttpProxy
                 .doHttpGetForContent(String
-                        .format("http://192.168.169.1/app/setwifi?wifissid=%s&wifipwd=%s", encodeQueryValue(ssid),
-                                encodeQueryValue(wifipwd)));
+                        .format("http://192.168.169.1/app/setwifi?wifissid=%s&wifipwd=%s", Uri.encode(ssid),
+                                Uri.encode(wifipwd)));
         if (result.statusCode == 200) {
             try {
                 LogHelper.d(TAG, "修改WIFI密码 setWifiNameOrPwd " + result.content);
@@ -360,7 +359,7 @@ public class EeasytechProtocol implements IDeviceProtocol {
         LogHelper.d(TAG, "修改WIFI名 ssid " + ssid);
         HttpResult result = HttpProxy
                 .doHttpGetForContent(String
-                        .format("http://192.168.169.1/app/setwifi?wifissid=%s", encodeQueryValue(ssid)));
+                        .format("http://192.168.169.1/app/setwifi?wifissid=%s", Uri.encode(ssid)));
         if (result.statusCode == 200) {
             try {
                 JSONObject jsonObject = new JSONObject(result.content);
@@ -379,7 +378,7 @@ public class EeasytechProtocol implements IDeviceProtocol {
         LogHelper.d(TAG, "修改WIFI密码 wifipwd ***");
         HttpResult result = HttpProxy
                 .doHttpGetForContent(
-                        String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", encodeQueryValue(wifipwd)));
+                        String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", Uri.encode(wifipwd)));
         if (result.statusCode == 200) {
             try {
                 JSONObject jsonObject = new JSONObject(result.content);
@@ -1818,17 +1817,6 @@ public class EeasytechProtocol implements IDeviceProtocol {
                 break;
         }
         return newKey;
-    }
-
-    private String encodeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private String getCacheKey(String action, String fileTypeTag, int appDeviceType) {
