@@ -170,31 +170,14 @@ public class StandInHiDvrTest {
 
     @Test
     public void firmwarePackageIsCheckedAndUploadedInBlocks() throws Exception {
-        byte[] pkg = new byte[150 * 1024];
-        for (int i = 0; i < pkg.length; i++) {
-            pkg[i] = (byte) (i * 31);
-        }
+        byte[] pkg = firmwarePackage();
         File file = tmp.newFile("HIDVR.appsw");
         Files.write(file.toPath(), pkg);
         Map<String, String> check = CameraDevice.checkupgradepktinfo(dev.ip, "HIDVR-STANDIN-DUAL",
                 "1.0.3.6", String.valueOf(pkg.length));
         assertEquals("0", check.get("offset"));
 
-        boolean[] done = new boolean[1];
-        UpgradeDevice upgrade = new UpgradeDevice();
-        upgrade.setUploadListener(new UpgradeDevice.UploadListener() {
-            public void onUploadSuccess() {
-                done[0] = true;
-            }
-
-            public void onUploading(int total, int current) {
-            }
-
-            public void onUploadFailed() {
-            }
-        });
-        upgrade.upload(file, check.get("offset"), check.get("unitsize"));
-        assertTrue(done[0]);
+        assertTrue(uploads(new UpgradeDevice(), file, check));
         assertArrayEquals(pkg, cam.device().firmware());
         assertEquals(0, dev.upgrade());
         assertTrue(cam.device().isUpgrading());
@@ -203,10 +186,7 @@ public class StandInHiDvrTest {
     // An interrupted firmware upload resumed from the camera's reported offset gives the camera the exact package.
     @Test
     public void firmwareUploadResumesFromAnUnalignedOffset() throws Exception {
-        byte[] pkg = new byte[150 * 1024];
-        for (int i = 0; i < pkg.length; i++) {
-            pkg[i] = (byte) (i * 31);
-        }
+        byte[] pkg = firmwarePackage();
         File file = tmp.newFile("HIDVR.appsw");
         Files.write(file.toPath(), pkg);
         String len = String.valueOf(pkg.length);
@@ -215,7 +195,21 @@ public class StandInHiDvrTest {
         upgrade.uploadFirmware(file, Arrays.copyOf(pkg, 1000), 0); // the first, cut-off attempt
         Map<String, String> check = CameraDevice.checkupgradepktinfo(dev.ip, "HIDVR-STANDIN-DUAL", "1.0.3.6", len);
         assertEquals("1000", check.get("offset"));
+        assertTrue(uploads(upgrade, file, check));
+        assertArrayEquals(pkg, cam.device().firmware());
+    }
 
+    /** A 150 KiB firmware package. */
+    private static byte[] firmwarePackage() {
+        byte[] pkg = new byte[150 * 1024];
+        for (int i = 0; i < pkg.length; i++) {
+            pkg[i] = (byte) (i * 31);
+        }
+        return pkg;
+    }
+
+    /** Uploads the file from the offset the camera's check gave; true once the upload reports success. */
+    private static boolean uploads(UpgradeDevice upgrade, File file, Map<String, String> check) {
         boolean[] done = new boolean[1];
         upgrade.setUploadListener(new UpgradeDevice.UploadListener() {
             public void onUploadSuccess() {
@@ -229,8 +223,7 @@ public class StandInHiDvrTest {
             }
         });
         upgrade.upload(file, check.get("offset"), check.get("unitsize"));
-        assertTrue(done[0]);
-        assertArrayEquals(pkg, cam.device().firmware());
+        return done[0];
     }
 
     @Test
