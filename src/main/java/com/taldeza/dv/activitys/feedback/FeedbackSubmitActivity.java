@@ -224,7 +224,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				// STS鉴权服务的地址。
-				ossCredentialProvider = new OSSAuthCredentialsProvider(ApiUtils.toServer("http://www.vendorapp.example/aliyun/sts.php"));
+				ossCredentialProvider = new OSSAuthCredentialsProvider(ApiUtils.toServer("https://www.vendorapp.example/aliyun/sts.php"));
 				// 阿里云oss配置
 				ClientConfiguration conf = new ClientConfiguration();
 				conf.setConnectionTimeout(15 * 1000);  // 连接超时，15秒
@@ -232,7 +232,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 				conf.setMaxConcurrentRequest(5);  // 最大并发请求数，5个
 				conf.setMaxErrorRetry(2);  // 失败后最大重试次数，2次
 				// 初始化阿里云客户端操作类
-				oss = new OSSClient(getApplicationContext(), ApiUtils.toServer("http://oss-cn-shenzhen.aliyuncs.com"),
+				oss = new OSSClient(getApplicationContext(), ApiUtils.toServer("https://oss-cn-shenzhen.aliyuncs.com"),
 						ossCredentialProvider, conf);
 				try {
 					PutObjectRequest put = new PutObjectRequest("vendorapp-logs",
@@ -258,7 +258,7 @@ public class FeedbackSubmitActivity extends AppCompatActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (e.toString().contains("java.io.FileNotFoundException: " + ApiUtils.toServer("http://www.vendorapp.example/aliyun/sts.php"))) {
+							if (e.toString().contains("java.io.FileNotFoundException: " + ApiUtils.toServer("https://www.vendorapp.example/aliyun/sts.php"))) {
 								showMyDialog(getString(R.string.dialog_tips), "hy server error");
 							} else if (e.toString().contains("TimeoutException")) {
 								showMyDialog(getString(R.string.dialog_tips), getString(R.string.connect_timeout));
