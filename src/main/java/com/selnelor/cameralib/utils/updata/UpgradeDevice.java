@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class UpgradeDevice {
     private static final String TAG = "UpgradeDevice";
-    private static final String SERVER_BASE_URL = "http://203.0.113.10:8041/firmware/";
+    private static final String SERVER_BASE_URL = "https://203.0.113.10:8041/firmware/";
     private static final String SERVER_INFO_FILE = "info.json";
     private UploadListener mUploadListener;
     private int chuncks = 0;
