@@ -638,6 +638,10 @@ public class AboutDeviceActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (scanResultReceiver != null) {
+            unregisterReceiver(scanResultReceiver);
+            scanResultReceiver = null;
+        }
     }
 
     private boolean connected() {
@@ -720,10 +724,6 @@ public class AboutDeviceActivity extends BaseActivity {
         if (mGoSystemWififrag != null && !isFinishing()) {
             mGoSystemWififrag.dismiss();
             mGoSystemWififrag = null;
-        }
-        if (scanResultReceiver != null) {
-            unregisterReceiver(scanResultReceiver);
-            scanResultReceiver = null;
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -105,6 +106,14 @@ public class AboutDeviceActivityTest {
         byte[] published = Files.readAllBytes(new File(server.dir(), "HIDVR-STANDIN-DUAL_1.0.4.0.sw").toPath());
         assertArrayEquals(published, cam.device().firmware());
         assertTrue(server.requests().contains("GET /files/HIDVR-STANDIN-DUAL_1.0.4.0.sw"));
+    }
+
+    @Test
+    public void aPauseWithoutAStopKeepsListeningToTheWifi() {
+        Intent wifi = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        int before = shadowOf(app).getReceiversForIntent(wifi).size();
+        Robolectric.buildActivity(AboutDeviceActivity.class).setup().pause().resume();
+        assertEquals(before + 1, shadowOf(app).getReceiversForIntent(wifi).size());
     }
 
     @Test
