@@ -78,6 +78,8 @@ public class SplashActivity extends BaseActivity {
 				// Unticking also persists false, so the agreement dialog comes back the next time
 				// onResume runs.
 				SharedPreferencesUtil.setAgreeXieyi(getApplicationContext(),b);
+				// A change of mind drops the pending delayed jump, so the next screen opens once.
+				handler.removeCallbacksAndMessages(null);
 				if(b){
 					if(Confecting.isAutoTestToggle){
 						goDeviceScanfActivity();
@@ -159,6 +161,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

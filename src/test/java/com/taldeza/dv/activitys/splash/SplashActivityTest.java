@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.prirolix.base.R;
 import com.selnelor.cameralib.utils.SharedPreferencesUtil;
@@ -73,5 +74,18 @@ public class SplashActivityTest {
         assertEquals(DeviceManagerActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void tickingAgainOrLeavingBeforeTheDelayOpensNoSecondScreen() {
+        SharedPreferencesUtil.setAgreeXieyi(app, true);
+        CheckBox box = Robolectric.setupActivity(SplashActivity.class).findViewById(R.id.checkBox);
+        box.setChecked(false);
+        box.setChecked(true);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
