@@ -514,19 +514,19 @@ public class WififConnectManager {
             wifiManager.startScan();
         }
         List<ScanResult> results = wifiManager.getScanResults();
-        // An empty result list retries after 1 s, but a list with no match retries after 7 s. Both
-        // clear bConnecting on this path, even while a retry is still pending.
+        // An empty result list retries after 1 s, but a list with no match retries after 7 s. The
+        // attempt stays busy while a retry is pending; only the final failure clears bConnecting.
         if (results == null || results.size() < 1) {
             if(reConnectCount < 1) {
                 reConnectCount = RE_CONNECT_COUNT;
                 LogWriteFile.wConnect(TAG, "345856 附近没有搜索到..." + connectSsid);
+                bConnecting = false;
                 connectFail(1, "附近没有搜索到 " + connectSsid);
             } else {
                 reConnectCount = reConnectCount - 1;
                 LogWriteFile.wConnect(TAG, "345856 没有扫描到设备，1秒后重新扫描..." + connectSsid);
                 mHandler.sendEmptyMessageDelayed(MSG_RECONNECT, 1000);
             }
-            bConnecting = false;
             return;
         }
         LogWriteFile.wConnect(TAG, "345856 开始遍历WIFI列表...");
