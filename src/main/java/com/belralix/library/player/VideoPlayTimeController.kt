@@ -28,10 +28,12 @@ class VideoPlayTimeController(val player:VideoPlayer) {
         if (this.endTime == 0L || this.endTime < this.startTime){
             endTime = player.getDuration().toLong()
         }
-        if (player.getPlayerCurrentPosition()> this.endTime){
+        // The player reports its position as a percentage of the duration; the range is in ms.
+        val position = player.getPlayerCurrentPosition() * player.getDuration().toLong() / 100
+        if (position > this.endTime){
             player.seekToPosition(this.startTime)
             player.startPlayer()
-        }else if (player.getPlayerCurrentPosition()< this.startTime){
+        }else if (position < this.startTime){
             player.seekToPosition(this.startTime)
             player.startPlayer()
         }
