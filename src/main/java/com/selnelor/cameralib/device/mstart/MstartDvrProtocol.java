@@ -2950,9 +2950,8 @@ public class MstartDvrProtocol implements IDeviceProtocol {
 
         LogHelper.d(TAG, "获取录音开关 value " + value);
 
-        // audioOn is never assigned in this class, so with a non-empty value this compares against
-        // null and returns false.
-        if (!TextUtils.isEmpty(value) && value.equals(audioOn)) {
+        // On is the device's "ON" (the value a set of "1" sends) in the form getParameter returns.
+        if (!TextUtils.isEmpty(value) && value.equals(itemValueToNoteName(type, "ON"))) {
             return true;
         }
 

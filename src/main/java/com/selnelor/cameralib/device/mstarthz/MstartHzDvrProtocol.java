@@ -1099,9 +1099,8 @@ public class MstartHzDvrProtocol implements IDeviceProtocol {
         LogHelper.d(TAG, "获取录音开关");
         String value = getParameter(null, null, "Camera.Menu.RecordWithAudio");
         LogHelper.d(TAG, "获取录音开关 value " + value);
-        // On matches the label found under XML option parsing. Before getSetItemForXml runs,
-        // audioOn is null and the result is false.
-        if (!TextUtils.isEmpty(value) && value.equals(audioOn)) {
+        // On is the device's "ON" (the value a set of "1" sends) in the form getParameter returns.
+        if (!TextUtils.isEmpty(value) && value.equals(itemValueToNoteName("Camera.Menu.RecordWithAudio", "ON"))) {
             return true;
         } else {
             return false;

@@ -54,6 +54,7 @@ public class MstartDvrProtocolStandInTest extends StandInDialect {
         assertEquals(0, dev.setParameter("NORM_REC", key, "720P30"));
         assertEquals("720P30", cam.dialectDevice().settings().get("VideoRes"));
         assertEquals("720P30", dev.getParameter("NORM_REC", key));
+        assertTrue(dev.getAudioEncode());
     }
 
     @Test
