@@ -237,7 +237,7 @@ public class MessageService extends Service {
 
             @Override
             public void exitService() {
-                onDestroy();
+                stopSelf();
             }
         });
         GlobalData.CAMERA_DEVICE.wifiHeadList = SharedPreferencesUtil.getWifiHeadList(this).split(",");

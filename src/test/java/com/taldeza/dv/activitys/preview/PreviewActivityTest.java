@@ -104,6 +104,13 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void exitServiceBroadcastStopsTheMessageService() {
+        app.sendBroadcast(new Intent(MessageService.ACTION_EXIT_SERVICE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void lostWifiReturnsToTheDeviceList() {
         assertTrue(!preview.get().isFinishing());
         StandInLink.drop(app);
