@@ -398,9 +398,7 @@ public class CameraDevice {
     }
 
     public String getVideoResolution() {
-        // Reads the resolution under the "SING_PHOTO" mode, while setVideoResolution writes it
-        // under "NORM_REC".
-        return getParameter("SING_PHOTO", "MEDIAMODE");
+        return getParameter("NORM_REC", "MEDIAMODE");
     }
 
     public int getBatteryInfo() {
