@@ -194,9 +194,9 @@ public class VideoClipsActivity extends Activity {
         }
         final String output = getClipDir() + File.separator + name + "_" + System.currentTimeMillis() + ".mp4";
         // Stream copy from the start for the chosen length; -ss before -i seeks the input.
-        String cmd = String.format(Locale.US, "ffmpeg -ss %.3f -i %s -t %.3f -c copy -y %s",
-                mStartMs / 1000f, mVideoPath, (mEndMs - mStartMs) / 1000f, output);
-        LogHelper.d(TAG, "clip " + cmd);
+        String[] cmd = {"ffmpeg", "-ss", String.format(Locale.US, "%.3f", mStartMs / 1000f), "-i", mVideoPath,
+                "-t", String.format(Locale.US, "%.3f", (mEndMs - mStartMs) / 1000f), "-c", "copy", "-y", output};
+        LogHelper.d(TAG, "clip " + TextUtils.join(" ", cmd));
 
         FFmpegCmdBean bean = new FFmpegCmdBean();
         bean.setCmd(cmd);

@@ -1,11 +1,14 @@
 package com.taldeza.dv.manager.ffmpeg;
 
+import android.text.TextUtils;
+
 /**
  * One queued FFmpeg command; masterId and branchId tag which flow and step it belongs to, and
  * output is the file to delete if the command fails.
  */
 public class FFmpegCmdBean {
     private String cmd = null;
+    private String[] args = null;
     private int masterId = 0;
     private int branchId = 0;
     private String output = null;
@@ -14,8 +17,14 @@ public class FFmpegCmdBean {
         return cmd;
     }
 
-    public void setCmd(String cmd) {
-        this.cmd = cmd;
+    public String[] getArgs() {
+        return args;
+    }
+
+    /** The command as its argument list, so a path with spaces stays one argument; cmd is its text. */
+    public void setCmd(String... args) {
+        this.args = args;
+        this.cmd = TextUtils.join(" ", args);
     }
 
     public int getMasterId() {

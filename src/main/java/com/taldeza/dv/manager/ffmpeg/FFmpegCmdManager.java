@@ -13,7 +13,6 @@ import com.selnelor.cameralib.utils.LogHelper;
 
 import java.io.File;
 import java.util.LinkedList;
-import java.util.Locale;
 
 /**
  * FFmpeg相关命令管理类
@@ -124,8 +123,7 @@ public class FFmpegCmdManager {
 
     private void nextProcess() {
         Log.d(TAG, "ffmpeg cmd " + currentCmd.getCmd());
-        // Split on single spaces, so a path containing a space becomes separate arguments.
-        final String[] command = currentCmd.getCmd().split(" ");
+        final String[] command = currentCmd.getArgs();
         if (command.length != 0) {
 
             // 执行命令
@@ -172,7 +170,7 @@ public class FFmpegCmdManager {
         cmdProcess();
     }
 
-    public void addCmd(String cmd) {
+    public void addCmd(String... cmd) {
         FFmpegCmdBean masterBean = new FFmpegCmdBean();
         masterBean.setCmd(cmd);
         addCmd(masterBean);
@@ -186,7 +184,7 @@ public class FFmpegCmdManager {
      * 判断是否含有音频
      */
     public boolean isContainAudio(String filepath) {
-        String cmd = String.format("ffmpeg -i %s", filepath);
+        String[] cmd = {"ffmpeg", "-i", filepath};
         FFmpegCmdBean masterBean = new FFmpegCmdBean();
         masterBean.setCmd(cmd);
 
@@ -225,8 +223,7 @@ public class FFmpegCmdManager {
         if (file.exists()) {
             file.delete();
         }
-        String cmd =String.format(Locale.getDefault(),
-                "ffmpeg -i %s -vcodec copy -an %s", inputPath, outputPath);
+        String[] cmd = {"ffmpeg", "-i", inputPath, "-vcodec", "copy", "-an", outputPath};
 
         FFmpegCmdBean temp = new FFmpegCmdBean();
         temp.setCmd(cmd);
@@ -246,8 +243,7 @@ public class FFmpegCmdManager {
         if (file.exists()) {
             file.delete();
         }
-        String cmd =String.format(Locale.getDefault(),
-                "ffmpeg -i %s -vcodec copy -vn %s", inputPath, outputPath);
+        String[] cmd = {"ffmpeg", "-i", inputPath, "-vcodec", "copy", "-vn", outputPath};
         FFmpegCmdBean audioCmd = new FFmpegCmdBean();
         audioCmd.setCmd(cmd);
         audioCmd.setMasterId(MASTER_ID_TRANSCODE);
@@ -267,9 +263,8 @@ public class FFmpegCmdManager {
         if (file.exists()) {
             file.delete();
         }
-        String cmd = String.format(Locale.getDefault(),
-                "ffmpeg -i %s -i %s -c:v copy -c:a aac -strict experimental %s",
-                videoInputPath, audioInputPath, outputPath);
+        String[] cmd = {"ffmpeg", "-i", videoInputPath, "-i", audioInputPath, "-c:v", "copy", "-c:a", "aac",
+                "-strict", "experimental", outputPath};
         FFmpegCmdBean mergeCmd = new FFmpegCmdBean();
         mergeCmd.setCmd(cmd);
         mergeCmd.setMasterId(MASTER_ID_TRANSCODE);
@@ -334,9 +329,8 @@ public class FFmpegCmdManager {
             LogHelper.d(TAG, "删除文件6 " + outputPath);
             file.delete();
         }
-        String cmd = String.format(Locale.getDefault(),
-                "ffmpeg -i %s -c copy -map 0:v -map 0:a -bsf:a aac_adtstoasc %s",
-                inputPath, outputPath);
+        String[] cmd = {"ffmpeg", "-i", inputPath, "-c", "copy", "-map", "0:v", "-map", "0:a", "-bsf:a",
+                "aac_adtstoasc", outputPath};
         addCmd(cmd);
     }
 

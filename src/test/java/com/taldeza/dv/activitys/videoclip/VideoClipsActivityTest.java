@@ -29,7 +29,7 @@ public class VideoClipsActivityTest {
 
     @Test
     public void clipNeedsAnEndAfterTheStartThenLeavesTheNewFile() throws Exception {
-        File video = mp4(tmp.newFile("C.MP4"), 20000);
+        File video = mp4(tmp.newFolder("my videos").toPath().resolve("C 1.MP4").toFile(), 20000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoClipsActivity.class)
                 .putExtra("video_path", video.getPath());
         VideoClipsActivity a = Robolectric.buildActivity(VideoClipsActivity.class, intent).setup().get();
@@ -49,6 +49,6 @@ public class VideoClipsActivityTest {
         String prefix = a.getString(R.string.file_saved).replace("%s", "");
         assertTrue(saved, saved.startsWith(prefix));
         File out = new File(saved.substring(prefix.length()));
-        assertTrue(out.getPath(), out.isFile() && out.getName().startsWith("C_"));
+        assertTrue(out.getPath(), out.isFile() && out.getName().startsWith("C 1_"));
     }
 }
