@@ -7,24 +7,22 @@ import android.text.TextUtils;
  * output is the file to delete if the command fails.
  */
 public class FFmpegCmdBean {
-    private String cmd = null;
     private String[] args = null;
     private int masterId = 0;
     private int branchId = 0;
     private String output = null;
 
     public String getCmd() {
-        return cmd;
+        return TextUtils.join(" ", args);
     }
 
     public String[] getArgs() {
         return args;
     }
 
-    /** The command as its argument list, so a path with spaces stays one argument; cmd is its text. */
+    /** The command as its argument list, so a path with spaces stays one argument; getCmd gives its text. */
     public void setCmd(String... args) {
         this.args = args;
-        this.cmd = TextUtils.join(" ", args);
     }
 
     public int getMasterId() {

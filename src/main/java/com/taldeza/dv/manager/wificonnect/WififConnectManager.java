@@ -515,12 +515,11 @@ public class WififConnectManager {
         }
         List<ScanResult> results = wifiManager.getScanResults();
         // An empty result list retries after 1 s, but a list with no match retries after 7 s. The
-        // attempt stays busy while a retry is pending; only the final failure clears bConnecting.
+        // attempt stays busy while a retry is pending; only the final connectFail clears bConnecting.
         if (results == null || results.size() < 1) {
             if(reConnectCount < 1) {
                 reConnectCount = RE_CONNECT_COUNT;
                 LogWriteFile.wConnect(TAG, "345856 附近没有搜索到..." + connectSsid);
-                bConnecting = false;
                 connectFail(1, "附近没有搜索到 " + connectSsid);
             } else {
                 reConnectCount = reConnectCount - 1;
